@@ -1,0 +1,221 @@
+package in.mellavo.common;
+
+import android.annotation.TargetApi;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.widget.RemoteViews;
+
+import androidx.annotation.RequiresApi;
+
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
+import com.google.firebase.perf.network.FirebasePerfUrlConnection;
+
+import in.mellavo.Constants;
+import in.mellavo.GameSpecific;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.util.LinkedList;
+import java.util.List;
+
+/**
+ * Handles incoming push messages and token refreshes. Image URLs queue in mURLs and are downloaded
+ * one at a time.
+ */
+public class PSFirebaseMessagingService extends FirebaseMessagingService {
+    public List<String> mURLs;
+    public Bitmap firstImage;
+    public Bitmap secImage;
+    public String title, message, notifType, deepLink, packageId, questName, questId, schedule_name, redirect;
+    private NotificationManager mManager;
+    public Track track;
+    public int showScreenVal;
+    public String showScreenQuestId;
+    public String coinValue;
+    public String timeStamp;
+
+    public PSFirebaseMessagingService() {
+        mURLs = new LinkedList<>();
+        firstImage = null;
+        secImage = null;
+        title = "";
+        message = "";
+        notifType = "";
+        deepLink = "";
+        packageId = "";
+        questName = "";
+        questId = "";
+        schedule_name = "";
+        redirect = "";
+        track = null;
+        showScreenVal = -1;
+        showScreenQuestId = "";
+        coinValue = "";
+        timeStamp = "";
+    }
+
+    /**
+     * Called when message is received.
+     *
+     * @param remoteMessage Object representing the message received from Firebase Cloud Messaging.
+     */
+    @Override
+    public void onMessageReceived(RemoteMessage remoteMessage) {
+        super.onMessageReceived(remoteMessage);
+        final Context baseContext = getBaseContext();
+        GameSpecific.setContext(baseContext);
+        mManager = (NotificationManager) getBaseContext().getSystemService(Context.NOTIFICATION_SERVICE);
+        // Notification channels exist only from API 26. Creating a channel whose ID already exists
+        // does not recreate it, so repeating this on every message only refreshes its name.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationChannel notificationChannel = null;
+            notificationChannel = new NotificationChannel(Constants.NOTIFICATION_CHANNEL, GameSpecific.getPushNotifChannelName(), NotificationManager.IMPORTANCE_DEFAULT);
+            mManager.createNotificationChannel(notificationChannel);
+        }
+
+        String from = "From: " + remoteMessage.getFrom();
+        // Check if message contains a data payload.
+        if (remoteMessage.getData().size() > 0) {
+            String payload = "Message data payload: " + remoteMessage.getData();
+        }
+
+        // Check if message contains a notification payload.
+        if (remoteMessage.B0() != null) {
+            String body = "Message Notification Body: " + remoteMessage.B0().a();
+        }
+        // Storage and the Track and User contexts have to be set before Track.get() below reads
+        // them.
+        boolean res = GameSpecific.initLocalStorage(baseContext);
+        String logRes = "Local storage init:" + res;
+        GameSpecific.setContext(baseContext);
+        Track.setContext(baseContext);
+        User.setContext(baseContext);
+        track = null;
+        try {
+            // Failures from Track.get() are swallowed, so track keeps its null value in that case.
+            track = Track.get();
+        } catch (Exception e) {
+
+        }
+
+        setTheRequestParameters(remoteMessage);
+        final String small_image = remoteMessage.getData().get(PSConstants.SMALL_IMAGE);
+        final String big_image = remoteMessage.getData().get(PSConstants.BIG_IMAGE);
+        // Big image first: loadNextImage takes from the head, so the big image URL is the one
+        // downloaded. An absent key queues a null entry.
+        mURLs.add(big_image);
+        mURLs.add(small_image);
+        loadNextImage();
+        try {
+            // Errors from game-specific handling are swallowed so that the tracking save and sync
+            // below still run.
+            GameSpecific.handleFirebasePropertyNotif(remoteMessage);
+        } catch (Exception e) {
+        }
+        // Save runs before sync, so the sync sees the state from this message.
+        track.save();
+        track.syncTracking();
+    }
+
+    public RemoteViews getTheRemoteView(Context context, int layoutId, int imageId, Bitmap bitmap) {
+        RemoteViews view = null;
+        String pack = context.getPackageName();
+        view = new RemoteViews(pack, layoutId);
+        view.setImageViewBitmap(imageId, bitmap);
+
+        return view;
+    }
+
+    /**
+     * Starts at most one download per call. A null head entry is dropped without moving on to the
+     * next URL.
+     */
+    public void loadNextImage() {
+        if (mURLs.size() == 0)
+            return;
+
+        String next = mURLs.get(0);
+        mURLs.remove(0);
+
+        if (next != null) {
+            ProcessImagesForPushNotif downloadImg = new ProcessImagesForPushNotif(getBaseContext());
+            downloadImg.execute(next);
+        }
+    }
+
+    public void setTheRequestParameters(RemoteMessage remoteMessage) {
+    }
+
+    @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN)
+    public void triggerPushNotification(final Context context) {
+    }
+
+    @Override
+    public void onDeletedMessages() {
+        super.onDeletedMessages();
+    }
+
+    /**
+     * Called when the messaging token is refreshed; the new token is handed to the game.
+     */
+    @Override
+    public void onNewToken(String token) {
+        String str = "Refreshed token: " + token;
+        // Each refreshed token replaces the previous one on the game side.
+        GameSpecific.saveUpdatedFirebaseToken(token);
+    }
+
+    @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN)
+    public void triggerTextNotif(final Context context) {
+
+    }
+
+    /**
+     * Downloads one image off the main thread. It returns null on a malformed URL, an I/O error,
+     * or a stream BitmapFactory cannot decode.
+     */
+    public class ProcessImagesForPushNotif extends AsyncTask<String, Void, Bitmap> {
+        Context context;
+
+        public ProcessImagesForPushNotif(Context context) {
+            this.context = context;
+        }
+
+        @Override
+        protected Bitmap doInBackground(String... params) {
+            try {
+
+                // Only the first argument is used; any further URLs passed to execute() are
+                // ignored.
+                URL url = new URL(params[0]);
+                HttpURLConnection connection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
+                connection.setDoInput(true);
+                connection.connect();
+                InputStream input = connection.getInputStream();
+                Bitmap myBitmap = BitmapFactory.decodeStream(input);
+                return myBitmap;
+
+            } catch (MalformedURLException e) {
+                e.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            return null;
+        }
+
+        @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
+        @Override
+        protected void onPostExecute(Bitmap bitmap) {
+            super.onPostExecute(bitmap);
+        }
+    }
+}

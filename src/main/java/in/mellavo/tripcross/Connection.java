@@ -1,0 +1,7 @@
+package in.mellavo.tripcross;
+
+/**
+ * Declares no fields or methods, so it holds no state and has no behavior.
+ */
+public class Connection {
+}
