@@ -200,6 +200,20 @@ public class AdsGameSpecific	{
 		Util.sendJSCallBack("adsObj.grantVideoReward","");
 	}
 
+	// Nothing game-specific happens after an impression.
+	public static void afterImpression(AdUnit adUnit){
+	}
+
+	/**
+	 * A rewarded unit starting to show marks the video as running, which also sets the
+	 * rewarded-video notif.
+	 */
+	public static void afterView(AdUnit adUnit){
+		if (adUnit != null && adUnit.getPsAdType() == PSAds.PS_AD_TYPE_REWARDED) {
+			onRewardedAdStarted();
+		}
+	}
+
 	public static boolean getIsBannerAtTop(){
 		return BANNER_IS_AT_TOP;
 	}

@@ -329,7 +329,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 					handleTOTDNotif(type, trackDays);
 					break;
 				case 39:
-					handleAdClickComebackNotif(this.type, trackday);
+					handleAdClickComebackNotif(this.type, trackDays);
 					break;
 				default:
 					handleDailyNotif(type);
@@ -2198,7 +2198,8 @@ public class AlarmReceiver extends BroadcastReceiver {
 
 	/**
 	 * Called after every counted post. Counters in notifsLimitPrefs are kept per dd/MM/yyyy date.
-	 * On a new date the shared count, the unslotted flag and rv_times_sent are zeroed first.
+	 * On a new date the shared count, the unslotted flag and the separate caps (rv_times_sent,
+	 * ad_click_notif_times_sent) are zeroed first.
 	 */
 	private void incDailyNotifSent() {
 		Context ctx = this.context;
@@ -2755,7 +2756,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 	private void resetSeparateCapNotifs() {
 		Context ctx = this.context;
 		SharedPreferences sp = ctx.getSharedPreferences("notifsLimitPrefs", 0);
-		sp.edit().putInt("rv_times_sent", 0).apply();
+		sp.edit().putInt("rv_times_sent", 0).putInt("ad_click_notif_times_sent", 0).apply();
 	}
 
 	/**

@@ -17,6 +17,7 @@ import com.google.android.gms.ads.mediation.customevent.CustomEventBanner;
 import com.google.android.gms.ads.mediation.customevent.CustomEventBannerListener;
 
 import in.mellavo.common.Ads;
+import in.mellavo.common.Track;
 
 /**
  * Mediation banner event backed by an Amazon AdLayout. It records tracking counters on request,

@@ -171,6 +171,11 @@ public class Event {
         String className;
         String methodName;
         String dataToSend;
+        boolean success = load();
+        if (!success) {
+            Log.e("TripCross", "event notif log: unable to load file");
+            return;
+        }
         // Variant 2 uses the leagues endpoint and payload. Every other value uses the events
         // endpoint.
         if (tournamentVariant == 2) {
@@ -185,13 +190,6 @@ public class Event {
             methodName = "refreshLeaderBoard";
         }
         HashMap<String, String> args = new HashMap<>();
-        // dataToSend and tournamentVariant were read before this reload, so the request uses the
-        // values held before load() ran.
-        boolean success = load();
-        if (!success) {
-            Log.e("TripCross", "event notif log: unable to load file");
-            return;
-        }
         try {
             JSONObject jsonObject_final = new JSONObject();
             jsonObject_final.put("c", className);

@@ -13,6 +13,7 @@ import com.google.firebase.messaging.RemoteMessage;
 
 import in.mellavo.common.Analytics;
 import in.mellavo.common.Controller;
+import in.mellavo.common.Friends;
 import in.mellavo.common.GameApplication;
 import in.mellavo.common.PSAds;
 import in.mellavo.common.PSUtil;
@@ -573,6 +574,8 @@ public class GameSpecific {
                 MachineLearningData.respHandler(a, data, success);
             } else if (c.equals("leagues")) {
                 Event.respHandlerLeagues(a, data, success);
+            } else if (c.equals("friends")) {
+                Friends.respHandler(a, data, success);
             }
             else {
                 String debugStr = "Unknown controller received from server:" + response;
@@ -643,6 +646,13 @@ public class GameSpecific {
         // The payload is "<1|0>:<value>". Value is appended as-is, so a ":" inside it adds extra
         // fields.
         Util.sendJSCallBack("psPrivacyObj.updateUserChosenConsentStatusToGame", (inGame == true ? "1" : "0") + ":" + value);
+    }
+
+    /**
+     * Answers the notif permission popup: JS gets granted or denied, the markers the caller gives.
+     */
+    public static void callBackOnRequestPermissionResult(boolean result, String granted, String denied) {
+        Util.sendJSCallBack("psNotifPermAndroidObj.callBackOnRequestPermissionResult", result ? granted : denied);
     }
 
     public static void updateUserPrivacyDataFromDart(String data) {

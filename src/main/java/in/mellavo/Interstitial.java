@@ -8,6 +8,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 
 import in.mellavo.common.Analytics;
+import in.mellavo.common.Track;
 
 import java.util.HashMap;
 

@@ -13,6 +13,7 @@ import com.ironsource.mediationsdk.sdk.RewardedVideoListener;
 
 import in.mellavo.common.Ads;
 import in.mellavo.common.Analytics;
+import in.mellavo.common.Track;
 
 import org.json.JSONObject;
 

@@ -897,8 +897,8 @@ public class Util {
 	}
 
 	public static String getPushNotifType() {
-		// Delegates to PSNotifs; the pushNotifType field set by setPushNotifType is not read here.
-		return PSNotifs.getPushNotifType();
+		// The value set by setPushNotifType.
+		return pushNotifType;
 	}
 
 	/**
@@ -2772,6 +2772,14 @@ public class Util {
 	 */
 	public static void log(String str) {
 		return;
+	}
+
+	public static void print(String str) {
+		Log.d("TripCross", str);
+	}
+
+	public static void logD(String tag, String str) {
+		Log.d(tag, str);
 	}
 
 	public static void safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(Activity caller, Intent intent) {

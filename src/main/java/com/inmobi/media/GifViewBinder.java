@@ -9,10 +9,10 @@ final class GifViewBinder extends NativeViewFactory.ViewBinder {
     final NativeViewFactory nativeViewFactory;
 
     GifViewBinder(NativeViewFactory nativeViewFactory) {
-        this.nativeViewFactory = nativeViewFactory;
         // The base binder is an inner class of NativeViewFactory, so it is constructed against
         // this factory instance.
         nativeViewFactory.super();
+        this.nativeViewFactory = nativeViewFactory;
     }
 
     @Override // com.inmobi.media.NativeViewFactory.ViewBinder

@@ -13,6 +13,7 @@ public class Ads {
     private static Activity activity;
     private static TapjoyContent offerwall = null;
     public static String screen = "";
+    public static String puzzleInfo = "";
 
     /**
      * Replaces all user tags only when the prefix is missing, leaving it as the sole tag.

@@ -186,8 +186,7 @@ public class FacebookWrapper {
 
 								// Each id gets a trailing comma, which is trimmed below. For
 								// example, recipients "1" and "2" give "1,2," with size 4, sent as
-								// "1,2". Analytics receives that character count of 4, not the two
-								// recipients.
+								// "1,2". Analytics receives the number of recipients.
 								for (String friend : to) {
 									friends.append(friend).append(",");
 								}
@@ -202,7 +201,7 @@ public class FacebookWrapper {
 											size - 1));
 									Analytics.invite(
 											FacebookWrapper.KEY_REQ_ID,
-											"any", size);
+											"any", to.size());
 								}
 
 							} catch (JSONException e) {
@@ -390,14 +389,22 @@ public class FacebookWrapper {
 	}
 
 	public static void getInvitableFriends() {
+		getFriends("/me/invitable_friends", FacebookWrapper.REQ_INVITABLE_FRIENDS);
 	}
 
 	public static void getPlayingFriends() {
-		Bundle parameters = new Bundle();
-		parameters.putString("fields", "name,picture.width(200).height(200)");
-		parameters.putInt("limit", 200);
-		onApi("/me/friends", "GET", parameters.toString(),
-				FacebookWrapper.REQ_FRIENDS);
+		getFriends("/me/friends", FacebookWrapper.REQ_FRIENDS);
+	}
+
+	private static void getFriends(String request, int apiId) {
+		JSONObject parameters = new JSONObject();
+		try {
+			parameters.put("fields", "name,picture.width(200).height(200)");
+			parameters.put("limit", 200);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		onApi(request, "GET", parameters.toString(), apiId);
 	}
 
 	/**

@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import in.mellavo.GameSpecific;
+import in.mellavo.Util;
 
 import java.util.HashMap;
 
@@ -85,8 +86,9 @@ public class Friends {
 		String px = "";
 		for(int i=0;i < k;i++) {
 			JSONObject v = friends.invitableFriends.getJSONObject(i);
-			px += v.getJSONObject("picture").getJSONObject("data").getString("url") + "," + v.getString("name") + ".jpg;";
-			GameSpecific.downloadFile(v.getString("name"), px, "", "", "");
+			String url = v.getJSONObject("picture").getJSONObject("data").getString("url");
+			px += url + "," + v.getString("name") + ".jpg;";
+			GameSpecific.downloadFile(v.getString("name") + ".jpg", url, "", "", "");
 		}
 		String v = "downloading invitable friends " + px;
 	}
@@ -149,7 +151,7 @@ public class Friends {
 		}
 
 		int v = PSUtil.getRandomIntInRange(0, 10);
-		if(v <= a) {
+		if(v < a) {
 			return v;
 		} else {
 			return 0;
@@ -241,6 +243,21 @@ public class Friends {
 
 		if(params.get("fbid").equals("")) {
 			return;
+		}
+
+		try {
+			JSONObject req = new JSONObject();
+			req.put("c", "friends");
+			req.put("a", "sync");
+			req.put("d", new JSONObject(params));
+			HashMap<String, String> args = new HashMap<>();
+			args.put("data", req.toString());
+			// The answer reaches respHandler through GameSpecific.processResponse.
+			friendsController = new Controller(Util.isStaging() ? PSConstants.LOGIN_SERVER_STAGING : PSConstants.LOGIN_SERVER);
+			Controller.setContext(context);
+			friendsController.sendHttpRequest("friends", "sync", args);
+		} catch (Exception x) {
+			Analytics.logException(x);
 		}
 	}
 

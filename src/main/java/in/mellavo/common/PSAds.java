@@ -37,6 +37,9 @@ public class PSAds {
   public static final int MEDIATION_AD_TYPE_REWARDED = 3;
   private static final String FLUTTER_ROUTE_NAME = "mediation";
 
+  // console log levels, given as the Android log priority
+  public static final int PSAdsCRITICAL = Log.ERROR;
+
   public static final String INTERSTITIAL = "INTERSTITIAL";
   public static final String BANNER = "BANNER";
   public static final String BANNER_FLUTTER = "BANNER_FLUTTER";
@@ -156,7 +159,7 @@ public class PSAds {
     String mediationId
   ) {
     if (isMaxMediation()) {
-      PSMaxAds.updateMopubIdToUse(mediationName, adUnitName, mediationId);
+      PSMaxAds.updateMopubIdToUse(adUnitName, mediationId, mediationName);
     }
   }
 
@@ -441,6 +444,10 @@ public class PSAds {
     }
 
     FlutterBridge.sendDataToFlutterModule(data.toString(), false);
+  }
+
+  public static void consoleLog(int level, String msg) {
+    Log.println(level, "TripCross", "mediation log: " + msg);
   }
 
   /**

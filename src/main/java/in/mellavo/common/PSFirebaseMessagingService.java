@@ -1,9 +1,13 @@
 package in.mellavo.common;
 
 import android.annotation.TargetApi;
+import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
@@ -18,6 +22,7 @@ import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 
 import in.mellavo.Constants;
 import in.mellavo.GameSpecific;
+import in.mellavo.tripcross.R;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -26,6 +31,8 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.LinkedList;
 import java.util.List;
+
+import org.cocos2dx.javascript.AppActivity;
 
 /**
  * Handles incoming push messages and token refreshes. Image URLs queue in mURLs and are downloaded
@@ -152,11 +159,81 @@ public class PSFirebaseMessagingService extends FirebaseMessagingService {
         }
     }
 
+    /**
+     * Map.get returns null for an absent key, so missing keys replace the "" defaults with null.
+     */
     public void setTheRequestParameters(RemoteMessage remoteMessage) {
+        title = remoteMessage.getData().get("title");
+        message = remoteMessage.getData().get("body");
+        deepLink = remoteMessage.getData().get("deep_link");
+        notifType = remoteMessage.getData().get("notif_type");
+        packageId = remoteMessage.getData().get("package_id");
+        questName = remoteMessage.getData().get("quest_name");
+        questId = remoteMessage.getData().get("quest_id");
+        schedule_name = remoteMessage.getData().get("schedule_name");
+        redirect = remoteMessage.getData().get("redirect");
+        coinValue = remoteMessage.getData().get("coin_value");
+        timeStamp = remoteMessage.getData().get("timestamp");
     }
 
+    /**
+     * The collapsed layout shows the small image and the expanded one the big image.
+     */
     @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN)
     public void triggerPushNotification(final Context context) {
+        Notification.Builder builder = getNotificationBuilder(context)
+                .setContent(getTheRemoteView(context, R.layout.push_notif_small, R.id.push_img_small, secImage));
+        Notification notif = builder.build();
+        notif.bigContentView = getTheRemoteView(context, R.layout.push_notif_format, R.id.push_img, firstImage);
+        Track.trackCounterImmediate("push", "sent", schedule_name, "", "", "", "", "", "");
+        notifyAndSave(notif);
+    }
+
+    private Notification.Builder getNotificationBuilder(Context context) {
+        Intent it = new Intent(context, AppActivity.class);
+        it.putExtra("key_push_notif", "push_notif");
+        // Request code 100 and notification id 1 are the same for every push, so a new push
+        // replaces the one already shown.
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 100, it, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
+        Notification.Builder builder = new Notification.Builder(context)
+                .setContentIntent(pendingIntent)
+                .setSmallIcon(R.mipmap.icon_notif)
+                .setContentTitle(title)
+                .setContentText(message);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            builder.setChannelId(Constants.NOTIFICATION_CHANNEL);
+        }
+        return builder;
+    }
+
+    /**
+     * Posts the notification and keeps what the game reads when the player taps it: type "2"
+     * stores coin_value, the other types quest_id, quest_name and title.
+     */
+    private void notifyAndSave(Notification notif) {
+        notif.flags |= Notification.FLAG_AUTO_CANCEL;
+        SharedPreferences.Editor editor = this.getSharedPreferences("pushNotifPref", 0).edit();
+        editor.putBoolean("isPushNotif", true);
+        editor.putString("deep_link", deepLink);
+        editor.putString("redirect", redirect);
+        editor.putString("notif_type", notifType);
+        editor.putString("schedule_name", schedule_name);
+        editor.putString("timestamp", timeStamp);
+        if ("2".equals(notifType)) {
+            editor.putString("coin_value", coinValue);
+            editor.putString("notif_action_type", "2");
+        } else {
+            editor.putString("quest_id", questId);
+            editor.putString("quest_name", questName);
+            editor.putString("title", title);
+            editor.putString("notif_action_type", "1");
+        }
+        editor.apply();
+        mManager.notify(1, notif);
+        SharedPreferences.Editor flagEditor = this.getSharedPreferences("pushNotifPrefFlag", 0).edit();
+        flagEditor.putInt("screen_val", showScreenVal);
+        flagEditor.putString("show_screen_quest_id", showScreenQuestId);
+        flagEditor.apply();
     }
 
     @Override
@@ -176,7 +253,9 @@ public class PSFirebaseMessagingService extends FirebaseMessagingService {
 
     @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN)
     public void triggerTextNotif(final Context context) {
-
+        Notification notif = getNotificationBuilder(context).build();
+        Track.trackCounter("push", "sent", notifType, schedule_name, "", "", "", "", "");
+        notifyAndSave(notif);
     }
 
     /**
@@ -212,10 +291,26 @@ public class PSFirebaseMessagingService extends FirebaseMessagingService {
             return null;
         }
 
+        /**
+         * A failed download posts the text-only notification. Otherwise the big image comes first
+         * and the small one is fetched next; with both, the image notification is posted.
+         */
         @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
         @Override
         protected void onPostExecute(Bitmap bitmap) {
             super.onPostExecute(bitmap);
+            if (bitmap == null) {
+                triggerTextNotif(context);
+                Track.trackCounterImmediate("push", "sent", schedule_name, notifType, "no_image", "", "", "", "");
+                return;
+            }
+            if (mURLs.size() == 1) {
+                firstImage = bitmap;
+                loadNextImage();
+            } else if (mURLs.size() == 0) {
+                secImage = bitmap;
+                triggerPushNotification(context);
+            }
         }
     }
 }

@@ -424,7 +424,7 @@ public class PSMiniGames {
                         // startRewardedVideo, video_availability, respHandler and initComplete
                         // pass one raw argument instead of resp.
                         case "startRewardedVideo":
-                                PSMiniGames.startRewardedVideo((String)methodCall.a);
+                                PSMiniGames.startRewardedVideo((String) methodCall.a("placementName"));
                                 break;
                         case "playInterstitial":
                                 PSMiniGames.playInterstitial();

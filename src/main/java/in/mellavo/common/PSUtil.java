@@ -23,6 +23,7 @@ import android.provider.Settings;
 import android.speech.RecognizerIntent;
 import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
+import android.util.Log;
 import android.view.Gravity;
 import android.widget.Toast;
 
@@ -471,6 +472,10 @@ public class PSUtil {
 
     public static boolean getFlutterConfigInitDone() {
         return initConfigDone;
+    }
+
+    public static void log(String msg) {
+        Log.d("TripCross", msg);
     }
 
     public static boolean getAppPaused() {

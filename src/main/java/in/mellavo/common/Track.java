@@ -5,8 +5,10 @@ import android.content.pm.PackageInfo;
 
 import in.mellavo.GameSpecific;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -181,8 +183,45 @@ public class Track {
         syncPendingTracking(false, false);
     }
 
+    /**
+     * Sends the stored queue to the tracking server in one request. The sent entries leave the
+     * queue, and the sync time is saved, only when the server answers.
+     */
     public void syncPendingTracking(boolean priority, boolean home) {
+        if (trackingData == null || trackingData.isEmpty()) {
+            return;
+        }
+        try {
+            final List<JSONObject> sent = new ArrayList<>(trackingData);
+            JSONArray entries = new JSONArray();
+            for (JSONObject entry : sent) {
+                entries.put(entry.getJSONObject(DATA));
+            }
+            JSONObject data1 = new JSONObject();
+            data1.put("or", origin + "");
+            data1.put("vc", getVersionCode() + "");
+            data1.put("data", entries);
+            JSONObject reqObj = new JSONObject();
+            reqObj.put("c", "track");
+            reqObj.put("a", "sync");
+            reqObj.put("d", data1);
+            HashMap<String, String> params = new HashMap<>();
+            params.put("data", reqObj.toString());
 
+            trackController = new Controller("https://tracker.example/tracking/rest");
+            trackController.setServerRespHandlerObject(new Controller.ServerResponseHandler() {
+                @Override
+                void onSuccess(String resp) {
+                    trackingData.removeAll(sent);
+                    lastSync = PSUtil.getCurrentTimestamp();
+                    save();
+                }
+            });
+            Controller.setContext(context);
+            trackController.sendHttpRequest("track", "sync", params);
+        } catch (Exception ex) {
+            Analytics.logException(ex);
+        }
     }
 
     public static void trackCounterCpp(String category, String action, String

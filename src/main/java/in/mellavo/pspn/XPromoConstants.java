@@ -3,7 +3,7 @@ package in.mellavo.pspn;
 import in.mellavo.tripcross.R;
 
 public class XPromoConstants {
-    public static final int CountryCodes = R.animator.design_appbar_state_list_animator;
+    public static final int CountryCodes = R.array.CountryCodes;
     public static final int CONTACTS_REQUEST_ID = 3224;
     /**
      * The length of this array, 11, is the row id DBHelper reads and writes. Adding or removing a

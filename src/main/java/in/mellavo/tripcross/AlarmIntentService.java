@@ -2,8 +2,8 @@ package in.mellavo.tripcross;
 
 import android.content.Context;
 import android.content.Intent;
-import android.support.annotation.NonNull;
-import android.support.v4.app.JobIntentService;
+import androidx.annotation.NonNull;
+import androidx.core.app.JobIntentService;
 
 public class AlarmIntentService extends JobIntentService {
 

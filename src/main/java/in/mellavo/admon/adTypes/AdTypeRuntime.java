@@ -1,7 +1,7 @@
 /*
  * Holds one ad type's tuning values as nullable fields that stay null until a subclass fills them
  * through the protected setters, and exposes them read-only through the public getters. A subclass
- * supplies loadRuntime, which returns a t_2 and is the only abstract step. Nothing in this class
+ * supplies loadRuntime, which returns a Pair and is the only abstract step. Nothing in this class
  * calls loadRuntime or any setter, so every value reads as unset (null, or -1 for the runtime id)
  * until subclass code runs. The getters hand back the stored reference itself, so a list set here
  * is the same object callers read. Only two getters derive a value: the floor switch maps an
@@ -9,12 +9,12 @@
  */
 package in.mellavo.admon.adTypes;
 
-import Lc.t_2;
-import Lc.y_2;
+import kotlin.Pair;
+import kotlin.Triple;
 
 import java.util.List;
 
-import kotlin.collections.F_2;
+import kotlin.collections.CollectionsKt;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -68,16 +68,16 @@ public abstract class AdTypeRuntime {
     @Nullable
     private List<Integer> _bucketReloadCap;
     /**
-     * Kept as a single t_2 object, unlike the t_2 fields just below it, which hold lists of t_2.
+     * Kept as a single Pair object, unlike the Pair fields just below it, which hold lists of Pair.
      */
     @Nullable
-    private t_2 _preloadRetryFloorDeduct;
+    private Pair _preloadRetryFloorDeduct;
     @Nullable
-    private List<t_2> _bucketRetryTimeGap;
+    private List<Pair> _bucketRetryTimeGap;
     @Nullable
-    private List<t_2> _fallingFloorWithDeductLogic;
+    private List<Pair> _fallingFloorWithDeductLogic;
     @Nullable
-    private List<t_2> _preloadFloorMultipliers;
+    private List<Pair> _preloadFloorMultipliers;
 
     /**
      * Read through getCountryForFloors; no code here checks its length against
@@ -102,7 +102,7 @@ public abstract class AdTypeRuntime {
     private Boolean _otherSourceBucketChangeEligible;
 
     @Nullable
-    private List<y_2> _localTimeFloorModifier;
+    private List<Triple> _localTimeFloorModifier;
 
     @Nullable
     private List<Double> _minimumFloorValue;
@@ -139,7 +139,7 @@ public abstract class AdTypeRuntime {
     private Integer _floorSwitch;
 
     @Nullable
-    private t_2 _retryTimeGap;
+    private Pair _retryTimeGap;
 
     @Nullable
     private List<Double> _preloadDestroyThreshold;
@@ -216,7 +216,7 @@ public abstract class AdTypeRuntime {
     }
 
     @Nullable
-    public final List<t_2> getBucketRetryTimeGap() {
+    public final List<Pair> getBucketRetryTimeGap() {
         return _bucketRetryTimeGap;
     }
 
@@ -236,7 +236,7 @@ public abstract class AdTypeRuntime {
     }
 
     @Nullable
-    public final List<t_2> getFallingFloorWithDeductLogic() {
+    public final List<Pair> getFallingFloorWithDeductLogic() {
         return _fallingFloorWithDeductLogic;
     }
 
@@ -255,7 +255,7 @@ public abstract class AdTypeRuntime {
     }
 
     @Nullable
-    public final List<y_2> getLocalTimeFloorModifier() {
+    public final List<Triple> getLocalTimeFloorModifier() {
         return _localTimeFloorModifier;
     }
 
@@ -295,7 +295,7 @@ public abstract class AdTypeRuntime {
         List<Integer> payerEligibleDiffForVi = this._payerEligibleDiffForVi;
         // Only null triggers the fallback; a list that was set, even an empty one, is returned as
         // is.
-        return payerEligibleDiffForVi == null ? F_2.listOf(new Integer[]{-1, -1}) : payerEligibleDiffForVi;
+        return payerEligibleDiffForVi == null ? CollectionsKt.listOf(new Integer[]{-1, -1}) : payerEligibleDiffForVi;
     }
 
     @Nullable
@@ -309,12 +309,12 @@ public abstract class AdTypeRuntime {
     }
 
     @Nullable
-    public final List<t_2> getPreloadFloorMultipliers() {
+    public final List<Pair> getPreloadFloorMultipliers() {
         return _preloadFloorMultipliers;
     }
 
     @Nullable
-    public final t_2 getPreloadRetryFloorDeduct() {
+    public final Pair getPreloadRetryFloorDeduct() {
         return _preloadRetryFloorDeduct;
     }
 
@@ -334,7 +334,7 @@ public abstract class AdTypeRuntime {
     }
 
     @Nullable
-    public final t_2 getRetryTimeGap() {
+    public final Pair getRetryTimeGap() {
         return _retryTimeGap;
     }
 
@@ -457,11 +457,11 @@ public abstract class AdTypeRuntime {
     }
 
     @Nullable
-    protected final List<t_2> get_bucketRetryTimeGap() {
+    protected final List<Pair> get_bucketRetryTimeGap() {
         return _bucketRetryTimeGap;
     }
 
-    protected final void set_bucketRetryTimeGap(@Nullable List<t_2> value) {
+    protected final void set_bucketRetryTimeGap(@Nullable List<Pair> value) {
         this._bucketRetryTimeGap = value;
     }
 
@@ -495,11 +495,11 @@ public abstract class AdTypeRuntime {
     }
 
     @Nullable
-    protected final List<t_2> get_fallingFloorWithDeductLogic() {
+    protected final List<Pair> get_fallingFloorWithDeductLogic() {
         return _fallingFloorWithDeductLogic;
     }
 
-    protected final void set_fallingFloorWithDeductLogic(@Nullable List<t_2> value) {
+    protected final void set_fallingFloorWithDeductLogic(@Nullable List<Pair> value) {
         this._fallingFloorWithDeductLogic = value;
     }
 
@@ -535,11 +535,11 @@ public abstract class AdTypeRuntime {
     }
 
     @Nullable
-    protected final List<y_2> get_localTimeFloorModifier() {
+    protected final List<Triple> get_localTimeFloorModifier() {
         return _localTimeFloorModifier;
     }
 
-    protected final void set_localTimeFloorModifier(@Nullable List<y_2> value) {
+    protected final void set_localTimeFloorModifier(@Nullable List<Triple> value) {
         this._localTimeFloorModifier = value;
     }
 
@@ -636,21 +636,21 @@ public abstract class AdTypeRuntime {
     }
 
     @Nullable
-    protected final List<t_2> get_preloadFloorMultipliers() {
+    protected final List<Pair> get_preloadFloorMultipliers() {
         return _preloadFloorMultipliers;
     }
 
-    protected final void set_preloadFloorMultipliers(@Nullable List<t_2> value) {
+    protected final void set_preloadFloorMultipliers(@Nullable List<Pair> value) {
         this._preloadFloorMultipliers = value;
 
     }
 
     @Nullable
-    protected final t_2 get_preloadRetryFloorDeduct() {
+    protected final Pair get_preloadRetryFloorDeduct() {
         return _preloadRetryFloorDeduct;
     }
 
-    protected final void set_preloadRetryFloorDeduct(@Nullable t_2 value) {
+    protected final void set_preloadRetryFloorDeduct(@Nullable Pair value) {
         this._preloadRetryFloorDeduct = value;
 
     }
@@ -686,11 +686,11 @@ public abstract class AdTypeRuntime {
     }
 
     @Nullable
-    protected final t_2 get_retryTimeGap() {
+    protected final Pair get_retryTimeGap() {
         return _retryTimeGap;
     }
 
-    protected final void set_retryTimeGap(@Nullable t_2 value) {
+    protected final void set_retryTimeGap(@Nullable Pair value) {
         this._retryTimeGap = value;
     }
 
@@ -721,9 +721,9 @@ public abstract class AdTypeRuntime {
     }
 
     /**
-     * Each concrete subclass supplies this. The annotation promises a non-null t_2, and this class
+     * Each concrete subclass supplies this. The annotation promises a non-null Pair, and this class
      * never calls the method itself.
      */
     @NotNull
-    public abstract t_2 loadRuntime();
+    public abstract Pair loadRuntime();
 }

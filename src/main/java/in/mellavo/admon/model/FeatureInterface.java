@@ -4,9 +4,9 @@
  */
 package in.mellavo.admon.model;
 
-import Lc.Unit;
+import kotlin.Unit;
 
-import Qc.Continuation;
+import kotlin.coroutines.Continuation;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;

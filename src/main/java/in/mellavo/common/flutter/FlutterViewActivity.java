@@ -174,7 +174,7 @@ public class FlutterViewActivity extends FlutterActivity {
             maxAdView.setRevenueListener(GameSpecific.getActivity());
             maxAdView.setListener(GameSpecific.getActivity());
             // The request is tracked before loadAd so it is counted ahead of any load callback.
-            PSAds.sendAdTrackingWithAdUnitId(maxBannerAdUnit, "", "", "request");
+            PSAds.sendAdTrackingWithAdUnitId(maxBannerAdUnit, "request", "", "");
             maxAdView.loadAd(); // Load the banner as expected after adding it to your Activity
         }
     }

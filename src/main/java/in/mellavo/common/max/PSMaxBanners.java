@@ -127,7 +127,7 @@ public class PSMaxBanners {
         PSAds.updatePlacementLoadStatus(isBannerLoaded, adUnit);
 
 
-        PSMaxAds.sendAdTrackingWithAdUnitId(adUnit, "load_fail", error.toString().substring(0, 50), (Util.getCurrentTimestamp() - adRequesTime) + "");
+        PSMaxAds.sendAdTrackingWithAdUnitId(adUnit, "load_fail", error.toString().substring(0, Math.min(50, error.toString().length())), (Util.getCurrentTimestamp() - adRequesTime) + "");
     }
 
     public static void onAdClicked(MaxAd ad) {

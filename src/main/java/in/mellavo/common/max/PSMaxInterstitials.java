@@ -77,17 +77,17 @@ public class PSMaxInterstitials {
 
             // Re-read the map instead of using the outer variable, because the block above may
             // have replaced the object.
-            MaxInterstitialAd maxInterstitialAd = maxInterstitials.get(adUnit.getAdUnitId());
+            MaxInterstitialAd currentInterstitialAd = maxInterstitials.get(adUnit.getAdUnitId());
 
-            if (maxInterstitialAd == null) return;
+            if (currentInterstitialAd == null) return;
 
             adUnit.setAdRequestTime();
 
             // For ad type 1 with Amazon VI enabled, Amazon bids are fetched first and the ad load follows from there
             if(PSAmazonAds.isAmazonVIAdsEnabled() && adUnit.getPsAdType() == 1) {
-                PSAmazonVIAds.getAmazonVideoInterstitialBids(maxInterstitialAd);
+                PSAmazonVIAds.getAmazonVideoInterstitialBids(currentInterstitialAd);
             }else{
-                maxInterstitialAd.loadAd();
+                currentInterstitialAd.loadAd();
             }
 
             PSAds.consoleLog(PSAds.PSAdsCRITICAL, "interstitial: " + adUnit.getName() + ": request interstitial");

@@ -263,7 +263,7 @@ public class PSMaxRewardedVideos {
         AdUnit adUnit = getAdUnitForAdUnitId(ad.getAdUnitId());
         // A failed display triggers a new load for the same ad unit at once.
         checkAndLoad(adUnit);
-        PSMaxAds.sendAdTrackingWithAdUnitId(getAdUnitForAdUnitId(ad.getAdUnitId()), "view_fail", "" + error.toString().substring(0, 50), "" + adUnit.getAdTimeToShow());
+        PSMaxAds.sendAdTrackingWithAdUnitId(getAdUnitForAdUnitId(ad.getAdUnitId()), "view_fail", "" + error.toString().substring(0, Math.min(50, error.toString().length())), "" + adUnit.getAdTimeToShow());
     }
 
     public static void onAdDisplayed(MaxAd ad) {
@@ -350,7 +350,7 @@ public class PSMaxRewardedVideos {
         if (ind != -1) {
             loadInProgressArr[ind]--;
         }
-        PSMaxAds.sendAdTrackingWithAdUnitId(adUnit, "load_fail", error.toString().substring(0, 50), "" + adUnit.getAdTimeToLoad());
+        PSMaxAds.sendAdTrackingWithAdUnitId(adUnit, "load_fail", error.toString().substring(0, Math.min(50, error.toString().length())), "" + adUnit.getAdTimeToLoad());
         PSAds.updatePlacementLoadStatus(false, adUnit);
 
         adUnit.incRetryAttempt();

@@ -496,9 +496,8 @@ public class Payments implements OnADJPVerificationFinished {
 			while (it.hasNext()) {
 				String pkgName = it.next();
 				JSONObject jObj = PACKAGES_LOCALE.get(pkgName);
-				// Removes the first 24 characters, the length of "in.mellavo.tripcross.", from
-				// keys built from pkgInfo.
-				pkgName = pkgName.substring(24);
+				// Removes the prefix "in.mellavo.tripcross." from keys built from pkgInfo.
+				pkgName = pkgName.substring("in.mellavo.tripcross.".length());
 				int type = jObj.getInt(TYPE);
 				int qty = jObj.getInt(QTY);
 				float priceNumeric = (float) jObj.getDouble(PRICE_NUMERIC);

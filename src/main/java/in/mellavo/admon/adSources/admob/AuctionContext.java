@@ -4,8 +4,8 @@
  */
 package in.mellavo.admon.adSources.admob;
 
-import Sc.a_2;
-import Sc.b_2;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -14,7 +14,7 @@ public enum AuctionContext {
     POST_BID_FIRST("post_bid_first"),
     POST_BID_SECOND("post_bid_second");
 
-    private final static a_2 $ENTRIES = b_2.enumEntries(values());
+    private final static EnumEntries<AuctionContext> $ENTRIES = EnumEntriesKt.enumEntries(values());
 
     private final String value;
 
@@ -30,7 +30,7 @@ public enum AuctionContext {
         return value;
     }
 
-    public static @NotNull a_2 getEntries() {
+    public static @NotNull EnumEntries<AuctionContext> getEntries() {
         return $ENTRIES;
     }
 }

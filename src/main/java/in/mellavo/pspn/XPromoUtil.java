@@ -1,4 +1,4 @@
-package in.mellavo.tripcross.pspn;
+package in.mellavo.pspn;
 
 import android.Manifest;
 import android.app.Activity;
@@ -14,17 +14,17 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.provider.ContactsContract;
 import android.provider.Settings;
-import android.support.v4.app.ActivityCompat;
-import android.support.v4.content.ContextCompat;
 import android.telephony.PhoneNumberUtils;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
-import com.crashlytics.android.Crashlytics;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
+import in.mellavo.Util;
+import in.mellavo.common.Analytics;
+import in.mellavo.common.Track;
 import in.mellavo.tripcross.R;
-import in.mellavo.tripcross.Track;
-import in.mellavo.tripcross.Util;
 
 import java.net.URLEncoder;
 import java.util.HashMap;
@@ -80,7 +80,7 @@ public class XPromoUtil {
             }
         } catch (Exception e){
             e.printStackTrace();
-            Crashlytics.logException(e);
+            Analytics.logException(e);
         }
     }
 
@@ -373,16 +373,20 @@ public class XPromoUtil {
 
             mydb.insertContact(jsonObject, Util.getCurrentTimestamp(), crossGameProgress);
         }catch (Exception ex) {
-            Crashlytics.logException(ex);
+            Analytics.logException(ex);
         }
     }
 
     /**
      * Queries each listed game's "<package>.PROVIDER" content provider, this game included, and
      * keeps the first row with the newest lastUpdate. Games that are not installed or that fail
-     * are logged and skipped.
+     * are logged and skipped. Both lists are comma-separated and parallel: the i-th bundle id
+     * belongs to the i-th game id, for example "in.mellavo.wordtrip,in.mellavo.tripcross" with
+     * "9,11".
      */
-    public static void gettingSharedData() {
+    public static void gettingSharedData(String androidBundleIds, String androidGameIds) {
+        String[] bundleIds = androidBundleIds.split(",");
+        String[] gameIds = androidGameIds.split(",");
 
         String allGamesData = "";
         long lastUpdate = 0;
@@ -390,14 +394,14 @@ public class XPromoUtil {
         String crossGameProgressFinal = "";
         int game_id = 0;
 
-        for(int i = 0; i < XPromoConstants.PSGAMEIDS.length; i++){
+        for(int i = 0; i < bundleIds.length; i++){
             try {
-                String ContentUriString = "content://" + XPromoConstants.PSGamesPackageIds[i] + ".PROVIDER";
+                String ContentUriString = "content://" + bundleIds[i].trim() + ".PROVIDER";
                 Uri SharedDataProviderURI = Uri.parse(ContentUriString);
                 String[] projection = null; // which table columns to return. Null returns all columns.
                 String selection = null; // WHERE clause to match only a specific record.
                 // selection is null here, so any use of this id is up to each provider.
-                String[] selectionArgs = {Integer.toString(XPromoConstants.PSGAMEIDS[i])}; // parameters for the selection clause.
+                String[] selectionArgs = {gameIds[i].trim()}; // parameters for the selection clause.
                 String sortOrder = null;
 
                 ContentResolver resolver = context.getContentResolver();
@@ -406,7 +410,7 @@ public class XPromoUtil {
                 try {
                     thing = resolver.query(SharedDataProviderURI, projection, selection, selectionArgs, sortOrder);
                 } catch(Exception e) {
-                    Log.d("this is sql content ", e.toString() + " " + XPromoConstants.PSGAMEIDS[i]);
+                    Log.d("this is sql content ", e.toString() + " " + bundleIds[i]);
                 }
 
                 // Only the first row of each cursor is read.
@@ -419,7 +423,7 @@ public class XPromoUtil {
                             crossGameProgress = thing.getString(thing.getColumnIndex("crossGameProgress"));
 
                         } catch (Exception ex) {
-                            Crashlytics.logException(ex);
+                            Analytics.logException(ex);
                         }
 
                         // The comparison is strictly greater: ties keep the earlier game in list
@@ -429,12 +433,12 @@ public class XPromoUtil {
                             allGamesDataFinal = allGamesData;
                             lastUpdate = lastUpdateItem;
                             crossGameProgressFinal = crossGameProgress;
-                            game_id = XPromoConstants.PSGAMEIDS[i];
+                            game_id = Integer.parseInt(gameIds[i].trim());
                         }
 
                 }
             } catch (Exception e) {
-                Log.d("Not data shared",e.toString() + " " + XPromoConstants.PSGAMEIDS[i]);
+                Log.d("Not data shared",e.toString() + " " + bundleIds[i]);
             }
         }
 
@@ -446,7 +450,7 @@ public class XPromoUtil {
             jsonObject.put(XPromoConstants.GAME_ID_AS_STRING, game_id);
             jsonObject.put(XPromoConstants.LAST_UPDATE, lastUpdate);
         } catch (Exception ex){
-            Crashlytics.logException(ex);
+            Analytics.logException(ex);
             Log.i("TripCross", "Exception while updating data sharing obj");
         }
 

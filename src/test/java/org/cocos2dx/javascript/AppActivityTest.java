@@ -1,0 +1,52 @@
+package org.cocos2dx.javascript;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.content.Context;
+import android.os.Looper;
+
+import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+
+import in.mellavo.GameSpecific;
+import in.mellavo.Util;
+import in.mellavo.common.PSUtil;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppActivityTest {
+
+    /** J1: the OS creates the activity, which hands itself to every module and forwards its lifecycle. */
+    @Test
+    public void startsAndRunsThroughItsLifecycle() {
+        ActivityController<AppActivity> controller = Robolectric.buildActivity(AppActivity.class).setup();
+        AppActivity activity = controller.get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Util.initJSComplete();
+
+        assertSame(activity, GameSpecific.getActivity());
+        assertSame(activity, PSUtil.getCurrentActivity());
+        assertSame(activity, AppActivity.getContext());
+        assertNotNull(activity.getmFrameLayout());
+
+        controller.pause();
+        assertEquals(true, PSUtil.getAppPaused());
+        controller.stop().restart().start().resume();
+        assertEquals(false, PSUtil.getAppPaused());
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        System.out.println("JS callbacks: " + Cocos2dxJavascriptJavaBridge.getEvaluated());
+        AlarmManager alarms = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
+        System.out.println("Alarms set: " + shadowOf(alarms).getScheduledAlarms().size());
+    }
+}

@@ -1,0 +1,11 @@
+/* Stand-in for the Amazon Publisher Services SDK (com.amazon.device.ads.DTBAdNetworkInfo): the
+   mediation network bids are made for. Not the real SDK. */
+package com.amazon.device.ads;
+
+public class DTBAdNetworkInfo {
+    private final DTBAdNetwork adNetwork;
+
+    public DTBAdNetworkInfo(DTBAdNetwork adNetwork) {
+        this.adNetwork = adNetwork;
+    }
+}

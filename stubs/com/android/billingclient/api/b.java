@@ -1,0 +1,7 @@
+/* Stand-in for Google Play Billing (com.android.billingclient.api), under the shrunk names this project calls. Not the real library. */
+package com.android.billingclient.api;
+
+/** AcknowledgePurchaseResponseListener */
+public interface b {
+    void onAcknowledgePurchaseResponse(h billingResult);
+}

@@ -1,0 +1,12 @@
+/* Stand-in for the Google Mobile Ads SDK (com.google.android.gms.ads): only the members this project calls. Not the real SDK. */
+package com.google.android.gms.ads.mediation;
+
+public interface MediationAdCallback {
+    void onAdOpened();
+
+    void onAdClosed();
+
+    void reportAdImpression();
+
+    void reportAdClicked();
+}

@@ -1,0 +1,10 @@
+/* Stand-in for the Google Mobile Ads SDK (com.google.android.gms.ads): only the members this project calls. Not the real SDK. */
+package com.google.android.gms.ads.mediation;
+
+import android.content.Context;
+
+public class MediationInterstitialAdConfiguration extends MediationAdConfiguration {
+    public MediationInterstitialAdConfiguration(Context context, String bidResponse) {
+        super(context, bidResponse);
+    }
+}

@@ -1,0 +1,6 @@
+/* Stand-in for Google Play services Tasks (com.google.android.gms.tasks): only the members this project calls. Not the real library. */
+package com.google.android.gms.tasks;
+
+public interface OnCanceledListener {
+    void onCanceled();
+}

@@ -1,0 +1,12 @@
+/* Stand-in for Play Core in-app updates (com.google.android.play.core), under the shrunk names this project calls. No Play Store is reached: no update is ever available. Not the real library. */
+package com.google.android.play.core.appupdate;
+
+import android.content.Context;
+
+/** AppUpdateManagerFactory */
+public class c {
+    /** create */
+    public static b a(Context context) {
+        return new b();
+    }
+}

@@ -1,0 +1,16 @@
+/* Stand-in for Play Core in-app updates (com.google.android.play.core), under the shrunk names this project calls. No Play Store is reached: no update is ever available. Not the real library. */
+package com.google.android.play.core.install;
+
+/** An install's progress; d() is the InstallStatus (2 downloading, 3 installing, 4 installed, 5 failed, 6 canceled, 11 downloaded). */
+public class InstallState {
+    private final int installStatus;
+
+    public InstallState(int installStatus) {
+        this.installStatus = installStatus;
+    }
+
+    /** installStatus */
+    public int d() {
+        return installStatus;
+    }
+}

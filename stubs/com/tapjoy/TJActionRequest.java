@@ -1,0 +1,5 @@
+/* Stand-in for the Tapjoy SDK (com.tapjoy): only the members this project calls. Not the real SDK. */
+package com.tapjoy;
+
+public interface TJActionRequest {
+}
