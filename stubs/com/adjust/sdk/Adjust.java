@@ -1,64 +1,24 @@
 /*
  * Stand-in for the Adjust SDK (com.adjust.sdk.Adjust). Not the real SDK: nothing is sent to Adjust's servers.
- * Events, ad revenue and deep links are recorded by logging (tag "Adjust"). onCreate(config) starts it: the adid
- * is made once per install and kept in SharedPreferences ("adjust_stand_in"), and the attribution is a plain
- * organic one, handed to the config's listener (on the main thread) the first time this install starts.
- * Before onCreate, getAdid() and getAttribution() answer null, as the real SDK does before it has started.
+ * Events, ad revenue and deep links are recorded by logging (tag "Adjust").
  */
 package com.adjust.sdk;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.net.Uri;
-import android.os.Handler;
-import android.os.Looper;
 import android.util.Log;
-
-import java.util.UUID;
 
 public class Adjust {
     private static final String TAG = "Adjust";
-    private static String adid;
-    private static AdjustAttribution attribution;
 
-    public static synchronized void onCreate(AdjustConfig config) {
-        if (adid != null) {
-            return;
-        }
-        SharedPreferences prefs = config.context.getApplicationContext()
-                .getSharedPreferences("adjust_stand_in", Context.MODE_PRIVATE);
-        adid = prefs.getString("adid", null);
-        boolean firstStart = adid == null;
-        if (firstStart) {
-            adid = UUID.randomUUID().toString().replace("-", "");
-            prefs.edit().putString("adid", adid).apply();
-        }
-        attribution = new AdjustAttribution();
-        attribution.trackerName = "Organic";
-        attribution.network = "Organic";
-        attribution.adid = adid;
-        Log.i(TAG, "started app " + config.appToken + " (" + config.environment + "), adid " + adid);
-        OnAttributionChangedListener listener = config.onAttributionChangedListener;
-        if (firstStart && listener != null) {
-            AdjustAttribution organic = attribution;
-            new Handler(Looper.getMainLooper()).post(() -> listener.onAttributionChanged(organic));
-        }
+    /** Not started by this program, so there is no Adjust id yet, as in the real SDK before it starts. */
+    public static String getAdid() {
+        return null;
     }
 
-    public static void onResume() {
-        Log.i(TAG, "session resumed");
-    }
-
-    public static void onPause() {
-        Log.i(TAG, "session paused");
-    }
-
-    public static synchronized String getAdid() {
-        return adid;
-    }
-
-    public static synchronized AdjustAttribution getAttribution() {
-        return attribution;
+    /** No attribution before the SDK has started. */
+    public static AdjustAttribution getAttribution() {
+        return null;
     }
 
     public static void trackEvent(AdjustEvent event) {
