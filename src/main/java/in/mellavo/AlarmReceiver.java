@@ -2092,9 +2092,9 @@ public class AlarmReceiver extends BroadcastReceiver {
 		if (shouldSendNotif(notificationManager, notifType, trackDays) || isXpromoNotif) {
 			Util.print("NotifLog: New notif " + notifType + " will be sent");
 			setNotifTriggered(this.notifType, context);
-			// All notifs except xpromo share id 10009 with no tag, so a new one replaces the one
-			// this receiver posted before. Xpromo uses 10012 so it can stay alongside.
-			notificationManager.notify(isXpromoNotif ? 10012 : 10009, notif);
+			// Posted with its name as tag, which shouldSendNotif reads from the shown notifs and
+			// cancels by (tag, 10009) to keep the priority. Xpromo uses id 10012.
+			notificationManager.notify(notifType, isXpromoNotif ? 10012 : 10009, notif);
 			// Xpromo notifs count toward the shared daily cap only when the quests config says to
 			// obey it. This mirrors the cap check above so the count and the check stay in step.
 			if (!isXpromoNotif || (isXpromoNotif && obeyGlobalNotifCap)) {

@@ -22,6 +22,7 @@ import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 
 import in.mellavo.Constants;
 import in.mellavo.GameSpecific;
+import in.mellavo.Util;
 import in.mellavo.tripcross.R;
 
 import java.io.IOException;
@@ -115,6 +116,21 @@ public class PSFirebaseMessagingService extends FirebaseMessagingService {
         }
 
         setTheRequestParameters(remoteMessage);
+        // What the game reads back after a tap (Util.getPushNotifType, getNotifString, screen_val), as
+        // the older copy (tripcross/PSFirebaseMessagingService) sets it.
+        if (notifType != null && !notifType.equals("0")) {
+            if (notifType.equals("2")) {
+                showScreenVal = 0;
+                showScreenQuestId = deepLink + ":" + coinValue;
+                Util.setNotifString(notifType + ":" + coinValue + ":" + deepLink + ":true" + ":" + redirect);
+                Util.setPushNotifType("2");
+            } else {
+                showScreenVal = 186;
+                showScreenQuestId = questId + ":" + deepLink + ":" + questName + ":" + schedule_name + ":" + redirect + ":" + title;
+                Util.setNotifString(notifType + ":" + questId + ":" + deepLink + ":" + questName + ":" + schedule_name + ":" + redirect + ":" + title);
+                Util.setPushNotifType("1");
+            }
+        }
         final String small_image = remoteMessage.getData().get(PSConstants.SMALL_IMAGE);
         final String big_image = remoteMessage.getData().get(PSConstants.BIG_IMAGE);
         // Big image first: loadNextImage takes from the head, so the big image URL is the one
