@@ -45,6 +45,7 @@ import com.tapjoy.Tapjoy;
 import in.mellavo.AdsGameSpecific;
 import in.mellavo.GameSpecific;
 import in.mellavo.Util;
+import in.mellavo.WTRuntime;
 import in.mellavo.common.experimental.AdIntelligence;
 import in.mellavo.common.experimental.Speak;
 import in.mellavo.common.flutter.FlutterBridge;
@@ -102,6 +103,7 @@ public class PSUtil {
         PSNotifs.init(PSUtil.activity);
         PSLogin.init(PSUtil.activity);
         PSRuntime.init(PSUtil.activity);
+        WTRuntime.setContext(PSUtil.activity);
         PSServerTime.init(PSUtil.activity);
         AdsGameSpecific.setAdMediationType();
 

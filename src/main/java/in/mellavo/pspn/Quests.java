@@ -239,6 +239,7 @@ public class Quests {
                 }
                 if (!this.xpromoNotifInformation.isNull("notifString")) {
                     JSONArray notifArray = this.xpromoNotifInformation.getJSONArray("notifString");
+                    this.xpromoNotifStrings.clear();
 
                     for (int i=0; i < notifArray.length(); i++) {
                         this.xpromoNotifStrings.add(notifArray.getString(i));
@@ -246,6 +247,7 @@ public class Quests {
                 }
                 if (!this.xpromoNotifInformation.isNull("notifRewards")) {
                     JSONArray notifArray = this.xpromoNotifInformation.getJSONArray("notifRewards");
+                    this.xpromoNotifRewards.clear();
 
                     for (int i=0; i < notifArray.length(); i++) {
                         this.xpromoNotifRewards.add(notifArray.getDouble(i));
@@ -254,6 +256,7 @@ public class Quests {
                 // The three lists are filled independently, so their lengths can differ.
                 if (!this.xpromoNotifInformation.isNull("notifRewardType")) {
                     JSONArray notifArray = this.xpromoNotifInformation.getJSONArray("notifRewardType");
+                    this.xpromoNotifRewardType.clear();
 
                     for (int i=0; i < notifArray.length(); i++) {
                         this.xpromoNotifRewardType.add(notifArray.getInt(i));

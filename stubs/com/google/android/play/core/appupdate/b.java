@@ -1,25 +1,37 @@
-/* Stand-in for Play Core in-app updates (com.google.android.play.core), under the shrunk names this project calls. No Play Store is reached: no update is ever available. Not the real library. */
+/* Stand-in for Play Core in-app updates (com.google.android.play.core), under the shrunk names this project calls. No Play Store is reached: an update is available only when a run names a newer version (-Dplay.update.versionCode=N). Not the real library. */
 package com.google.android.play.core.appupdate;
 
 import android.app.Activity;
+import android.content.Context;
 
 import com.google.android.play.core.tasks.d;
 
 import java.util.ArrayList;
 import java.util.List;
 
-/** AppUpdateManager: the store has no newer version of this app, so nothing is downloaded or installed. */
+/** AppUpdateManager: the store's newest version is the one a run supplies, if any; nothing is downloaded or installed. */
 public class b {
     private final List<com.google.android.play.core.install.b> listeners = new ArrayList<>();
+    private final Context context;
+
+    b(Context context) {
+        this.context = context;
+    }
 
     /** completeUpdate: fails, there is no downloaded update to install. */
     public d<Void> a() {
         return new d<>(null, new IllegalStateException("No downloaded update to install"));
     }
 
-    /** getAppUpdateInfo: UPDATE_NOT_AVAILABLE, install status UNKNOWN. */
+    /** getAppUpdateInfo: UPDATE_AVAILABLE when the store's version is newer than the installed one, install status UNKNOWN. */
     public d<a> b() {
-        return new d<>(new a(1, 0, 0), null);
+        int storeVersion = Integer.parseInt(System.getProperty("play.update.versionCode", "0"));
+        int installed = 0;
+        try {
+            installed = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
+        } catch (Exception e) {
+        }
+        return storeVersion > installed ? new d<>(new a(2, 0, storeVersion), null) : new d<>(new a(1, 0, 0), null);
     }
 
     /** registerListener: install state updates would reach it; with no update none comes. */
@@ -27,7 +39,7 @@ public class b {
         listeners.add(listener);
     }
 
-    /** startUpdateFlowForResult: false, the info offers no update of that type. */
+    /** startUpdateFlowForResult: true when the info offers that update type; the user then leaves the flow, so no install state follows. */
     public boolean d(a appUpdateInfo, int appUpdateType, Activity activity, int requestCode) {
         return appUpdateInfo.n(appUpdateType);
     }

@@ -1,4 +1,4 @@
-/* Stand-in for Play Core in-app updates (com.google.android.play.core), under the shrunk names this project calls. No Play Store is reached: no update is ever available. Not the real library. */
+/* Stand-in for Play Core in-app updates (com.google.android.play.core), under the shrunk names this project calls. No Play Store is reached: an update is available only when a run names a newer version (-Dplay.update.versionCode=N). Not the real library. */
 package com.google.android.play.core.appupdate;
 
 import android.content.Context;
@@ -7,6 +7,6 @@ import android.content.Context;
 public class c {
     /** create */
     public static b a(Context context) {
-        return new b();
+        return new b(context);
     }
 }

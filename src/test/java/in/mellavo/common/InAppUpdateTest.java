@@ -1,0 +1,44 @@
+package in.mellavo.common;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Instrumentation;
+
+import org.cocos2dx.javascript.AppActivity;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import in.mellavo.testing.GameStart;
+
+@RunWith(RobolectricTestRunner.class)
+public class InAppUpdateTest {
+
+    /** J24: no newer version resumes the game; a forced update left by the user is offered again on resume, a soft one once. */
+    @Test
+    public void forcedUpdateComesBackOnResumeAndNoUpdateResumesTheGame() throws Exception {
+        AppActivity game = GameStart.start();
+        int resumed = GameStart.jsCalls("psUpdateInfraObj.resumeMainSceneFlow").size();
+        PSUtil.forceUpdate("2");
+        PSUtil.forceUpdate("1");
+        assertEquals(resumed + 1, GameStart.jsCalls("psUpdateInfraObj.resumeMainSceneFlow").size());
+
+        System.setProperty("play.update.versionCode", "999");
+        try {
+            int hard = GameStart.jsCalls("force_update:view:hard").size();
+            int soft = GameStart.jsCalls("force_update:view:soft").size();
+            PSUtil.forceUpdate("2");
+            PSUtil.forceUpdate("1");
+            assertEquals(hard + 1, GameStart.jsCalls("force_update:view:hard").size());
+            assertEquals(soft + 1, GameStart.jsCalls("force_update:view:soft").size());
+
+            Thread.sleep(1100); // the tracking drops a repeat within the same second
+            new Instrumentation().callActivityOnPause(game);
+            new Instrumentation().callActivityOnResume(game);
+            assertEquals(hard + 2, GameStart.jsCalls("force_update:view:hard").size());
+            assertEquals(soft + 1, GameStart.jsCalls("force_update:view:soft").size());
+        } finally {
+            System.clearProperty("play.update.versionCode");
+        }
+    }
+}

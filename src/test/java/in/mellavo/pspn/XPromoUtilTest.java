@@ -1,0 +1,150 @@
+package in.mellavo.pspn;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+
+import org.cocos2dx.javascript.AppActivity;
+import org.cocos2dx.lib.Cocos2dxLocalStorage;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import in.mellavo.Util;
+import in.mellavo.common.flutter.FlutterBridge;
+import in.mellavo.testing.GameStart;
+import io.flutter.plugin.common.k;
+
+@RunWith(RobolectricTestRunner.class)
+public class XPromoUtilTest {
+
+    /** Another game's shared-data provider, as the Android host offers it: one row per authority. */
+    public static class SharedDataProvider extends ContentProvider {
+        static final Map<String, Object[]> ROWS = new HashMap<>();
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{"id", "allGamesData", "lastUpdate", "crossGameProgress"});
+            cursor.addRow(ROWS.get(uri.getAuthority()));
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
+    }
+
+    /** J22: the PSPN module shares this game's data, reads the other games' back, and keeps quest notif data. */
+    @Test
+    public void gamesShareDataAndTheNewestComesBack() throws Exception {
+        AppActivity game = GameStart.start();
+        k channel = channel();
+        channel.deliver("shareDataBetweenGames", args("allGamesData", "{\"lvl\":4}", "crossGameProgress", "p4"));
+        channel.deliver("shareDataBetweenGames", args("allGamesData", "{\"lvl\":5}", "crossGameProgress", "p5"));
+        Cursor row = new DBHelper(game).getData(11);
+        assertEquals(1, row.getCount());
+        row.moveToFirst();
+        assertEquals("{\"lvl\":5}", row.getString(row.getColumnIndex("allGamesData")));
+        assertEquals("p5", row.getString(row.getColumnIndex("crossGameProgress")));
+        row.close();
+
+        provide("in.mellavo.wordtrip", "{\"coins\":9}", 2000L, "w9");
+        channel.deliver("gettingSharedData", args("androidBundleIds", "in.mellavo.wordtrip", "androidGameIds", "9"));
+        JSONObject shared = sharedDataSentToJs();
+        assertEquals(9, shared.getInt("game_id"));
+        assertEquals("{\"coins\":9}", shared.getString("allGamesData"));
+        assertEquals("w9", shared.getString("crossGameProgress"));
+        assertEquals(2000, shared.getLong("last_update"));
+
+        channel.deliver("updateQuestNotifs", args("dailyQuestUnlockTime", 3600, "shouldShowDailyQuestNotif", true,
+                "isDailyQuestCompleted", false));
+        Quests.saveXpromoNotifData("{\"xpromoNotifs\":{\"notifRewards\":[10,50],\"notifRewardType\":[0,1]}}");
+        Util.setXpromoNotifClikedInfo("1", "9$wordtrip");
+        assertEquals("1_50.0_1_9$wordtrip", Util.getXpromoNotifClickedInfo());
+        assertEquals("0_10.0_0_0$0", Util.getXpromoNotifClickedInfo());
+        assertEquals(3600, Quests.get().getDailyQuestUnlockTime());
+        assertTrue(Quests.get().getShouldShowDailyQuestNotif());
+    }
+
+    /** Rules: the newest row wins and ties keep list order; games without a provider are skipped; newer xpromo data replaces the old. */
+    @Test
+    public void newestGameWinsMissingOnesAreSkippedAndXpromoDataIsReplaced() throws Exception {
+        GameStart.start();
+        k channel = channel();
+        provide("in.crossy.daily_crossword", "a", 500L, "");
+        provide("in.tripeaks.solitaire", "b", 500L, "");
+        provide("in.mellavo.wordbingo", "c", 400L, "");
+        channel.deliver("gettingSharedData", args("androidBundleIds",
+                "in.mellavo.nosuchgame, in.crossy.daily_crossword, in.tripeaks.solitaire, in.mellavo.wordbingo",
+                "androidGameIds", "1, 8, 18, 20"));
+        JSONObject shared = sharedDataSentToJs();
+        assertEquals(8, shared.getInt("game_id"));
+        assertEquals("a", shared.getString("allGamesData"));
+
+        channel.deliver("gettingSharedData", args("androidBundleIds", "in.mellavo.nosuchgame", "androidGameIds", "1"));
+        assertEquals("{\"allGamesData\":\"\",\"crossGameProgress\":\"\",\"game_id\":0,\"last_update\":0}",
+                sharedDataSentToJs().toString());
+
+        Cocos2dxLocalStorage.setItem("trcr_quests.json", "{}");
+        Quests.saveXpromoNotifData("{\"xpromoNotifs\":{\"notifRewards\":[10,50]}}");
+        Util.setXpromoNotifClikedInfo("1", "8$a");
+        assertEquals("1_50.0_0_8$a", Util.getXpromoNotifClickedInfo());
+        Quests.saveXpromoNotifData("{\"xpromoNotifs\":{\"notifRewards\":[20,70]}}");
+        Util.setXpromoNotifClikedInfo("1", "8$a");
+        assertEquals("1_70.0_0_8$a", Util.getXpromoNotifClickedInfo());
+    }
+
+    private static void provide(String bundleId, String allGamesData, long lastUpdate, String progress) {
+        SharedDataProvider.ROWS.put(bundleId + ".PROVIDER", new Object[]{1, allGamesData, lastUpdate, progress});
+        Robolectric.setupContentProvider(SharedDataProvider.class, bundleId + ".PROVIDER");
+    }
+
+    private static JSONObject sharedDataSentToJs() throws Exception {
+        List<String> calls = GameStart.jsCalls("questsObj.executingFunctionsAfterGettingSharedData(");
+        String js = calls.get(calls.size() - 1);
+        String arg = js.substring(js.indexOf("(\"") + 2, js.lastIndexOf("\")")).replace("\\\"", "\"");
+        return new JSONObject(arg);
+    }
+
+    private static k channel() {
+        return FlutterBridge.flutterEngine.getDartExecutor().getChannel(FlutterBridge.CHANNEL_NAME);
+    }
+
+    private static Map<String, Object> args(Object... keyValues) {
+        Map<String, Object> map = new HashMap<>();
+        for (int i = 0; i < keyValues.length; i += 2) map.put((String) keyValues[i], keyValues[i + 1]);
+        return map;
+    }
+}
