@@ -19,7 +19,7 @@ import java.util.Map;
 
 abstract class FullscreenAd {
     private final String adUnitId;
-    private final Activity activity;
+    Activity activity;
     MaxAdListener listener;
     private MaxAdRevenueListener revenueListener;
     private MaxAdReviewListener adReviewListener;

@@ -1,6 +1,6 @@
 /* Stand-in for the AppLovin MAX SDK (com.applovin.mediation.ads.MaxRewardedAd): one instance per ad
-   unit id; between display and close the video starts, completes and rewards the user (see
-   FullscreenAd). Not the real SDK. */
+   unit id, working in the activity last passed to getInstance; between display and close the video
+   starts, completes and rewards the user (see FullscreenAd). Not the real SDK. */
 package com.applovin.mediation.ads;
 
 import android.app.Activity;
@@ -21,6 +21,7 @@ public class MaxRewardedAd extends FullscreenAd {
             ad = new MaxRewardedAd(adUnitId, activity);
             instances.put(adUnitId, ad);
         }
+        ad.activity = activity;
         return ad;
     }
 

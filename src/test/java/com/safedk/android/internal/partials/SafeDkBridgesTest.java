@@ -1,0 +1,55 @@
+package com.safedk.android.internal.partials;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import cz.msebera.android.httpclient.impl.auth.UnsupportedDigestAlgorithmException;
+import cz.msebera.android.httpclient.impl.cookie.DateParseException;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.io.InputStream;
+import java.net.URLConnection;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+@RunWith(RobolectricTestRunner.class)
+public class SafeDkBridgesTest {
+
+    /** J12: the SDK calls SafeDK rewrote go through its bridges and still do their work; SafeDK-built exceptions keep their text. */
+    @Test
+    public void bridgedCallsStillDoTheirWork() throws Exception {
+        File dir = new File(RuntimeEnvironment.getApplication().getCacheDir(), "rollbar");
+        assertTrue(RollbarFilesBridge.fileMkdirs(dir));
+        File item = new File(dir, "item.json");
+        FileWriter writer = RollbarFilesBridge.fileWriterCtor(item);
+        RollbarFilesBridge.fileWriterWrite(writer, "{}");
+        writer.close();
+        assertEquals(1, RollbarFilesBridge.fileListFiles(dir).length);
+
+        URLConnection connection = MediaBrixNetworkBridge.urlOpenConnection(item.toURI().toURL());
+        MediaBrixNetworkBridge.urlConnectionConnect(connection);
+        try (InputStream in = connection.getInputStream()) {
+            assertEquals("{}", new String(in.readAllBytes()));
+        }
+        assertEquals(2, MediaBrixFilesBridge.fileLength(item));
+        assertTrue(RollbarFilesBridge.fileDelete(item));
+        assertFalse(MediaBrixFilesBridge.fileExists(item));
+
+        AtomicBoolean ran = new AtomicBoolean();
+        Thread thread = new Thread(() -> ran.set(true));
+        RollbarThreadBridge.threadStart(thread);
+        thread.join();
+        assertTrue(ran.get());
+
+        assertEquals("bad date", new DateParseException("bad date").getMessage());
+        Exception cause = new Exception();
+        assertSame(cause, new UnsupportedDigestAlgorithmException("MD4", cause).getCause());
+    }
+}
