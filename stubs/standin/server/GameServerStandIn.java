@@ -19,6 +19,8 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
+import java.security.Provider;
+import java.security.Security;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -48,16 +50,34 @@ public class GameServerStandIn {
         try (InputStream in = new FileInputStream(ksPath)) {
             ks.load(in, pass);
         }
-        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        // the JDK's own TLS, whatever provider a test sandbox (Robolectric's Conscrypt) puts first
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
         kmf.init(ks, pass);
-        SSLContext ssl = SSLContext.getInstance("TLS");
+        SSLContext ssl = SSLContext.getInstance("TLS", "SunJSSE");
         ssl.init(kmf.getKeyManagers(), null, null);
+        initJdkTls(ssl);
         for (int port : PORTS) {
             HttpsServer s = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
             s.setHttpsConfigurator(new HttpsConfigurator(ssl));
             s.createContext("/", GameServerStandIn::handle);
             s.start();
             servers.add(s);
+        }
+    }
+
+    /**
+     * SunJSSE sets up its table of TLS groups once per JVM, with whichever "EC" provider comes first.
+     * The Conscrypt provider that Robolectric puts first in a test sandbox cannot, and every handshake
+     * of this server would then fail; so the table is set up here with the JDK's providers first.
+     */
+    private static void initJdkTls(SSLContext ssl) {
+        Provider first = Security.getProviders()[0];
+        boolean jdkFirst = first.getName().equals("SUN");
+        if (!jdkFirst) Security.removeProvider(first.getName());
+        try {
+            ssl.createSSLEngine();
+        } finally {
+            if (!jdkFirst) Security.insertProviderAt(first, 1);
         }
     }
 
@@ -178,31 +198,30 @@ public class GameServerStandIn {
             // PSServerTime reads "ts" (seconds) with getString
             return "{\"s\":true,\"c\":\"user\",\"a\":\"ping\",\"d\":{},\"ts\":\"" + now() + "\"}";
         } else if (c.equals("track") && a.equals("sync")) {
-            tracked.add(String.valueOf(d.get("tr")));
+            // an immediate track sends one "tr" line; a queue sync sends its entries as "data" (see requests())
+            if (d.get("tr") != null) tracked.add(String.valueOf(d.get("tr")));
         } else if (c.equals("mlData") && a.equals("save")) {
             String ml = String.valueOf(d.get("data"));
             mlData.put(ml.split("\\^", -1)[0], ml);
+        } else if (c.equals("friends") && a.equals("sync")) {
+            // Friends.respHandler reads "psfriends", a JSON string with a "Friends" array: no other player
+            // is known here, so the list is empty
+            answer = "{\"psfriends\":" + quote("{\"Friends\":[]}") + "}";
         } else if ((c.equals("events") && a.equals("refreshLeaderBoard")) || (c.equals("leagues") && a.equals("refresh"))) {
-            answer = leaderboard(c, d);
+            answer = leaderboard(c);
         } else {
             ok = false;
         }
         return "{\"s\":" + ok + ",\"c\":" + quote(c) + ",\"a\":" + quote(a) + ",\"d\":" + answer + "}";
     }
 
-    /** Stores the sender's score from its sync data, answers {"lb": "[...]"} with the other members. */
-    private static String leaderboard(String board, Map<String, Object> d) {
-        Map<String, long[]> members = boards.computeIfAbsent(board, k -> new LinkedHashMap<>());
-        Object member = first(d, "uid", "Member", "member", "userId", "refId", "rid", "id");
-        Object score = first(d, "sc", "Score", "score");
-        if (member != null && String.valueOf(score).matches("-?\\d+")) {
-            long[] old = members.get(String.valueOf(member));
-            long sc = Long.parseLong(String.valueOf(score));
-            members.put(String.valueOf(member), new long[]{sc, old != null && old[0] == sc ? old[1] : now()});
-        }
+    /**
+     * Answers {"lb": "[...]"} with the scores put on the board. The sync data ("d") is the game's own
+     * (JS-made) object and is not read.
+     */
+    private static String leaderboard(String board) {
         StringBuilder lb = new StringBuilder("[");
-        for (Map.Entry<String, long[]> e : members.entrySet()) {
-            if (e.getKey().equals(String.valueOf(member))) continue;
+        for (Map.Entry<String, long[]> e : boards.getOrDefault(board, Map.of()).entrySet()) {
             if (lb.length() > 1) lb.append(',');
             if (board.equals("leagues")) {
                 lb.append("{\"uid\":").append(quote(e.getKey())).append(",\"sc\":").append(e.getValue()[0])
@@ -213,11 +232,6 @@ public class GameServerStandIn {
         }
         // Event.respHandler* read "lb" with getString and parse it as an array
         return "{\"lb\":" + quote(lb.append(']').toString()) + "}";
-    }
-
-    private static Object first(Map<String, Object> d, String... keys) {
-        for (String k : keys) if (d.get(k) != null) return d.get(k);
-        return null;
     }
 
     private static String quote(String s) {

@@ -49,8 +49,9 @@ public class AppActivity extends Cocos2dxActivity implements MaxAdListener, MaxR
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        GameSpecific.setActivity(this);
+        // PSUtil.init gives tracking its context before GameSpecific.setActivity tracks the launch.
         PSUtil.init(this);
+        GameSpecific.setActivity(this);
         PSUtil.onCreate(savedInstanceState);
         PSNotifPermAndroid.init();
         new InstallReferrer().startConnection(this);
