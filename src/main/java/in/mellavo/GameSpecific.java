@@ -218,6 +218,7 @@ public class GameSpecific {
 
 
         Controller.setContext(activity1);
+        Friends.setContext(activity1);
 
         try {
             User.get();
