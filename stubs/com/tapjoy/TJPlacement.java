@@ -11,19 +11,17 @@ import android.os.Looper;
  */
 public class TJPlacement {
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private final String placementName;
     private final TJPlacementListener listener;
     private boolean contentAvailable;
 
     public TJPlacement(Context context, String placementName, TJPlacementListener listener) {
-        this.placementName = placementName;
         this.listener = listener;
     }
 
     public void requestContent() {
         handler.post(() -> {
             if (!Tapjoy.isConnected()) {
-                listener.onRequestFailure(this, new TJError(-1, "Tapjoy is not connected: " + placementName));
+                listener.onRequestFailure(this, new TJError());
                 return;
             }
             contentAvailable = true;

@@ -12,9 +12,5 @@ public interface TJPlacementListener {
 
     void onContentDismiss(TJPlacement placement);
 
-    void onClick(TJPlacement placement);
-
-    void onPurchaseRequest(TJPlacement placement, TJActionRequest request, String productId);
-
     void onRewardRequest(TJPlacement placement, TJActionRequest request, String itemId, int quantity);
 }

@@ -18,9 +18,6 @@ public final class Tapjoy {
     private static final Set<String> userTags = new HashSet<>();
     private static boolean connected;
 
-    private Tapjoy() {
-    }
-
     public static boolean connect(Context context, String sdkKey, Hashtable<String, ?> connectFlags, TJConnectListener listener) {
         boolean ok = context != null && sdkKey != null && !sdkKey.isEmpty();
         new Handler(Looper.getMainLooper()).post(() -> {

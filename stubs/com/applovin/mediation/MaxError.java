@@ -19,10 +19,6 @@ public class MaxError {
         this.waterfall = waterfall;
     }
 
-    public int getCode() {
-        return code;
-    }
-
     public String getMessage() {
         return message;
     }

@@ -7,9 +7,7 @@ import android.os.Bundle;
 public class MaxNetworkResponseInfo {
 
     public enum AdLoadState {
-        AD_LOAD_NOT_ATTEMPTED,
-        AD_LOADED,
-        FAILED_TO_LOAD
+        AD_LOADED
     }
 
     private final AdLoadState adLoadState;

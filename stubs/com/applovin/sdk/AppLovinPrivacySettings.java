@@ -1,12 +1,11 @@
-/* Stand-in for the AppLovin MAX SDK (com.applovin.sdk.AppLovinPrivacySettings): keeps the consent and
-   do-not-sell flags the app sets. Not the real SDK. */
+/* Stand-in for the AppLovin MAX SDK (com.applovin.sdk.AppLovinPrivacySettings): keeps the consent
+   flag the app sets. Not the real SDK. */
 package com.applovin.sdk;
 
 import android.content.Context;
 
 public class AppLovinPrivacySettings {
     private static boolean hasUserConsent;
-    private static boolean doNotSell;
 
     public static void setHasUserConsent(boolean hasUserConsent, Context context) {
         AppLovinPrivacySettings.hasUserConsent = hasUserConsent;
@@ -17,6 +16,5 @@ public class AppLovinPrivacySettings {
     }
 
     public static void setDoNotSell(boolean doNotSell, Context context) {
-        AppLovinPrivacySettings.doNotSell = doNotSell;
     }
 }

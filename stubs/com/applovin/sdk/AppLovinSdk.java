@@ -15,7 +15,6 @@ public class AppLovinSdk {
     private static AppLovinSdk instance;
 
     private String userIdentifier;
-    private String mediationProvider;
 
     public static AppLovinSdk getInstance(Context context) {
         if (instance == null) {
@@ -38,7 +37,6 @@ public class AppLovinSdk {
     }
 
     public void setMediationProvider(String mediationProvider) {
-        this.mediationProvider = mediationProvider;
     }
 
     /** The stand-in has no debugger screen; nothing is shown. */

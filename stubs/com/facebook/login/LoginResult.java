@@ -1,24 +1,13 @@
-/* Stand-in for the Facebook SDK's login result (com.facebook.login.LoginResult). Not the real SDK. */
+/* Stand-in for the Facebook SDK's login result (com.facebook.login.LoginResult). Not the real SDK: no login
+   succeeds here, so none is ever made. */
 package com.facebook.login;
 
 import com.facebook.AccessToken;
 
 import java.util.Set;
 
-public class LoginResult {
-    private final AccessToken accessToken;
-    private final Set<String> recentlyGrantedPermissions;
+public abstract class LoginResult {
+    public abstract AccessToken getAccessToken();
 
-    public LoginResult(AccessToken accessToken, Set<String> recentlyGrantedPermissions) {
-        this.accessToken = accessToken;
-        this.recentlyGrantedPermissions = recentlyGrantedPermissions;
-    }
-
-    public AccessToken getAccessToken() {
-        return accessToken;
-    }
-
-    public Set<String> getRecentlyGrantedPermissions() {
-        return recentlyGrantedPermissions;
-    }
+    public abstract Set<String> getRecentlyGrantedPermissions();
 }

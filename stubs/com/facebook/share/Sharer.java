@@ -1,16 +1,9 @@
-/* Stand-in for the Facebook SDK's share result holder (com.facebook.share.Sharer). Not the real SDK. */
+/* Stand-in for the Facebook SDK's share result holder (com.facebook.share.Sharer). Not the real SDK: nothing is
+   ever posted, so no result is ever made. */
 package com.facebook.share;
 
 public interface Sharer {
-    class Result {
-        private final String postId;
-
-        public Result(String postId) {
-            this.postId = postId;
-        }
-
-        public String getPostId() {
-            return postId;
-        }
+    abstract class Result {
+        public abstract String getPostId();
     }
 }

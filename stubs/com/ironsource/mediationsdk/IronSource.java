@@ -24,9 +24,6 @@ public final class IronSource {
     private static boolean rewardedVideoAvailable;
     private static boolean offerwallAvailable;
 
-    private IronSource() {
-    }
-
     public static void setRewardedVideoListener(RewardedVideoListener listener) {
         rewardedVideoListener = listener;
         loadRewardedVideo();
@@ -67,7 +64,7 @@ public final class IronSource {
         listener.onRewardedVideoAdStarted();
         handler.post(() -> {
             listener.onRewardedVideoAdEnded();
-            listener.onRewardedVideoAdRewarded(new Placement("DefaultRewardedVideo"));
+            listener.onRewardedVideoAdRewarded(new Placement());
             listener.onRewardedVideoAdClosed();
             loadRewardedVideo();
         });

@@ -5,9 +5,6 @@ package com.amazon.aps.ads;
 import com.amazon.aps.ads.model.ApsAdNetwork;
 
 public class ApsAdNetworkInfo {
-    private final ApsAdNetwork adNetwork;
-
     public ApsAdNetworkInfo(ApsAdNetwork adNetwork) {
-        this.adNetwork = adNetwork;
     }
 }

@@ -13,12 +13,10 @@ import com.amazon.device.ads.DTBAdSize;
 
 public class ApsAdRequest {
     private final String slotUuid;
-    private final ApsAdNetworkInfo networkInfo;
     private ApsAdFormat format;
 
     public ApsAdRequest(String slotUuid, ApsAdNetworkInfo networkInfo) {
         this.slotUuid = slotUuid;
-        this.networkInfo = networkInfo;
     }
 
     public void setApsAdFormat(ApsAdFormat format) {

@@ -9,13 +9,11 @@ import android.os.Looper;
 import android.widget.FrameLayout;
 
 public class AdLayout extends FrameLayout implements Ad {
-    private final AdSize adSize;
     private AdListener listener;
     private boolean destroyed;
 
     public AdLayout(Activity activity, AdSize adSize) {
         super(activity);
-        this.adSize = adSize;
     }
 
     public void setListener(AdListener listener) {

@@ -6,11 +6,9 @@ import org.json.JSONObject;
 
 /** One product as the store describes it, read from its JSON (productId, type, price, price_amount_micros ...). */
 public class SkuDetails {
-    private final String originalJson;
     private final JSONObject json;
 
     public SkuDetails(String jsonSkuDetails) throws JSONException {
-        this.originalJson = jsonSkuDetails;
         this.json = new JSONObject(jsonSkuDetails);
     }
 
@@ -32,10 +30,5 @@ public class SkuDetails {
     /** getSku */
     public String d() {
         return json.optString("productId");
-    }
-
-    @Override
-    public String toString() {
-        return "SkuDetails: " + originalJson;
     }
 }

@@ -1,8 +1,7 @@
 /* Stand-in for the AppLovin MAX SDK: what MaxInterstitialAd and MaxRewardedAd share. loadAd answers
    onAdLoaded (or onAdLoadFailed); showAd plays the loaded ad: onAdDisplayed with the revenue listener,
    then onAdHidden, each as its own main-looper message; showing an ad that is not ready answers
-   onAdDisplayFailed. No Ad Review runs, so the review listener is kept but never called.
-   Not the real SDK. */
+   onAdDisplayFailed. No Ad Review runs, so the review listener is never called. Not the real SDK. */
 package com.applovin.mediation.ads;
 
 import android.app.Activity;
@@ -22,7 +21,6 @@ abstract class FullscreenAd {
     Activity activity;
     MaxAdListener listener;
     private MaxAdRevenueListener revenueListener;
-    private MaxAdReviewListener adReviewListener;
     private final Map<String, Object> localExtraParameters = new HashMap<>();
     private MaxAd loadedAd;
 
@@ -36,7 +34,6 @@ abstract class FullscreenAd {
     }
 
     public void setAdReviewListener(MaxAdReviewListener adReviewListener) {
-        this.adReviewListener = adReviewListener;
     }
 
     public void setLocalExtraParameter(String key, Object value) {

@@ -1,7 +1,7 @@
 /* Stand-in for the AppLovin MAX SDK (com.applovin.mediation.ads.MaxAdView): a banner view. loadAd
    answers onAdLoaded (or onAdLoadFailed) on the main looper, and a visible banner pays its revenue
-   callback with the load. Auto-refresh and extra parameters are recorded; no refresh timer runs.
-   No Ad Review runs, so the review listener is kept but never called. Not the real SDK. */
+   callback with the load. Local extra parameters are recorded; no refresh timer runs. No Ad Review
+   runs, so the review listener is never called. Not the real SDK. */
 package com.applovin.mediation.ads;
 
 import android.content.Context;
@@ -21,11 +21,8 @@ public class MaxAdView extends RelativeLayout {
     private final String adUnitId;
     private MaxAdViewAdListener listener;
     private MaxAdRevenueListener revenueListener;
-    private MaxAdReviewListener adReviewListener;
     private String placement;
-    private final Map<String, String> extraParameters = new HashMap<>();
     private final Map<String, Object> localExtraParameters = new HashMap<>();
-    private boolean autoRefresh = true;
     private boolean destroyed;
 
     public MaxAdView(String adUnitId, Context context) {
@@ -46,7 +43,6 @@ public class MaxAdView extends RelativeLayout {
     }
 
     public void setAdReviewListener(MaxAdReviewListener adReviewListener) {
-        this.adReviewListener = adReviewListener;
     }
 
     public void setPlacement(String placement) {
@@ -54,7 +50,6 @@ public class MaxAdView extends RelativeLayout {
     }
 
     public void setExtraParameter(String key, String value) {
-        extraParameters.put(key, value);
     }
 
     public void setLocalExtraParameter(String key, Object value) {
@@ -62,11 +57,9 @@ public class MaxAdView extends RelativeLayout {
     }
 
     public void startAutoRefresh() {
-        autoRefresh = true;
     }
 
     public void stopAutoRefresh() {
-        autoRefresh = false;
     }
 
     public void destroy() {

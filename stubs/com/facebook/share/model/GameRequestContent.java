@@ -2,14 +2,10 @@
 package com.facebook.share.model;
 
 public final class GameRequestContent {
-    private final String message;
     private final String to;
-    private final String title;
 
     private GameRequestContent(Builder builder) {
-        message = builder.message;
         to = builder.to;
-        title = builder.title;
     }
 
     public String getTo() {
@@ -17,12 +13,9 @@ public final class GameRequestContent {
     }
 
     public static final class Builder {
-        private String message;
         private String to;
-        private String title;
 
         public Builder setMessage(String message) {
-            this.message = message;
             return this;
         }
 
@@ -32,7 +25,6 @@ public final class GameRequestContent {
         }
 
         public Builder setTitle(String title) {
-            this.title = title;
             return this;
         }
 

@@ -12,7 +12,6 @@ public class k {
     private static k instance;
 
     private final Map<String, String> defaults = new HashMap<>();
-    private q settings;
 
     /** getInstance */
     public static synchronized k h() {
@@ -59,7 +58,6 @@ public class k {
 
     /** setConfigSettingsAsync */
     public Task<Void> w(q settings) {
-        this.settings = settings;
         return Tasks.forResult(null);
     }
 

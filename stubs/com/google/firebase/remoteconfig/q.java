@@ -3,25 +3,16 @@ package com.google.firebase.remoteconfig;
 
 /** FirebaseRemoteConfigSettings */
 public class q {
-    final long minimumFetchIntervalSeconds;
-
-    private q(long minimumFetchIntervalSeconds) {
-        this.minimumFetchIntervalSeconds = minimumFetchIntervalSeconds;
-    }
-
     /** Builder */
     public static class b {
-        private long minimumFetchIntervalSeconds = 12 * 60 * 60;
-
         /** setMinimumFetchIntervalInSeconds */
         public b e(long seconds) {
-            minimumFetchIntervalSeconds = seconds;
             return this;
         }
 
         /** build */
         public q c() {
-            return new q(minimumFetchIntervalSeconds);
+            return new q();
         }
     }
 }

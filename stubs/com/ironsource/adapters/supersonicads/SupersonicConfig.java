@@ -3,13 +3,11 @@ package com.ironsource.adapters.supersonicads;
 
 public class SupersonicConfig {
     private static final SupersonicConfig configObj = new SupersonicConfig();
-    private boolean clientSideCallbacks;
 
     public static SupersonicConfig getConfigObj() {
         return configObj;
     }
 
     public void setClientSideCallbacks(boolean status) {
-        clientSideCallbacks = status;
     }
 }

@@ -3,11 +3,8 @@ package com.ironsource.mediationsdk.a;
 
 import com.ironsource.mediationsdk.logger.IronSourceError;
 
-/** The result of validating an adapter config: valid until an error is added. */
+/** What validating an adapter config reports its errors to, one a() each. */
 public class c {
-    private IronSourceError error;
-
     public void a(IronSourceError error) {
-        this.error = error;
     }
 }

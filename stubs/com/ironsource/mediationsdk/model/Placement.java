@@ -2,9 +2,4 @@
 package com.ironsource.mediationsdk.model;
 
 public class Placement {
-    private final String placementName;
-
-    public Placement(String placementName) {
-        this.placementName = placementName;
-    }
 }

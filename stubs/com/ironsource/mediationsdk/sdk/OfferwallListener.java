@@ -12,7 +12,5 @@ public interface OfferwallListener {
 
     boolean onOfferwallAdCredited(int credits, int totalCredits, boolean totalCreditsFlag);
 
-    void onGetOfferwallCreditsFailed(IronSourceError error);
-
     void onOfferwallClosed();
 }

@@ -4,9 +4,6 @@ package com.safedk.android.internal;
 import com.safedk.android.utils.Logger;
 
 public final class DexBridge {
-    private DexBridge() {
-    }
-
     /**
      * Whether the SDK named before the "|" of sdkAndSignature is enabled; it starts measuring the
      * call when it is. No SDK is disabled here (there is no SafeDK server configuration).

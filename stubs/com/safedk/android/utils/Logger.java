@@ -6,9 +6,6 @@ import android.util.Log;
 public final class Logger {
     private static final String TAG = "SafeDK";
 
-    private Logger() {
-    }
-
     public static void d(String message) {
         Log.d(TAG, message);
     }

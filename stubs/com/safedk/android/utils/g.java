@@ -5,9 +5,6 @@ import java.lang.reflect.Field;
 
 /** Reflection helper. */
 public final class g {
-    private g() {
-    }
-
     /** The value of the named field of obj, declared in its class or a superclass; null if unreadable. */
     public static Object a(Object obj, String fieldName) {
         for (Class<?> cls = obj.getClass(); cls != null; cls = cls.getSuperclass()) {

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Flutter engine's method channel (io.flutter.plugin.common.MethodChannel), under the renamed
- * name k the code uses; k.c is its call handler, k.d its result (a = success, b = error, c = not implemented).
+ * name k the code uses; k.c is its call handler, k.d its result (a = success, c = not implemented).
  * Not the engine: there is no Dart side. What Java sends (invokeMethod) is kept in `sent` and logged, and
  * deliver() hands a call to the registered handler as the module would, returning the answer it got.
  */
@@ -21,8 +21,6 @@ public class k {
     public interface d {
         void a(Object result);
 
-        void b(String errorCode, String errorMessage, Object errorDetails);
-
         void c();
     }
 
@@ -30,17 +28,11 @@ public class k {
     public static class Reply implements d {
         public boolean answered;
         public Object value;
-        public String errorCode;
         public boolean notImplemented;
 
         public void a(Object result) {
             answered = true;
             value = result;
-        }
-
-        public void b(String errorCode, String errorMessage, Object errorDetails) {
-            answered = true;
-            this.errorCode = errorCode;
         }
 
         public void c() {

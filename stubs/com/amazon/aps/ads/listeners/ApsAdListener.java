@@ -13,12 +13,7 @@ public interface ApsAdListener {
 
     void onImpressionFired(ApsAd apsAd);
 
-    void onAdClicked(ApsAd apsAd);
-
     void onAdClosed(ApsAd apsAd);
-
-    default void onAdError(ApsAd apsAd) {
-    }
 
     default void onVideoCompleted(ApsAd apsAd) {
     }

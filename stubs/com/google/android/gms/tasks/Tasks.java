@@ -5,9 +5,6 @@ import android.app.Activity;
 
 /** Completed tasks: a listener added to one is called at once, on the calling thread. */
 public final class Tasks {
-    private Tasks() {
-    }
-
     public static <TResult> Task<TResult> forResult(TResult result) {
         return new Done<>(result, null);
     }

@@ -2,9 +2,6 @@
 package com.safedk.android.internal.partials;
 
 public final class FilesBridge {
-    private FilesBridge() {
-    }
-
     /** Whether the SDK may use files; no SDK is disabled here (there is no SafeDK server configuration). */
     public static boolean isFilesEnabled(String sdkPackage) {
         return true;

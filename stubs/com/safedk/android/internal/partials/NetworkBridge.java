@@ -6,9 +6,6 @@ import android.webkit.WebView;
 import com.safedk.android.utils.Logger;
 
 public final class NetworkBridge {
-    private NetworkBridge() {
-    }
-
     /** Whether the SDK may use the network; no SDK is disabled here (there is no SafeDK server configuration). */
     public static boolean isNetworkEnabled(String sdkPackage) {
         return true;

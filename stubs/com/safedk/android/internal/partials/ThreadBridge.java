@@ -4,9 +4,6 @@ package com.safedk.android.internal.partials;
 import com.safedk.android.utils.Logger;
 
 public final class ThreadBridge {
-    private ThreadBridge() {
-    }
-
     public static void sendThreadReport(String sdkPackage) {
         Logger.d("SafeDK: " + sdkPackage + " starts a thread");
     }

@@ -7,9 +7,6 @@ import android.content.Intent;
 import android.net.Uri;
 
 public final class IntentUtils {
-    private IntentUtils() {
-    }
-
     /** Opens the URL in the app that handles it; false when none does. */
     public static boolean openUrl(Context context, String url) {
         if (context == null || url == null) {

@@ -5,7 +5,4 @@ import com.google.android.gms.auth.api.signin.GoogleSignInApi;
 
 public final class Auth {
     public static final GoogleSignInApi GoogleSignInApi = new GoogleSignInApi();
-
-    private Auth() {
-    }
 }

@@ -6,12 +6,8 @@ import android.content.Context;
 
 import com.google.android.play.core.tasks.d;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /** AppUpdateManager: the store's newest version is the one a run supplies, if any; nothing is downloaded or installed. */
 public class b {
-    private final List<com.google.android.play.core.install.b> listeners = new ArrayList<>();
     private final Context context;
 
     b(Context context) {
@@ -34,9 +30,8 @@ public class b {
         return storeVersion > installed ? new d<>(new a(2, 0, storeVersion), null) : new d<>(new a(1, 0, 0), null);
     }
 
-    /** registerListener: install state updates would reach it; with no update none comes. */
+    /** registerListener: with no update, no install state comes. */
     public void c(com.google.android.play.core.install.b listener) {
-        listeners.add(listener);
     }
 
     /** startUpdateFlowForResult: true when the info offers that update type; the user then leaves the flow, so no install state follows. */

@@ -13,9 +13,6 @@ import java.util.Map;
  * brand-safety scanning is not rebuilt); each fetch is logged.
  */
 public final class CreativeInfoManager {
-    private CreativeInfoManager() {
-    }
-
     public static InputStream a(String sdkPackage, String url, InputStream in, Map<String, List<String>> headers) {
         Logger.d("SafeDK: " + sdkPackage + " reads " + url);
         return in;

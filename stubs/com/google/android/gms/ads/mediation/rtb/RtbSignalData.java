@@ -9,16 +9,10 @@ import java.util.List;
 
 /** A signal request: the ad source configurations of one ad request. */
 public class RtbSignalData {
-    private final Context context;
     private final List<MediationConfiguration> configurations;
 
     public RtbSignalData(Context context, List<MediationConfiguration> configurations) {
-        this.context = context;
         this.configurations = configurations;
-    }
-
-    public Context getContext() {
-        return context;
     }
 
     public List<MediationConfiguration> getConfigurations() {

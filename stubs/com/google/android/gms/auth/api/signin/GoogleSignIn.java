@@ -13,9 +13,6 @@ public final class GoogleSignIn {
     /** CommonStatusCodes.SIGN_IN_REQUIRED: no account is signed in. */
     static final Status NOT_SIGNED_IN = new Status(4, "Not signed in");
 
-    private GoogleSignIn() {
-    }
-
     public static GoogleSignInClient getClient(Activity activity, GoogleSignInOptions options) {
         return new GoogleSignInClient(activity, options);
     }
