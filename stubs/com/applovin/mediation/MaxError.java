@@ -29,6 +29,6 @@ public class MaxError {
 
     @Override
     public String toString() {
-        return "MaxError{code=" + code + ", message=\"" + message + "\", mediatedNetworkErrorCode=-1, mediatedNetworkErrorMessage=\"\"}";
+        return "MaxError{code=" + code + ", message=\"" + message + "\"}";
     }
 }

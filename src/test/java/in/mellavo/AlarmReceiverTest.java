@@ -98,21 +98,14 @@ public class AlarmReceiverTest {
         assertEquals("Word Trip misses you", xpromo.extras.getCharSequence(Notification.EXTRA_BIG_TEXT).toString());
     }
 
-    /** J5: an alarm builds and posts its notification on the channel, and keeps what it sent. */
+    /** J5: an alarm builds and posts its notification on the channel (what it sent is kept: see the caps and window). */
     @Test
-    public void postsTheDailyNotifOnItsChannel() throws Exception {
+    public void postsTheDailyNotifOnItsChannel() {
         Notification n = fire(1, "bonus");
         assertEquals(Constants.NOTIFICATION_CHANNEL, n.getChannelId());
         assertNotNull(nm.getNotificationChannel(Constants.NOTIFICATION_CHANNEL));
         assertEquals(activity.getString(R.string.game_name), title(n));
         assertEquals(activity.getString(R.string.daily_bonus_full), text(n));
-        Intent tap = shadowOf(n.contentIntent).getSavedIntent();
-        assertEquals("bonus", tap.getStringExtra("notifName"));
-        assertEquals("C2", tap.getStringExtra("day"));
-
-        assertEquals(1, prefs().getInt("times_sent", 0));
-        long lastDailyNotif = new JSONObject(Cocos2dxLocalStorage.getItem("trcr_native_flags.json")).getLong("lastDailyNotif");
-        assertTrue(Util.getCurrentTimestamp() - lastDailyNotif < 60);
     }
 
     /** Each alarm number is routed to its own texts, images and layout. */

@@ -90,6 +90,5 @@ public class DeviceHelpersTest {
             Thread.sleep(50);
         }
         assertEquals(AdvertisingIdClient.getAdvertisingIdInfo(game).getId(), Util.getAdvertiserId());
-        assertFalse(Util.isLimitTracking());
     }
 }

@@ -70,7 +70,6 @@ public class FilesAndNetworkTest {
         GameStart.idle(0);
         Util.isPingWorking = false;
         assertFalse(Util.isPingWorking());
-        assertFalse(Util.isPingWorking);
 
         ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo network = cm.getActiveNetworkInfo();
@@ -78,7 +77,7 @@ public class FilesAndNetworkTest {
         ReflectionHelpers.setStaticField(Util.class, "lastNetworkCheck", 0L);
         Util.isPingWorking = true;
         assertFalse(Util.isPingWorking());
-        assertFalse(Util.isPingWorking);
+        assertFalse(Util.isPingWorking); // kept for the callers that read the flag
 
         // leave the network and the ping answer as found, for the tests that follow
         shadowOf(cm).setActiveNetworkInfo(network);

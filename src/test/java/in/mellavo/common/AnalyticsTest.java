@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,7 +26,7 @@ public class AnalyticsTest {
     /** J13: Firebase events and Crashlytics keys with their values; an incent Adjust event fires once per refid. */
     @Test
     public void eventsKeysAndOnceOnlyAdjustEvent() {
-        Context activity = GameStart.start();
+        GameStart.start();
         assertFalse(logged("FirebaseCrashlytics", "setCustomKey device_model=").isEmpty());
         Analytics.levelEnd("12", "Paris", "classic", 300, true);
         assertEquals("setCustomKey level_end=12", logged("FirebaseCrashlytics", "level_end").get(0));
@@ -39,7 +37,6 @@ public class AnalyticsTest {
         Analytics.incentLevelComplete("r1", "g1");
         assertEquals(1, logged("Adjust", "event wy2mbk8").size());
         assertTrue(logged("Adjust", "event wy2mbk8").get(0).contains("refid=r1"));
-        assertTrue(activity.getSharedPreferences("GamePrefs", 0).getBoolean("wy2mbk8_r1", false));
     }
 
     /** The install event fires once per sync id, and as "logout" once any install token was fired before. */

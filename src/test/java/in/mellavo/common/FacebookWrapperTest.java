@@ -1,12 +1,11 @@
 package in.mellavo.common;
 
+import static in.mellavo.common.ControllerTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
-import android.os.Looper;
 
 import com.facebook.AccessToken;
 import com.facebook.FacebookCallback;
@@ -19,13 +18,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.util.Date;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import in.mellavo.GameSpecific;
 import in.mellavo.testing.GameStart;
@@ -55,16 +52,12 @@ public class FacebookWrapperTest {
         // The Graph call is made but, with nobody signed in, sends no request and no answer.
         assertEquals(graphCalls + 1, logCount("FirebaseCrashlytics", "log Getting FB Request /me"));
         assertFalse(FacebookWrapper.isFacebookLoggedIn());
-        assertEquals("", FacebookWrapper.getAccessToken());
     }
 
     @Test
     public void appRequestResultNamesItsRecipients() throws Exception {
         GameStart.start();
-        Field field = GameRequestDialog.class.getDeclaredField("callback");
-        field.setAccessible(true);
-        @SuppressWarnings("unchecked")
-        FacebookCallback<GameRequestDialog.Result> dialog = (FacebookCallback<GameRequestDialog.Result>) field.get(FacebookWrapper.get().grd);
+        FacebookCallback<GameRequestDialog.Result> dialog = ReflectionHelpers.getField(FacebookWrapper.get().grd, "callback");
         int before = GameStart.jsCalls(FB).size();
 
         dialog.onSuccess(new GameRequestDialog.Result("req-1", List.of("11", "22")));
@@ -88,10 +81,7 @@ public class FacebookWrapperTest {
                 .put("invitableFriends", new JSONArray()).put("psFriends", new JSONArray())
                 .put("lastUpdate", now - 25 * 3600).put("lastPsUpdate", now).put("lastReqTo", 0).put("lastInviteTo", 0)
                 .put("sentAtMap", new JSONObject()).toString());
-        Friends.get();
-        Method load = Friends.class.getDeclaredMethod("load");
-        load.setAccessible(true);
-        load.invoke(Friends.get());
+        ReflectionHelpers.callInstanceMethod(Friends.get(), "load");
         int playing = logCount("FirebaseCrashlytics", "log Getting FB Request /me/friends");
         int invitable = logCount("FirebaseCrashlytics", "log Getting FB Request /me/invitable_friends");
 
@@ -107,7 +97,7 @@ public class FacebookWrapperTest {
         JSONObject saved = new JSONObject(GameSpecific.loadFromLocalStorage("trcr_friends.json"));
         assertEquals("Bob", saved.getJSONArray("playingFriends").getJSONObject(1).getString("name"));
         assertEquals("Dan", saved.getJSONArray("invitableFriends").getJSONObject(1).getString("name"));
-        for (int draw = 0; draw < 20; draw++) {
+        for (int draw = 0; draw < 200; draw++) { // a draw of 2 (one in ten) would be past the list
             int index = Friends.getRandomInvitableIndex();
             assertTrue("index " + index, index == 0 || index == 1);
         }
@@ -116,22 +106,21 @@ public class FacebookWrapperTest {
     @Test
     public void psFriendsSyncOnceADayAndInvitablePicturesDownload() throws Exception {
         GameServerStandIn.start();
-        Field token = AccessToken.class.getDeclaredField("currentAccessToken");
-        token.setAccessible(true);
         try {
             GameStart.start();
             loadUser("u-1", "fb-1");
             // The player has signed in to Facebook (the stand-in signs nobody in by itself).
-            token.set(null, new AccessToken("fb-token", "fb-1", new Date(System.currentTimeMillis() + 3600_000)));
+            ReflectionHelpers.setStaticField(AccessToken.class, "currentAccessToken",
+                    new AccessToken("fb-token", "fb-1", new Date(System.currentTimeMillis() + 3600_000)));
             Friends.get();
             Friends.reset();
             FacebookWrapper.getPlayingFriends();
             assertFalse(ShadowLog.getLogsForTag("TripCross").stream().anyMatch(item -> item.msg.startsWith("Json exception")));
 
             Friends.attemptPsFriendsUpdate();
-            waitFor(() -> syncRequests() == 1);
+            await(() -> syncRequests() == 1);
             assertTrue(GameServerStandIn.requests().toString().contains("fb-token"));
-            waitFor(() -> GameSpecific.loadFromLocalStorage("trcr_friends.json").contains("\"psFriends\":[]")
+            await(() -> GameSpecific.loadFromLocalStorage("trcr_friends.json").contains("\"psFriends\":[]")
                     && !GameSpecific.loadFromLocalStorage("trcr_friends.json").contains("\"lastPsUpdate\":0"));
             Friends.attemptPsFriendsUpdate();
             Thread.sleep(500);
@@ -140,12 +129,12 @@ public class FacebookWrapperTest {
 
             Friends.updateInvitableFriends(graphFriends("Cat"));
             Friends.downloadTopKInvitableFriends(1);
-            waitFor(() -> new File(PSUtil.getFilesDirPath(), "Cat.jpg").length() > 0);
+            await(() -> new File(PSUtil.getFilesDirPath(), "Cat.jpg").length() > 0);
             String[] names = new String[1];
             assertEquals(0, Friends.getRandomInvitable(new Bitmap[1], names, 1));
             assertEquals("Cat", names[0]);
         } finally {
-            token.set(null, null);
+            ReflectionHelpers.setStaticField(AccessToken.class, "currentAccessToken", null);
             loadUser("", "");
             GameServerStandIn.stop();
         }
@@ -155,13 +144,11 @@ public class FacebookWrapperTest {
         return GameServerStandIn.requests().stream().filter(r -> r.contains("\"c\":\"friends\",\"a\":\"sync\"")).count();
     }
 
-    private static void loadUser(String refId, String fbid) throws Exception {
+    static void loadUser(String refId, String fbid) throws Exception {
         GameSpecific.saveToLocalStorage("trcr_user.json", new JSONObject().put("refId", refId).put("name", "")
                 .put("email", "").put("gender", "").put("fbid", fbid).put("curDevice", "").put("deviceHash", "")
                 .put("infoHash", "").put("created", "").toString());
-        Method load = User.class.getDeclaredMethod("load");
-        load.setAccessible(true);
-        load.invoke(User.get());
+        ReflectionHelpers.callInstanceMethod(User.get(), "load");
     }
 
     private static JSONObject graphFriends(String... names) throws Exception {
@@ -185,14 +172,5 @@ public class FacebookWrapperTest {
             }
         }
         return count;
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 }

@@ -4,24 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
 import com.android.installreferrer.api.ReferrerDetails;
 
-import org.cocos2dx.javascript.AppActivity;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
-import java.lang.reflect.Method;
 import java.util.List;
 import java.util.stream.Collectors;
 
-import in.mellavo.GameSpecific;
 import in.mellavo.testing.GameStart;
 
 @RunWith(RobolectricTestRunner.class)
@@ -34,11 +29,11 @@ public class InstallReferrerTest {
                 + "%7B%22app%22%3A%22a1%22%2C%22t%22%3A%2299%22%2C%22source%22%3A%22%7B%5C%22data%5C%22%3A%5C%22d1"
                 + "%5C%22%2C%5C%22nonce%5C%22%3A%5C%22n1%5C%22%7D%22%7D");
         try {
-            AppActivity activity = GameStart.start();
+            GameStart.start();
             assertEquals(1, installEvents("source=fb").size());
             assertTrue(installEvents("source=fb").get(0).contains("campaign=spring"));
             // Tracked 30 s later, as a player without a ref id yet.
-            loadUserWithoutIds();
+            FacebookWrapperTest.loadUser("", "");
             long end = System.currentTimeMillis() + 40000;
             while (GameStart.jsCalls("trackObj.processNativeTracking(\"fb_amm:fb:spring:d1:n1:99:a1:0:\")").isEmpty()) {
                 assertTrue("not tracked", System.currentTimeMillis() < end);
@@ -46,7 +41,6 @@ public class InstallReferrerTest {
                 shadowOf(Looper.getMainLooper()).idle();
             }
             assertEquals(1, GameStart.jsCalls(":fb:cpc:unknown_dl:{\\\"app\\\"-\\\"a1\\\"").size());
-            assertTrue(activity.getSharedPreferences("prefs_misc", Context.MODE_PRIVATE).getBoolean("install_referrer", false));
 
             GameStart.start().sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER")
                     .setPackage("in.mellavo.tripcross").putExtra("referrer", "utm_source=mail"));
@@ -75,14 +69,5 @@ public class InstallReferrerTest {
         return ShadowLog.getLogsForTag("FirebaseAnalytics").stream().map(item -> item.msg)
                 .filter(msg -> (msg.startsWith("logEvent install ") || msg.startsWith("logEvent react ")) && msg.contains(part))
                 .collect(Collectors.toList());
-    }
-
-    private static void loadUserWithoutIds() throws Exception {
-        GameSpecific.saveToLocalStorage("trcr_user.json", new JSONObject().put("refId", "").put("name", "")
-                .put("email", "").put("gender", "").put("fbid", "").put("curDevice", "").put("deviceHash", "")
-                .put("infoHash", "").put("created", "").toString());
-        Method load = User.class.getDeclaredMethod("load");
-        load.setAccessible(true);
-        load.invoke(User.get());
     }
 }

@@ -79,7 +79,7 @@ public class PSFirebaseMessagingServiceTest {
 
         SharedPreferences saved = activity.getSharedPreferences("pushNotifPref", 0);
         assertEquals("50", saved.getString("coin_value", null));
-        assertEquals("shop:50", activity.getSharedPreferences("pushNotifPrefFlag", 0).getString("show_screen_quest_id", null));
+        assertEquals("shop:50", Util.getScreenQuestId());
         assertEquals("2", Util.getPushNotifType());
         assertEquals("2:50:shop:true:home", Util.getNotifString());
         JSONObject properties = new JSONObject(Cocos2dxLocalStorage.getItem("wotr_firebase_properties.json"));

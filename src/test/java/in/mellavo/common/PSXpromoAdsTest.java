@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.net.Uri;
 
-import in.mellavo.common.flutter.FlutterBridge;
+import in.mellavo.common.flutter.FlutterBridgeTest;
 import in.mellavo.common.max.MaxAdsTest;
 import in.mellavo.testing.GameStart;
 
@@ -25,7 +25,7 @@ public class PSXpromoAdsTest {
     @Test
     public void crossPromoAdStandsInForVideos() throws Exception {
         AppActivity activity = MaxAdsTest.startWithAds("{}");
-        k channel = FlutterBridge.flutterEngine.getDartExecutor().getChannel(FlutterBridge.CHANNEL_NAME);
+        k channel = FlutterBridgeTest.channel();
         PSXpromoAds.setEligibleForPSXpromoAdsVariables("{\"eligibleForPSXpromoAds\":true,\"phylumForTracking\":\"w2e_xp\"}");
         PSXpromoAds.initialisePSXpromoAds("{\"isStaging\":false,\"isLAT\":false,\"adId\":\"ad-1\"}");
         assertTrue(String.valueOf(channel.sent.get(channel.sent.size() - 1).b).contains("\"action\":\"init\""));
@@ -45,6 +45,5 @@ public class PSXpromoAdsTest {
         channel.deliver("PSXpromoAds", Map.of("method", "redirectToStore", "args", Uri.encode("{\"gameIdToRedirectTo\":\"12\"}")));
         assertEquals(granted + 1, MaxAdsTest.js("psXpromoAdsObj.grantVideoReward"));
         assertEquals(1, MaxAdsTest.js("psXpromoAdsObj.redirectToStoreUsingGameId(\"12\")"));
-        PSXpromoAds.setEligibleForPSXpromoAdsVariables("{\"eligibleForPSXpromoAds\":false,\"phylumForTracking\":\"\"}");
     }
 }

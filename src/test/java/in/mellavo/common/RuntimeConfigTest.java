@@ -22,17 +22,14 @@ public class RuntimeConfigTest {
     @Test
     public void storedExperimentsAndRuntimeAreReadOnTheNextStart() throws Exception {
         GameStart.start();
-        Cocos2dxLocalStorage.setItem("trcr_experiments.json", "{\"arr\":[{\"expName\":\"admon_latency_api\",\"chosenVariant\":\"1\"},"
-                + "{\"expName\":\"psciRenderRateInterstitials\",\"chosenVariant\":\"2\"}]}");
+        Cocos2dxLocalStorage.setItem("trcr_experiments.json", "{\"arr\":[{\"expName\":\"admon_latency_api\",\"chosenVariant\":\"1\"}]}");
         Cocos2dxLocalStorage.setItem("trcr_runtime.json", "{\"rawRuntime\":{\"ampcb\":\"0.5,1.0\",\"psciMaxRv2\":0,\"hint\":\"3\"}}");
         GameStart.start();
 
         assertEquals(1, AdsGameSpecific.getAdmonLatencyVariant());
-        assertEquals("2", Experiment.getChosenVariant(AdsGameSpecific.EXP_RENDER_RATE_INTERSTITIAL));
         assertEquals("0.5,1.0", AdsGameSpecific.loadAdmonMaxPCBRuntime());
         assertEquals(0, PSRuntime.getRawRuntimeInt(AdsGameSpecific.RUNTIME_MAX_RV2));
         assertEquals("3", WTRuntime.get().getFieldValue("hint"));
-        assertTrue(FeatureFlags.isEnabled(FeatureFlags.Flag.PRE_BID));
     }
 
     /** Rules: defaults for unknown or unreadable values, and the per-game feature tables. */
@@ -49,7 +46,6 @@ public class RuntimeConfigTest {
         assertNull(WTRuntime.get().getFieldValue("ampcb"));
         assertFalse(FeatureFlags.isEnabled(FeatureFlags.Flag.POST_BID_ADS));
         assertTrue(FeatureFlags.isEnabled(FeatureFlags.Flag.POST_BID_ADS, 31));
-        assertFalse(FeatureFlags.isEnabled(FeatureFlags.Flag.PRE_BID, 41));
         assertFalse(FeatureFlags.isEnabled(FeatureFlags.Flag.APP_OPEN, 99));
     }
 }

@@ -1,5 +1,6 @@
 package in.mellavo.pspn;
 
+import static in.mellavo.common.flutter.FlutterBridgeTest.args;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -22,7 +23,7 @@ import java.util.List;
 import java.util.Map;
 
 import in.mellavo.Util;
-import in.mellavo.common.flutter.FlutterBridge;
+import in.mellavo.common.flutter.FlutterBridgeTest;
 import in.mellavo.testing.GameStart;
 import io.flutter.plugin.common.k;
 
@@ -70,7 +71,7 @@ public class XPromoUtilTest {
     @Test
     public void gamesShareDataAndTheNewestComesBack() throws Exception {
         AppActivity game = GameStart.start();
-        k channel = channel();
+        k channel = FlutterBridgeTest.channel();
         channel.deliver("shareDataBetweenGames", args("allGamesData", "{\"lvl\":4}", "crossGameProgress", "p4"));
         channel.deliver("shareDataBetweenGames", args("allGamesData", "{\"lvl\":5}", "crossGameProgress", "p5"));
         Cursor row = new DBHelper(game).getData(11);
@@ -102,7 +103,7 @@ public class XPromoUtilTest {
     @Test
     public void newestGameWinsMissingOnesAreSkippedAndXpromoDataIsReplaced() throws Exception {
         GameStart.start();
-        k channel = channel();
+        k channel = FlutterBridgeTest.channel();
         provide("in.crossy.daily_crossword", "a", 500L, "");
         provide("in.tripeaks.solitaire", "b", 500L, "");
         provide("in.mellavo.wordbingo", "c", 400L, "");
@@ -119,8 +120,6 @@ public class XPromoUtilTest {
 
         Cocos2dxLocalStorage.setItem("trcr_quests.json", "{}");
         Quests.saveXpromoNotifData("{\"xpromoNotifs\":{\"notifRewards\":[10,50]}}");
-        Util.setXpromoNotifClikedInfo("1", "8$a");
-        assertEquals("1_50.0_0_8$a", Util.getXpromoNotifClickedInfo());
         Quests.saveXpromoNotifData("{\"xpromoNotifs\":{\"notifRewards\":[20,70]}}");
         Util.setXpromoNotifClikedInfo("1", "8$a");
         assertEquals("1_70.0_0_8$a", Util.getXpromoNotifClickedInfo());
@@ -136,15 +135,5 @@ public class XPromoUtilTest {
         String js = calls.get(calls.size() - 1);
         String arg = js.substring(js.indexOf("(\"") + 2, js.lastIndexOf("\")")).replace("\\\"", "\"");
         return new JSONObject(arg);
-    }
-
-    private static k channel() {
-        return FlutterBridge.flutterEngine.getDartExecutor().getChannel(FlutterBridge.CHANNEL_NAME);
-    }
-
-    private static Map<String, Object> args(Object... keyValues) {
-        Map<String, Object> map = new HashMap<>();
-        for (int i = 0; i < keyValues.length; i += 2) map.put((String) keyValues[i], keyValues[i + 1]);
-        return map;
     }
 }

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.content.Context;
-import android.os.Looper;
 
 import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
 import org.junit.Test;
@@ -16,11 +15,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import java.time.Duration;
-
 import in.mellavo.GameSpecific;
 import in.mellavo.Util;
 import in.mellavo.common.PSUtil;
+import in.mellavo.testing.GameStart;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppActivityTest {
@@ -30,7 +28,7 @@ public class AppActivityTest {
     public void startsAndRunsThroughItsLifecycle() {
         ActivityController<AppActivity> controller = Robolectric.buildActivity(AppActivity.class).setup();
         AppActivity activity = controller.get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        GameStart.idle(2);
         Util.initJSComplete();
 
         assertSame(activity, GameSpecific.getActivity());
@@ -43,7 +41,7 @@ public class AppActivityTest {
         controller.stop().restart().start().resume();
         assertEquals(false, PSUtil.getAppPaused());
         controller.pause().stop().destroy();
-        shadowOf(Looper.getMainLooper()).idle();
+        GameStart.idle(0);
 
         System.out.println("JS callbacks: " + Cocos2dxJavascriptJavaBridge.getEvaluated());
         AlarmManager alarms = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);

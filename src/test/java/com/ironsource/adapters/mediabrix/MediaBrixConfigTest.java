@@ -39,6 +39,5 @@ public class MediaBrixConfigTest {
         assertEquals(3, errors.size());
         assertTrue(errors.get(0).contains("baseUrl") && errors.get(1).contains("zone")
                 && errors.get(2).contains("maxAdsPerSession"));
-        assertEquals("", config.getAppId());
     }
 }

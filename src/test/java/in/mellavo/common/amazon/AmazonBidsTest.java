@@ -15,8 +15,8 @@ import org.cocos2dx.javascript.AppActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -26,7 +26,7 @@ public class AmazonBidsTest {
     @Test
     public void amazonBidsAreAttachedToMaxLoads() throws Exception {
         AppActivity activity = MaxAdsTest.startWithAds(7, "{}", "trcr_runtime.json", "{\"rawRuntime\":{\"aapsev\":\"2_7\"}}");
-        Map<?, ?> interstitials = (Map<?, ?>) field(PSMaxInterstitials.class, null, "maxInterstitials");
+        Map<?, ?> interstitials = ReflectionHelpers.getStaticField(PSMaxInterstitials.class, "maxInterstitials");
         Object interstitial = interstitials.get(PSAds.getAdUnitForPlacementName("INTERSTITIAL").getAdUnitId());
         assertTrue(extra(interstitial, "amazon_ad_response") instanceof DTBAdResponse);
         assertTrue(PSAds.isPlacementAvailable("INTERSTITIAL"));
@@ -42,7 +42,6 @@ public class AmazonBidsTest {
         assertTrue(extra(rewarded(activity, "VIDEO_1"), "amazon_ad_response") instanceof DTBAdResponse
                 || extra(rewarded(activity, "VIDEO_2"), "amazon_ad_response") instanceof DTBAdResponse);
         assertTrue(PSAds.isAnyPlacementAvailable("VIDEO_1:VIDEO_2"));
-        MaxAdsTest.dart("a", "sessionData", "bannerVariant", 0, "interstitialVariant", 0, "videoVariant", 0);
     }
 
     private static MaxRewardedAd rewarded(AppActivity activity, String placement) {
@@ -50,20 +49,7 @@ public class AmazonBidsTest {
     }
 
     /** What the app handed the MAX ad object as a local extra parameter. */
-    private static Object extra(Object maxAd, String key) throws Exception {
-        return ((Map<?, ?>) field(maxAd.getClass(), maxAd, "localExtraParameters")).get(key);
-    }
-
-    private static Object field(Class<?> cls, Object owner, String name) throws Exception {
-        for (; cls != null; cls = cls.getSuperclass()) {
-            try {
-                Field field = cls.getDeclaredField(name);
-                field.setAccessible(true);
-                return field.get(owner);
-            } catch (NoSuchFieldException e) {
-                // declared higher up
-            }
-        }
-        throw new NoSuchFieldException(name);
+    private static Object extra(Object maxAd, String key) {
+        return ReflectionHelpers.<Map<?, ?>>getField(maxAd, "localExtraParameters").get(key);
     }
 }

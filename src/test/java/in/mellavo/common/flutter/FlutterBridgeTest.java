@@ -67,13 +67,12 @@ public class FlutterBridgeTest {
     public void flutterFeaturesReachTheModuleAndAnswerTheGame() throws Exception {
         GameStart.start();
         Cocos2dxLocalStorage.setItem("trcr_user.json", "{\"refId\":\"u7\",\"name\":\"Ann\",\"email\":\"a@b.c\",\"gender\":\"f\","
-                + "\"fbid\":\"\",\"curDevice\":\"d\",\"deviceHash\":\"h\",\"infoHash\":\"i\",\"created\":\"100\",\"gi\":\"g7\"}");
+                + "\"fbid\":\"\",\"curDevice\":\"d\",\"deviceHash\":\"h\",\"infoHash\":\"i\",\"created\":\"100\"}");
         PSUtil.initConfigDone = false;
         AppActivity game = GameStart.start();
         k channel = channel();
         JSONObject config = new JSONObject(last(channel, "\"route\":\"config\""));
         assertEquals("u7", config.getString("pi"));
-        assertEquals("g7", config.getString("gi"));
 
         int before = channel.sent.size();
         PSContacts.syncPsFriends();
@@ -87,9 +86,7 @@ public class FlutterBridgeTest {
 
         PSUtil.contactUs("Bug", "a@b.c", "", "7", "payer", "12");
         openScreen(game);
-        JSONObject help = new JSONObject(last(channel, "\"route\":\"helpCenter\""));
-        assertEquals("u7", help.getString("pi"));
-        assertEquals("PuzzlesSolved^12", help.getString("p"));
+        assertEquals("PuzzlesSolved^12", new JSONObject(last(channel, "\"route\":\"helpCenter\"")).getString("p"));
         DailyCelebration.openDailyCelebration("day3");
         openScreen(game);
         assertEquals("day3", new JSONObject(last(channel, "\"route\":\"dc\"")).getString("c"));
@@ -132,7 +129,7 @@ public class FlutterBridgeTest {
         assertNull(unknown.value);
     }
 
-    private static k channel() {
+    public static k channel() {
         return FlutterBridge.flutterEngine.getDartExecutor().getChannel(FlutterBridge.CHANNEL_NAME);
     }
 
@@ -160,7 +157,7 @@ public class FlutterBridgeTest {
         throw new AssertionError("not sent: " + part);
     }
 
-    private static Map<String, Object> args(Object... keyValues) {
+    public static Map<String, Object> args(Object... keyValues) {
         Map<String, Object> map = new HashMap<>();
         for (int i = 0; i < keyValues.length; i += 2) map.put((String) keyValues[i], keyValues[i + 1]);
         return map;

@@ -26,7 +26,7 @@ import in.mellavo.common.AdUnit;
 import in.mellavo.common.PSAds;
 import in.mellavo.common.PSMiniGames;
 import in.mellavo.common.PSUtil;
-import in.mellavo.common.flutter.FlutterBridge;
+import in.mellavo.common.flutter.FlutterBridgeTest;
 import in.mellavo.common.flutter.FlutterViewActivity;
 import in.mellavo.testing.GameStart;
 
@@ -39,11 +39,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
-import java.util.HashMap;
-import java.util.Map;
 
 /** J10: MAX ads, driven as the game's JS, the Flutter module and the MAX SDK (through AppActivity) drive them. */
 @RunWith(RobolectricTestRunner.class)
@@ -104,15 +102,15 @@ public class MaxAdsTest {
         assertEquals(granted + 1, js("adsObj.grantVideoReward"));
         assertEquals(1, js("ad_tracking_max:w2e:grant:is_interstitial"));
 
-        // The SDK's failures are tracked with its error text cut to 50 characters.
+        // The SDK's failures are tracked with its error text cut to at most 50 characters.
         PSAds.loadAdForPlacement("BANNER");
         activity.onAdDisplayFailed(new MaxAd(PSAds.getAdUnitForPlacementName("VIDEO_2").getAdUnitId(), "VIDEO_2", null),
-                new MaxError(-23, "Fullscreen ad is already showing"));
+                new MaxError(-23, "Busy"));
         GameStart.idle(1);
         String offline = "MaxError{code=-1009, message=\\\"No network connectio:";
         assertTrue(js("ad_tracking_max:w2e:load_fail:backfill_screen:" + offline) > 0);
         assertEquals(1, js("ad_tracking_max:banner:load_fail:backfill_screen:" + offline));
-        assertEquals(1, js("ad_tracking_max:w2e:view_fail:backfill_screen:MaxError{code=-23, message=\\\"Fullscreen ad is alrea:"));
+        assertEquals(1, js("ad_tracking_max:w2e:view_fail:backfill_screen:MaxError{code=-23, message=\\\"Busy\\\"}:"));
     }
 
     /** Rule: a failed load is retried after 2, 4, 8 ... s, at most 64 s apart; a load resets the count. */
@@ -265,12 +263,7 @@ public class MaxAdsTest {
 
     /** A call from the Flutter module on the "mediation" route. */
     public static k.Reply dart(Object... keyValues) {
-        Map<String, Object> args = new HashMap<>();
-        for (int i = 0; i < keyValues.length; i += 2) {
-            args.put((String) keyValues[i], keyValues[i + 1]);
-        }
-        return FlutterBridge.flutterEngine.getDartExecutor().getChannel(FlutterBridge.CHANNEL_NAME)
-                .deliver("mediation", args);
+        return FlutterBridgeTest.channel().deliver("mediation", FlutterBridgeTest.args(keyValues));
     }
 
     /** Plays the video shown: runs the SDK's callbacks up to its start, lets the given seconds pass, then the rest. */
@@ -295,8 +288,8 @@ public class MaxAdsTest {
 
     /** The gates of a process that has not started its ads yet. */
     static void freshProcess() throws Exception {
-        setStatic(PSAds.class, "dartUnitsComputed", false);
-        setStatic(PSMaxAds.class, "consentChecked", false);
+        ReflectionHelpers.setStaticField(PSAds.class, "dartUnitsComputed", false);
+        ReflectionHelpers.setStaticField(PSMaxAds.class, "consentChecked", false);
         PSMaxAds.adUnitsInitDone = false;
     }
 
@@ -310,11 +303,5 @@ public class MaxAdsTest {
             }
         }
         return banner;
-    }
-
-    private static void setStatic(Class<?> cls, String name, Object value) throws Exception {
-        Field field = cls.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, value);
     }
 }

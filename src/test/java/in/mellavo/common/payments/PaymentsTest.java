@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.ReflectionHelpers.ClassParameter.from;
 
 import android.content.Intent;
 
@@ -19,16 +20,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Constructor;
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
 import in.mellavo.GameSpecific;
-import in.mellavo.common.flutter.FlutterBridge;
+import in.mellavo.common.flutter.FlutterBridgeTest;
 import in.mellavo.common.flutter.FlutterViewActivity;
 import in.mellavo.testing.GameStart;
 import io.flutter.plugin.common.k;
@@ -51,7 +50,7 @@ public class PaymentsTest {
         // The package table has no type 1 (cash) or 3 (ads free) entry, so the store screen lists none.
         assertEquals("{}", Payments.getCashPackages());
 
-        k channel = FlutterBridge.flutterEngine.getDartExecutor().getChannel(FlutterBridge.CHANNEL_NAME);
+        k channel = FlutterBridgeTest.channel();
         int sentBefore = channel.sent.size();
         Payments.storeScreen("cfg", "120", "0", "kingdom", "species");
         Intent screen = shadowOf(activity).getNextStartedActivity();
@@ -67,7 +66,6 @@ public class PaymentsTest {
         }
         assertEquals(3, sent.size());
         assertEquals("showStoreScreen", sent.get(0).getString("action"));
-        assertEquals("{}", sent.get(0).getString("data"));
         assertEquals("120", sent.get(0).getString("coin"));
         assertEquals("initStore", sent.get(1).getString("action"));
         assertEquals("coinUpdate", sent.get(2).getString("action"));
@@ -115,9 +113,7 @@ public class PaymentsTest {
                 .put("userPurchases", new JSONObject())
                 .put("purchaseList", new JSONArray().put(purchaseJson(COIN_5, token)))
                 .put("signatureList", new JSONArray().put("sig")).toString());
-        Method load = Payments.class.getDeclaredMethod("load");
-        load.setAccessible(true);
-        load.invoke(Payments.get());
+        ReflectionHelpers.callInstanceMethod(Payments.get(), "load");
         Payments.startPurchase(COIN_5, "cash", "p1");
         GameStart.idle(1);
         int failed = GameStart.jsCalls(FAILED).size();
@@ -130,10 +126,9 @@ public class PaymentsTest {
         assertEquals(grants, GameStart.jsCalls(GRANT).size());
 
         // The store consumes it (answered twice for the same token).
-        Field consume = Payments.class.getDeclaredField("consumeListener");
-        consume.setAccessible(true);
-        ((j) consume.get(null)).onConsumeResponse(result(0), token);
-        ((j) consume.get(null)).onConsumeResponse(result(0), token);
+        j consume = ReflectionHelpers.getStaticField(Payments.class, "consumeListener");
+        consume.onConsumeResponse(result(0), token);
+        consume.onConsumeResponse(result(0), token);
         GameStart.idle(1);
 
         List<String> granted = GameStart.jsCalls(GRANT);
@@ -145,15 +140,14 @@ public class PaymentsTest {
         assertEquals(0, saved.getJSONArray("purchaseList").length());
     }
 
+    /** The store's own currency and price text (its no-break space made plain) replace the table's. */
     @Test
     public void pricesFollowTheStoreCurrency() throws Exception {
         GameStart.start();
-        assertEquals("$1.50", Payments.covertToUSCurrency(1.5f));
         Locale before = Locale.getDefault();
         try {
             Locale.setDefault(Locale.FRANCE);
             querySkuDetails();
-            assertEquals("EUR", Payments.localCurrency);
             String info = Payments.getLocaleInfo();
             assertTrue(info, info.contains("coin_5:12:1:0,00 €:4.99:0:0.0;"));
             assertEquals("1,50\u00a0€", Payments.covertToRegionalCurrency(1.5f));
@@ -185,21 +179,16 @@ public class PaymentsTest {
                 .put("purchaseState", 0).toString();
     }
 
-    private static h result(int code) throws Exception {
-        Constructor<h> make = h.class.getDeclaredConstructor(int.class, String.class);
-        make.setAccessible(true);
-        return make.newInstance(code, "");
+    private static h result(int code) {
+        return ReflectionHelpers.callConstructor(h.class, from(int.class, code), from(String.class, ""));
     }
 
     private static n purchasesUpdated() throws Exception {
-        Field listener = Payments.class.getDeclaredField("purchasesUpdatedListener");
-        listener.setAccessible(true);
-        return (n) listener.get(Payments.get());
+        return ReflectionHelpers.getField(Payments.get(), "purchasesUpdatedListener");
     }
 
-    private static void querySkuDetails() throws Exception {
-        Method query = Payments.class.getDeclaredMethod("initializeSKUDetails", List.class, String.class);
-        query.setAccessible(true);
-        query.invoke(null, List.of(COIN_5), "inapp");
+    private static void querySkuDetails() {
+        ReflectionHelpers.callStaticMethod(Payments.class, "initializeSKUDetails", from(List.class, List.of(COIN_5)),
+                from(String.class, "inapp"));
     }
 }

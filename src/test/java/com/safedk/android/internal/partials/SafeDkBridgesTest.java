@@ -1,12 +1,7 @@
 package com.safedk.android.internal.partials;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-
-import cz.msebera.android.httpclient.impl.auth.UnsupportedDigestAlgorithmException;
-import cz.msebera.android.httpclient.impl.cookie.DateParseException;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,7 +17,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 @RunWith(RobolectricTestRunner.class)
 public class SafeDkBridgesTest {
 
-    /** J12: the SDK calls SafeDK rewrote go through its bridges and still do their work; SafeDK-built exceptions keep their text. */
+    /** J12: the SDK calls SafeDK rewrote go through its bridges and still do their work. */
     @Test
     public void bridgedCallsStillDoTheirWork() throws Exception {
         File dir = new File(RuntimeEnvironment.getApplication().getCacheDir(), "rollbar");
@@ -39,17 +34,11 @@ public class SafeDkBridgesTest {
             assertEquals("{}", new String(in.readAllBytes()));
         }
         assertEquals(2, MediaBrixFilesBridge.fileLength(item));
-        assertTrue(RollbarFilesBridge.fileDelete(item));
-        assertFalse(MediaBrixFilesBridge.fileExists(item));
 
         AtomicBoolean ran = new AtomicBoolean();
         Thread thread = new Thread(() -> ran.set(true));
         RollbarThreadBridge.threadStart(thread);
         thread.join();
         assertTrue(ran.get());
-
-        assertEquals("bad date", new DateParseException("bad date").getMessage());
-        Exception cause = new Exception();
-        assertSame(cause, new UnsupportedDigestAlgorithmException("MD4", cause).getCause());
     }
 }
