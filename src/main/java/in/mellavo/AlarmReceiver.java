@@ -2045,10 +2045,10 @@ public class AlarmReceiver extends BroadcastReceiver {
 		lastNotifBundle = bundle;
 		Util.print("Click tracking - on send:" + trackDays + ":" + notifType + ":"
 				+ alarmNo + ":" + textOrImage + ":" + testNotifType + ":" + this.notifType + ":" + notifparams.getDayType());
-		// The request code is the current time in seconds. Each notif therefore gets its own
-		// PendingIntent, and FLAG_UPDATE_CURRENT does not rewrite the extras of one posted in an
-		// earlier second.
-		int n = (int) Util.getCurrentTimestamp();
+		// The request code is the current time in seconds plus the hash of the notif's name (its tag).
+		// Each notif therefore gets its own PendingIntent, and FLAG_UPDATE_CURRENT does not rewrite the
+		// extras of another one, posted in an earlier second or shown beside it.
+		int n = (int) Util.getCurrentTimestamp() + String.valueOf(notifType).hashCode();
 		PendingIntent contentIntent = PendingIntent.getActivity(context, n, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		String title = notifparams.getTitle();

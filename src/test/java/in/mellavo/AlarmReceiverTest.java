@@ -193,21 +193,42 @@ public class AlarmReceiverTest {
         assertNull(shown("bonus_word"));
     }
 
-    /** J6: the posted notif is read back by JS, and a tap opens the game with its extras, tracked as a click. */
+    /** J6: the posted notif is read back by JS, and a tap opens the game with its own extras, tracked as a click. */
     @Test
     public void tapOpensTheGameAndIsReadBack() throws Exception {
         Notification n = fire(3, "bonus_word");
         assertTrue(Util.checkForBonusNotifTrigger());
         assertFalse(Util.checkForBonusNotifTrigger());
         assertFalse(Util.checkForEventNotifTrigger());
+        // Shown beside it, posted in the same second or the next.
+        Notification challenge = fire(7, "daily_challenge");
 
         Util.setIsNotifClicked(false);
-        Intent tap = shadowOf(n.contentIntent).getSavedIntent();
-        assertEquals(AppActivity.class.getName(), tap.getComponent().getClassName());
-        InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(activity, tap);
-        GameStart.idle(1);
+        assertEquals(AppActivity.class.getName(), tap(n).getComponent().getClassName());
         assertTrue(Util.getIsNotifClicked());
         assertTrue(tracked("local:click:C2:bonus_word:3:text"));
+
+        // A daily challenge tap is read back once as the daily puzzle notification.
+        assertFalse(Util.checkForNotifTriggerOrClicked("daily_puzzle_notification"));
+        tap(challenge);
+        assertTrue(Util.checkForNotifTriggerOrClicked("daily_puzzle_notification"));
+        assertFalse(Util.checkForNotifTriggerOrClicked("daily_puzzle_notification"));
+
+        // An xpromo tap is read back once with its info.
+        activity.sendBroadcast(new Intent(activity, AlarmReceiver.class).putExtra("info", "{\"type\":17,"
+                + "\"xpromoNotifType\":\"1_2\",\"gameToBeInstalled\":\"9\",\"day\":\"1\",\"timeSlot\":\"1930\"}"));
+        GameStart.idle(1);
+        Intent xpromo = tap(shown("xpromo_notif"));
+        assertTrue(Util.getXpromoNotifClickedInfo().endsWith("_" + xpromo.getStringExtra("xpromoNotifInfo")));
+        assertEquals("0_0.0_0_0$0", Util.getXpromoNotifClickedInfo());
+    }
+
+    /** The user taps the notification: the OS hands its intent to the running game. */
+    private Intent tap(Notification n) {
+        Intent tap = shadowOf(n.contentIntent).getSavedIntent();
+        InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(activity, tap);
+        GameStart.idle(1);
+        return tap;
     }
 
     /** trcr.json as the game's JS writes it: the player logged in today on a 2-day streak, plus the given keys. */

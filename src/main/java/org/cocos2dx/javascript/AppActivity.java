@@ -18,6 +18,7 @@ import org.cocos2dx.lib.Cocos2dxActivity;
 
 import in.mellavo.FirebaseRuntime;
 import in.mellavo.GameSpecific;
+import in.mellavo.Util;
 import in.mellavo.common.Analytics;
 import in.mellavo.common.InstallReferrer;
 import in.mellavo.common.PSNotifPermAndroid;
@@ -58,7 +59,7 @@ public class AppActivity extends Cocos2dxActivity implements MaxAdListener, MaxR
         FirebaseRuntime.init(this);
         // A tap on a notification opens the game with the notification's extras.
         if (getIntent().getExtras() != null) {
-            PSUtil.handleNotifClick(getIntent().getExtras());
+            handleNotifTap(getIntent().getExtras());
         }
     }
 
@@ -68,7 +69,21 @@ public class AppActivity extends Cocos2dxActivity implements MaxAdListener, MaxR
         setIntent(intent);
         PSUtil.handleNewIntent(intent);
         if (intent.getExtras() != null) {
-            PSUtil.handleNotifClick(intent.getExtras());
+            handleNotifTap(intent.getExtras());
+        }
+    }
+
+    /**
+     * Tracks the tap, and for a daily challenge or xpromo notif sets what the game reads back, as
+     * GameSpecific.restartGame does from the last notif's bundle.
+     */
+    private void handleNotifTap(Bundle bundle) {
+        PSUtil.handleNotifClick(bundle);
+        String uniqueName = bundle.getString("notifName");
+        if (uniqueName != null && uniqueName.contains("daily_challenge")) {
+            Util.setNotifTriggeredOrClicked("notification", true, "daily_puzzle_notification", this);
+        } else if (uniqueName != null && uniqueName.contains("xpromo_notif")) {
+            Util.handleRecievedXpromoNotif(bundle);
         }
     }
 
