@@ -454,7 +454,7 @@ public class XPromoUtil {
             Log.i("TripCross", "Exception while updating data sharing obj");
         }
 
-        Util.sendJSCallBack("questsObj.executingFunctionsAfterGettingSharedData", jsonObject.toString());
+        Util.sendJSCallBack("questsObj.executingFunctionsAfterGettingSharedData", jsonObject.toString().replace("\\", "\\\\"));
     }
 
 }

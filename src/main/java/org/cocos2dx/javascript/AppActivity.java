@@ -24,6 +24,8 @@ import in.mellavo.common.InstallReferrer;
 import in.mellavo.common.PSNotifPermAndroid;
 import in.mellavo.common.PSUtil;
 import in.mellavo.common.max.PSMaxAds;
+import in.mellavo.pspn.XPromoConstants;
+import in.mellavo.pspn.XPromoUtil;
 
 /**
  * The game's activity: the engine's activity, handed to every module, with each lifecycle call forwarded to
@@ -142,6 +144,10 @@ public class AppActivity extends Cocos2dxActivity implements MaxAdListener, MaxR
         if (requestCode == NOTIF_PERMISSION_REQUEST_CODE) {
             PSNotifPermAndroid.callBackOnRequestPermissionResult(
                     grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED);
+        } else if (requestCode == XPromoConstants.CONTACTS_REQUEST_ID
+                && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            // The contacts grant: JS gets the contact book it asked for.
+            XPromoUtil.showContactBook();
         }
     }
 

@@ -1,14 +1,20 @@
 package in.mellavo.pspn;
 
+import static android.Manifest.permission.READ_CONTACTS;
 import static in.mellavo.common.flutter.FlutterBridgeTest.args;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.content.pm.PackageManager;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.ContactsContract.Contacts;
 
 import org.cocos2dx.javascript.AppActivity;
 import org.cocos2dx.lib.Cocos2dxLocalStorage;
@@ -30,9 +36,9 @@ import io.flutter.plugin.common.k;
 @RunWith(RobolectricTestRunner.class)
 public class XPromoUtilTest {
 
-    /** Another game's shared-data provider, as the Android host offers it: one row per authority. */
-    public static class SharedDataProvider extends ContentProvider {
-        static final Map<String, Object[]> ROWS = new HashMap<>();
+    /** Another app's provider, as the Android host offers it: per authority, its column names and then its rows. */
+    public static class RowsProvider extends ContentProvider {
+        static final Map<String, Object[][]> ROWS = new HashMap<>();
 
         @Override
         public boolean onCreate() {
@@ -41,8 +47,11 @@ public class XPromoUtilTest {
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-            MatrixCursor cursor = new MatrixCursor(new String[]{"id", "allGamesData", "lastUpdate", "crossGameProgress"});
-            cursor.addRow(ROWS.get(uri.getAuthority()));
+            Object[][] rows = ROWS.get(uri.getAuthority());
+            MatrixCursor cursor = new MatrixCursor((String[]) rows[0]);
+            for (int i = 1; i < rows.length; i++) {
+                cursor.addRow(rows[i]);
+            }
             return cursor;
         }
 
@@ -81,13 +90,19 @@ public class XPromoUtilTest {
         assertEquals("p5", row.getString(row.getColumnIndex("crossGameProgress")));
         row.close();
 
-        provide("in.mellavo.wordtrip", "{\"coins\":9}", 2000L, "w9");
-        channel.deliver("gettingSharedData", args("androidBundleIds", "in.mellavo.wordtrip", "androidGameIds", "9"));
+        // This game's own provider serves the row.
+        channel.deliver("gettingSharedData", args("androidBundleIds", "in.mellavo.tripcross", "androidGameIds", "11"));
         JSONObject shared = sharedDataSentToJs();
+        assertEquals(11, shared.getInt("game_id"));
+        assertEquals("{\"lvl\":5}", shared.getString("allGamesData"));
+
+        provide("in.mellavo.wordtrip", "{\"coins\":9}", Util.getCurrentTimestamp() + 60, "w9");
+        channel.deliver("gettingSharedData", args("androidBundleIds", "in.mellavo.tripcross,in.mellavo.wordtrip",
+                "androidGameIds", "11,9"));
+        shared = sharedDataSentToJs();
         assertEquals(9, shared.getInt("game_id"));
         assertEquals("{\"coins\":9}", shared.getString("allGamesData"));
         assertEquals("w9", shared.getString("crossGameProgress"));
-        assertEquals(2000, shared.getLong("last_update"));
 
         channel.deliver("updateQuestNotifs", args("dailyQuestUnlockTime", 3600, "shouldShowDailyQuestNotif", true,
                 "isDailyQuestCompleted", false));
@@ -125,15 +140,38 @@ public class XPromoUtilTest {
         assertEquals("1_70.0_0_8$a", Util.getXpromoNotifClickedInfo());
     }
 
-    private static void provide(String bundleId, String allGamesData, long lastUpdate, String progress) {
-        SharedDataProvider.ROWS.put(bundleId + ".PROVIDER", new Object[]{1, allGamesData, lastUpdate, progress});
-        Robolectric.setupContentProvider(SharedDataProvider.class, bundleId + ".PROVIDER");
+    /** J21: the player grants the contacts permission that the contact book asked for: JS gets the contacts. */
+    @Test
+    public void theContactsGrantSendsTheContactBook() {
+        AppActivity game = GameStart.start();
+        RowsProvider.ROWS.put(ContactsContract.AUTHORITY, new Object[][]{new String[]{Phone.CONTACT_ID, Phone.NUMBER, Phone.TYPE,
+                Contacts.DISPLAY_NAME, Contacts.STARRED}, {"7", "+15550100", Phone.TYPE_MOBILE, "Ann", "1"}});
+        Robolectric.setupContentProvider(RowsProvider.class, ContactsContract.AUTHORITY);
+        XPromoUtil.showContactBook();
+        assertEquals(3224, shadowOf(game).getLastRequestedPermission().requestCode);
+
+        shadowOf(game.getApplication()).grantPermissions(READ_CONTACTS);
+        game.onRequestPermissionsResult(3224, new String[]{READ_CONTACTS}, new int[]{PackageManager.PERMISSION_GRANTED});
+        List<String> calls = GameStart.jsCalls("contactBookObj.showContactBook(");
+        assertEquals("contactBookObj.showContactBook(\"+15550100::Ann::1\")", calls.get(calls.size() - 1));
     }
 
+    private static void provide(String bundleId, String allGamesData, long lastUpdate, String progress) {
+        RowsProvider.ROWS.put(bundleId + ".PROVIDER", new Object[][]{new String[]{"id", "allGamesData", "lastUpdate", "crossGameProgress"},
+                {1, allGamesData, lastUpdate, progress}});
+        Robolectric.setupContentProvider(RowsProvider.class, bundleId + ".PROVIDER");
+    }
+
+    /** The script's one argument, read as JS reads a string literal; the literal must end where the call does. */
     private static JSONObject sharedDataSentToJs() throws Exception {
-        List<String> calls = GameStart.jsCalls("questsObj.executingFunctionsAfterGettingSharedData(");
+        List<String> calls = GameStart.jsCalls("questsObj.executingFunctionsAfterGettingSharedData(\"");
         String js = calls.get(calls.size() - 1);
-        String arg = js.substring(js.indexOf("(\"") + 2, js.lastIndexOf("\")")).replace("\\\"", "\"");
-        return new JSONObject(arg);
+        StringBuilder arg = new StringBuilder();
+        int i = js.indexOf("(\"") + 2;
+        for (; js.charAt(i) != '"'; i++) {
+            arg.append(js.charAt(i) == '\\' ? js.charAt(++i) : js.charAt(i));
+        }
+        assertEquals("\")", js.substring(i));
+        return new JSONObject(arg.toString());
     }
 }
