@@ -6,8 +6,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.database.Cursor;
 import android.content.pm.PackageManager;
 import android.database.MatrixCursor;
@@ -37,13 +35,8 @@ import io.flutter.plugin.common.k;
 public class XPromoUtilTest {
 
     /** Another app's provider, as the Android host offers it: per authority, its column names and then its rows. */
-    public static class RowsProvider extends ContentProvider {
+    public static class RowsProvider extends SharedDataProvider {
         static final Map<String, Object[][]> ROWS = new HashMap<>();
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
@@ -53,26 +46,6 @@ public class XPromoUtilTest {
                 cursor.addRow(rows[i]);
             }
             return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] selectionArgs) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-            return 0;
         }
     }
 
