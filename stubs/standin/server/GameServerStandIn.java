@@ -155,7 +155,7 @@ public class GameServerStandIn {
                     type = path.endsWith(".png") ? "image/png" : "application/octet-stream";
                     if (out == null) {
                         status = 404;
-                        out = new byte[0];
+                        out = "Not Found".getBytes(StandardCharsets.UTF_8);
                     }
                 }
             }

@@ -178,6 +178,40 @@ public class MachineLearningData {
         GameSpecific.saveToLocalStorage(file, mlObj.toString());
     }
     public static void incMLData(String key){
+        // Loads once per process. A failed load drops this increment, and the next call tries
+        // again.
+        if (!isLoaded) {
+            if (!load()) {
+                Log.e("TripCross", "ml data log: unable to load the ml data file");
+                return;
+            }
+            isLoaded = true;
+        }
+
+        // Rolls the slots forward before counting, so the first event of a new day lands in a
+        // freshly reset slot.
+        if (lastUpdatedDate == null || lastUpdatedDate.equals("null") || getDiffDays() > 0) {
+            updateIndexes();
+        }
+
+        try {
+            // Only keys already in the stored object are counted, and other names are ignored. The
+            // array must reach slot lastUpdatedIndex.
+            if (mlObj.has(key)) {
+                JSONArray arr = mlObj.getJSONArray(key);
+                arr.put(lastUpdatedIndex, arr.getInt(lastUpdatedIndex) + 1);
+                mlObj.put(key, arr);
+            }
+        }
+        catch (Exception e) {
+            String message = "ml data log: exception while inc variable " + key + " " + e.getMessage();
+            Analytics.logException(e);
+            e.printStackTrace();
+        }
+
+        // Saves even when nothing was incremented, so a date written by updateIndexes is persisted
+        // too.
+        saveMLData();
     }
 
     /**

@@ -28,8 +28,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
 import java.util.TimeZone;
 
@@ -98,10 +100,13 @@ public class AlarmReceiverTest {
         assertEquals("Word Trip misses you", xpromo.extras.getCharSequence(Notification.EXTRA_BIG_TEXT).toString());
     }
 
-    /** J5: an alarm builds and posts its notification on the channel (what it sent is kept: see the caps and window). */
+    /** J5: an alarm builds and posts its notification on the channel and counts it for ML (what it sent is kept: see the caps and window). */
     @Test
-    public void postsTheDailyNotifOnItsChannel() {
+    public void postsTheDailyNotifOnItsChannel() throws Exception {
+        String today = new SimpleDateFormat("EEE MMM dd yyyy").format(new Date());
+        Cocos2dxLocalStorage.setItem("trcr_ml.json", "{\"lastUpdatedIndex\":1,\"lastUpdatedDate\":\"" + today + "\",\"bonusNotifSent\":[0,2]}");
         Notification n = fire(1, "bonus");
+        assertEquals(3, new JSONObject(Cocos2dxLocalStorage.getItem("trcr_ml.json")).getJSONArray("bonusNotifSent").getInt(1));
         assertEquals(Constants.NOTIFICATION_CHANNEL, n.getChannelId());
         assertNotNull(nm.getNotificationChannel(Constants.NOTIFICATION_CHANNEL));
         assertEquals(activity.getString(R.string.game_name), title(n));

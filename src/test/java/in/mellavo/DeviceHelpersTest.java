@@ -62,6 +62,7 @@ public class DeviceHelpersTest {
         assertFalse(Util.isAppInstalled("in.mellavo"));
         assertEquals(game.getResources().getDisplayMetrics().widthPixels, PSUtil.getDeviceWidth());
         assertEquals(AdvertisingIdClient.getAdvertisingIdInfo(game).getId(), PSUtil.getAdvertiserId());
+        assertEquals("1.0", Util.getBuildVersion());
     }
 
     /** J23: alerts, messages, the date picker, speech and the cached advertiser id. */

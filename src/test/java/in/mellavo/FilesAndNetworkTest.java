@@ -39,7 +39,7 @@ public class FilesAndNetworkTest {
         GameServerStandIn.stop();
     }
 
-    /** J16: a .gz file is downloaded, unpacked and listed; the images named in local storage are downloaded. */
+    /** J16: a .gz file is downloaded, unpacked and listed; the images named in local storage are downloaded; a missing file is tracked as 404. */
     @Test
     public void fileDownloadedUnpackedAndListed() throws Exception {
         GameServerStandIn.reset();
@@ -55,6 +55,9 @@ public class FilesAndNetworkTest {
         GameSpecific.saveToLocalStorage("imgList", "https://assets.example/img/a.png,a.png;https://assets.example/img/b.png,b.png");
         Util.downloadImages("imgList");
         await(() -> new File(activity.getFilesDir(), "b.png").length() > 0 && new File(activity.getFilesDir(), "a.png").length() > 0);
+
+        Util.downloadFile("none.json", "https://assets.example/core_web/none.json", "", "dlObj.done", "none");
+        await(() -> !GameStart.jsCalls("download:volley:404:").isEmpty());
     }
 
     /** The host check runs at most every 30 s (the stored answer in between) and not at all without a network. */

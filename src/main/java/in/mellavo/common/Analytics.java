@@ -248,14 +248,14 @@ public class Analytics {
     }
 
     /**
-     * Sends the "yhf394" Adjust event at most once per syncId. The "install_<syncId>" preference
-     * records that it has fired. Requires init(Activity), since it reads preferences through the
+     * Sends the "yhf394" Adjust event at most once per syncId. The "yhf394_<syncId>" preference
+     * records that it has fired, and marks a later install event as "logout". Requires init(Activity), since it reads preferences through the
      * activity.
      */
     public static void installEvent(String refId, String syncId) {
         String eventName = "install";
         SharedPreferences settingspref = activity.getSharedPreferences("GamePrefs", 0);
-        String mulCallFlagKey = "install_" + syncId;
+        String mulCallFlagKey = "yhf394_" + syncId;
         Map<String, ?> m = settingspref.getAll();
         // any stored key mentioning this event token means the user installed before
         for (Map.Entry<String, ?> entry : m.entrySet()) {

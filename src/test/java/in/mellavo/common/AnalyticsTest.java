@@ -39,7 +39,7 @@ public class AnalyticsTest {
         assertTrue(logged("Adjust", "event wy2mbk8").get(0).contains("refid=r1"));
     }
 
-    /** The install event fires once per sync id, and as "logout" once any install token was fired before. */
+    /** The install event fires once per sync id, and as "logout" for a later sync id. */
     @Test
     public void installEventOncePerSyncIdAndMarksReturningUsers() {
         GameStart.start();
@@ -48,8 +48,7 @@ public class AnalyticsTest {
         assertEquals(1, logged("Adjust", "event yhf394").size());
         assertTrue(logged("Adjust", "event yhf394").get(0).contains("evty=install"));
 
-        Analytics.triggerAdjustCustomEvent("r1", "yhf394", "11");
         Analytics.installEvent("r1", "s2");
-        assertTrue(logged("Adjust", "event yhf394").get(2).contains("evty=logout"));
+        assertTrue(logged("Adjust", "event yhf394").get(1).contains("evty=logout"));
     }
 }

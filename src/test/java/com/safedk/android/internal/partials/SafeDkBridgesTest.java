@@ -11,8 +11,13 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.net.URLConnection;
 import java.util.concurrent.atomic.AtomicBoolean;
+
+import in.mellavo.common.ControllerTest;
+import standin.server.GameServerStandIn;
 
 @RunWith(RobolectricTestRunner.class)
 public class SafeDkBridgesTest {
@@ -34,6 +39,20 @@ public class SafeDkBridgesTest {
             assertEquals("{}", new String(in.readAllBytes()));
         }
         assertEquals(2, MediaBrixFilesBridge.fileLength(item));
+
+        ControllerTest.startStandIn();
+        try {
+            GameServerStandIn.putFile("/ads/item.json", "{}".getBytes());
+            URL url = new URL("https://assets.example/ads/item.json");
+            HttpURLConnection mediaBrix = (HttpURLConnection) MediaBrixNetworkBridge.urlOpenConnection(url);
+            assertEquals(200, MediaBrixNetworkBridge.httpUrlConnectionGetResponseCode(mediaBrix));
+            assertEquals("{}", new String(MediaBrixNetworkBridge.urlConnectionGetInputStream(mediaBrix).readAllBytes()));
+            HttpURLConnection rollbar = (HttpURLConnection) RollbarNetworkBridge.urlOpenConnection(url);
+            assertEquals(200, RollbarNetworkBridge.httpUrlConnectionGetResponseCode(rollbar));
+            assertEquals("{}", new String(RollbarNetworkBridge.urlConnectionGetInputStream(rollbar).readAllBytes()));
+        } finally {
+            GameServerStandIn.stop();
+        }
 
         AtomicBoolean ran = new AtomicBoolean();
         Thread thread = new Thread(() -> ran.set(true));
