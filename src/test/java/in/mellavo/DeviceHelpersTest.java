@@ -13,6 +13,11 @@ import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.speech.tts.TextToSpeech;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import org.cocos2dx.javascript.AppActivity;
 import org.junit.Test;
@@ -64,12 +69,24 @@ public class DeviceHelpersTest {
         assertEquals(AdvertisingIdClient.getAdvertisingIdInfo(game).getId(), PSUtil.getAdvertiserId());
     }
 
-    /** J23: alerts, messages, the date picker, speech and the cached advertiser id. */
+    /** J23: alerts (PSUtil's AppCompat dialog too), messages, the date picker, speech and the cached advertiser id. */
     @Test
     public void uiHelpersShowAndAnswer() throws Exception {
         AppActivity game = GameStart.start();
         Util.showAlert("Sync", "Progress saved");
         assertEquals("Progress saved", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        PSUtil.showAlert("Oops", "No internet connection");
+        AlertDialog alert = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(alert.isShowing());
+        assertEquals("Oops", ((TextView) alert.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
+        assertEquals("No internet connection", ((TextView) alert.findViewById(android.R.id.message)).getText().toString());
+        assertEquals(View.GONE, alert.getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
+        assertEquals(View.GONE, alert.getButton(DialogInterface.BUTTON_NEUTRAL).getVisibility());
+        Button ok = alert.getButton(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("OK", ok.getText().toString());
+        ok.performClick();
+        GameStart.idle(1);
+        assertFalse(alert.isShowing());
         Util.showMessage("Copied");
         assertEquals("Copied", ShadowToast.getTextOfLatestToast());
 
