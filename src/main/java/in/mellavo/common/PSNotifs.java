@@ -18,7 +18,7 @@ public class PSNotifs {
 
         PSNotifs.setActivity(activity);
         PSNotifs.getFirebaseInstanceId();
-        
+        PSNotifs.onNewIntent(activity.getIntent());
     }
 
     public static void setActivity(Activity activity) {
@@ -35,7 +35,7 @@ public class PSNotifs {
     }
 
     public static String getPushNotifType() {
-        return PSNotifs.notifType;
+        return Util.getPushNotifType();
     }
 
     /**
@@ -51,6 +51,9 @@ public class PSNotifs {
     }
 
     public static void onNewIntent(final Intent intent) {
+        if (intent != null && "push_notif".equals(intent.getStringExtra("key_push_notif"))) {
+            hasTriggerFromPushNotif = true;
+        }
     }
 
 }

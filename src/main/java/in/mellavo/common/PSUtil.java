@@ -462,6 +462,7 @@ public class PSUtil {
     public static void handleNewIntent(Intent intent) {
         String adjust_log = "Adjust log: the deeplinkg parameters: " + intent.getDataString();
         Adjust.appWillOpenUrl(intent.getData(), context);
+        PSNotifs.onNewIntent(intent);
     }
 
     public static void handleNotifClick(Bundle bundle) {

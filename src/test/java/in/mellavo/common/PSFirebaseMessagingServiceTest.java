@@ -1,14 +1,18 @@
 package in.mellavo.common;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.service.notification.StatusBarNotification;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -35,11 +39,13 @@ public class PSFirebaseMessagingServiceTest {
 
     /**
      * J7: a push message is posted with its texts and images, its user properties are applied and kept, and
-     * its type is read back by JS; a refreshed token is handed to JS.
+     * its type is read back by JS, and a tap, warm or cold, is read back once as a push; a refreshed token is
+     * handed to JS.
      */
     @Test
     public void postsPushMessagesAndHandsOnNewTokens() throws Exception {
         AppActivity activity = GameStart.start();
+        assertFalse(Util.isTriggeredFromPushNotif());
         // The message's image host.
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_ARGB), "png", png);
@@ -81,9 +87,19 @@ public class PSFirebaseMessagingServiceTest {
         assertEquals("50", saved.getString("coin_value", null));
         assertEquals("shop:50", Util.getScreenQuestId());
         assertEquals("2", Util.getPushNotifType());
+        assertEquals("2", PSNotifs.getPushNotifType());
         assertEquals("2:50:shop:true:home", Util.getNotifString());
         JSONObject properties = new JSONObject(Cocos2dxLocalStorage.getItem("wotr_firebase_properties.json"));
         assertEquals("high", properties.getJSONObject("spender").getString("value"));
+
+        // The tap reaches the running game, then opens it anew.
+        Intent tap = shadowOf(push.contentIntent).getSavedIntent();
+        InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(activity, tap);
+        assertTrue(Util.isTriggeredFromPushNotif());
+        assertFalse(Util.isTriggeredFromPushNotif());
+        Robolectric.buildActivity(AppActivity.class, tap).setup();
+        assertTrue(Util.isTriggeredFromPushNotif());
+        assertFalse(Util.isTriggeredFromPushNotif());
 
         Robolectric.buildService(PSFirebaseMessagingService.class,
                 new Intent("com.google.firebase.messaging.NEW_TOKEN").putExtra("token", "tok-123")).create().startCommand(0, 2);
