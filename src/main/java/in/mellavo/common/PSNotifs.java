@@ -10,7 +10,6 @@ import in.mellavo.Util;
  */
 public class PSNotifs {
 
-    private static String notifType = "";
     private static Activity activity;
     private static boolean hasTriggerFromPushNotif = false;
 
