@@ -67,8 +67,8 @@ public class AdmobCustomEvent implements CustomEventBanner {
 
 		// While loading, the AdView sits in a bottom-centred RelativeLayout inside the game's
 		// frame layout.
-		RelativeLayout relLayout = new RelativeLayout(activity);
-		FrameLayout frameLayout = AdsGameSpecific.getFrameLayout();
+		final RelativeLayout relLayout = new RelativeLayout(activity);
+		final FrameLayout frameLayout = AdsGameSpecific.getFrameLayout();
 		frameLayout.addView(relLayout);
 		RelativeLayout.LayoutParams rparams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		rparams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
@@ -85,6 +85,7 @@ public class AdmobCustomEvent implements CustomEventBanner {
 			public void onAdFailedToLoad(int errorCode) {
 				Log.i("TripCross", "admob custom banner failed with errorcode -> " + errorCode);
 				super.onAdFailedToLoad(errorCode);
+				frameLayout.removeView(relLayout);
 				// The network error code is only logged; mediation always receives 0.
 				customEventBannerListener.onAdFailedToLoad(0);
 				Log.d("TripCross", "admobs ban failed");
@@ -111,6 +112,7 @@ public class AdmobCustomEvent implements CustomEventBanner {
 				if (parentViewGroup != null) {
 					parentViewGroup.removeView(adView);
 				}
+				frameLayout.removeView(relLayout);
 				customEventBannerListener.onAdLoaded(adView);
 			}
 
