@@ -67,10 +67,10 @@ public class FacebookCustomEvent implements CustomEventBanner {
 		adView = new AdView(AppActivity.getContext(), serverParameter, bannerHeight);
 
 		// add adview sequence
-		RelativeLayout relLayout = new RelativeLayout(activity);
-		// The view stays in this bottom-centred holder while loading and is detached in
-		// onAdLoaded.
-		FrameLayout frameLayout = AdsGameSpecific.getFrameLayout();
+		final RelativeLayout relLayout = new RelativeLayout(activity);
+		// The view stays in this bottom-centred holder while loading; the holder is removed
+		// from the frame layout once the load succeeds or fails.
+		final FrameLayout frameLayout = AdsGameSpecific.getFrameLayout();
 		frameLayout.addView(relLayout);
 		RelativeLayout.LayoutParams rparams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		rparams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
@@ -84,6 +84,7 @@ public class FacebookCustomEvent implements CustomEventBanner {
 				Log.i("TripCross", "fb custom banner failed with errorcode -> " + adError);
 				Log.d("TripCross", "FB custom onError: " + adError);
 				// The error is only logged; mediation always receives 0.
+				frameLayout.removeView(relLayout);
 				customEventBannerListener.onAdFailedToLoad(0);
 			}
 
@@ -97,6 +98,7 @@ public class FacebookCustomEvent implements CustomEventBanner {
 				if (parentViewGroup != null) {
 					parentViewGroup.removeView(adView);
 				}
+				frameLayout.removeView(relLayout);
 				customEventBannerListener.onAdLoaded(adView);
 			}
 
