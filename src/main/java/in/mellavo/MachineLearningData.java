@@ -41,9 +41,10 @@ public class MachineLearningData {
 
             Calendar calendar = Calendar.getInstance();
             calendar.setTime(date);
-            long dateInMillis = calendar.getTimeInMillis();
+            long dateInMillis = calendar.getTimeInMillis() + calendar.get(Calendar.ZONE_OFFSET) + calendar.get(Calendar.DST_OFFSET);
 
-            long currentTimeInMillis = Calendar.getInstance().getTimeInMillis();
+            Calendar now = Calendar.getInstance();
+            long currentTimeInMillis = now.getTimeInMillis() + now.get(Calendar.ZONE_OFFSET) + now.get(Calendar.DST_OFFSET);
 
             long diffInMillis = currentTimeInMillis - dateInMillis;
 
