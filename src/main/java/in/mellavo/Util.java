@@ -112,6 +112,8 @@ public class Util {
 	 */
 	private static JSONObject filesStored;
 	private static TextToSpeech textToSpeech;
+	private static boolean textToSpeechReady;
+	private static String pendingSpeechText;
 	/**
 	 * Gate for sendJSCallBack, set by initJSComplete().
 	 */
@@ -139,6 +141,11 @@ public class Util {
 								textToSpeech.setLanguage(Locale.US);
 								textToSpeech.setSpeechRate(1);
 								textToSpeech.setPitch(1);
+								textToSpeechReady = true;
+								if (pendingSpeechText != null) {
+									textToSpeech.speak(pendingSpeechText, TextToSpeech.QUEUE_FLUSH, null, null);
+									pendingSpeechText = null;
+								}
 							}
 						}
 					});
@@ -305,13 +312,12 @@ public class Util {
 			helpInfo.put("a", "");
 			helpInfo.put("cc", getCountry());
 			helpInfo.put("m", getDeviceModel());
-			// If User.get failed, user is null here. The put throws and the payload is sent with
-			// only the keys added before it.
-			helpInfo.put("cn", user.getChosenName());
-			helpInfo.put("ce", user.getChosenEmail());
+			// If User.get failed, user is null here and its fields are sent empty.
+			helpInfo.put("cn", user != null ? user.getChosenName() : "");
+			helpInfo.put("ce", user != null ? user.getChosenEmail() : "");
 			helpInfo.put("issue", issue);
 			helpInfo.put("t", Track.getLastNJsTracking());
-			helpInfo.put("pi", user.getPsId());
+			helpInfo.put("pi", user != null ? user.getPsId() : "");
 			System.out.print("help bot info is" + helpInfo.toString());
 			// Payer and progress fields are added only when Game loaded.
 			if (game != null) {
@@ -328,9 +334,9 @@ public class Util {
 		try {
 			if (filesStored != null) {
 				filesStored.remove(fileName);
+				// Persists at once, bypassing the 5-second limit in updateFileListFile.
+				Cocos2dxLocalStorage.setItem("trcr_file_list.json", filesStored.toString());
 			}
-			// Persists at once, bypassing the 5-second limit in updateFileListFile.
-			Cocos2dxLocalStorage.setItem("trcr_file_list.json", filesStored.toString());
 
 			return context.deleteFile(fileName);
 		}
@@ -486,7 +492,7 @@ public class Util {
 			return false;
 		}
 		try {
-			context.openFileInput(fileName);
+			context.openFileInput(fileName).close();
 			return true;
 		} catch (Exception e) {
 			return false;
@@ -1222,6 +1228,13 @@ public class Util {
 		if (textToSpeech == null) {
 			InitTextToSpeech();
 		}
+		if (textToSpeech == null) {
+			return;
+		}
+		if (!textToSpeechReady) {
+			pendingSpeechText = text;
+			return;
+		}
 		// QUEUE_FLUSH drops anything still queued.
 		textToSpeech.speak(text, TextToSpeech.QUEUE_FLUSH, null, null);
 	}
@@ -1609,10 +1622,12 @@ public class Util {
 			game = Game.get();
 		}
 		catch (Exception e) {
+			Analytics.logException(e);
 		}
 
-		// Variant 0 runs the control schedule; every other value runs the slot-based one.
-		if (game.getNotifOptsVariant() == 0) {
+		// Variant 0, or missing game data, runs the control schedule; every other value runs the
+		// slot-based one.
+		if (game == null || game.getNotifOptsVariant() == 0) {
 			setupDailyAlarmControl();
 		}
 		else {
@@ -2595,7 +2610,7 @@ public class Util {
 			return true;
 		} else {
 			showMessage(activity.getResources().getString(R.string.not_installed_twtr));
-			Track.trackCounter("free_cash", "invite", "whatsapp", "not_installed", "", "", "", "0", "");
+			Track.trackCounter("free_cash", "invite", "twitter", "not_installed", "", "", "", "0", "");
 			return false;
 		}
 	}

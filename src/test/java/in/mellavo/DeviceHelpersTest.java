@@ -2,6 +2,7 @@ package in.mellavo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -98,6 +99,8 @@ public class DeviceHelpersTest {
 
         Util.playTextToSpeech("crossword");
         TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        assertNull(shadowOf(tts).getLastSpokenText()); // the engine is not ready yet
+        shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
         assertEquals("crossword", shadowOf(tts).getLastSpokenText());
 
         Util.advertiserId = "";
