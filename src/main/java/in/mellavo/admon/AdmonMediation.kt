@@ -15,6 +15,7 @@ import `in`.mellavo.admon.features.FeatureController
 import `in`.mellavo.admon.multiMediation.AbInfra.AbJsonDownloader
 import `in`.mellavo.admon.util.CoroutineManager
 import `in`.mellavo.admon.util.Logger
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
@@ -102,6 +103,8 @@ class AdmonMediation private constructor() {
                         }
                         delay(memoryTrackingInterval * 1000L)
                     }
+                } catch (e: CancellationException) {
+                    throw e
                 } catch (e: Exception) {
                     admonConfig.logException(e)
                 }
@@ -232,9 +235,9 @@ class AdmonMediation private constructor() {
             } catch (e: Exception) {
                 initInProgress = false
                 Logger.d("mediation log: adsSdk: Initialization failed: ${e.message}")
-                future.complete(false)
+                val notYetReported = future.complete(false)
 
-                if (callback != null) {
+                if (callback != null && notYetReported) {
                     callback.onError(e)
                 }
             }
