@@ -86,12 +86,15 @@ open class AdmobDataSharing {
                     }
                     // Reading responseCode is what actually issues the GET and waits for the
                     // reply; without it no request would be sent.
-                    val responseCode = urlConnection.responseCode
+                    val responseCode = try {
+                        urlConnection.responseCode
+                    } finally {
+                        urlConnection.disconnect()
+                    }
                     Logger.d(
                         "MultiMediation:",
                         "admobDataSharing: sending admob auction complete with data: responseId: $responseId highestOtherBid: $highestOtherBid Response Code: $responseCode"
                     )
-                    urlConnection.disconnect()
                 } catch (e: Exception) {
                     Logger.w("MultiMediation:", "admobDataSharing: sending admob auction complete data: DataRequest: Error sending request: $e")
                 }
@@ -135,12 +138,15 @@ open class AdmobDataSharing {
                         requestMethod = "GET"
                     }
 
-                    val responseCode = urlConnection.responseCode
+                    val responseCode = try {
+                        urlConnection.responseCode
+                    } finally {
+                        urlConnection.disconnect()
+                    }
                     Logger.w(
                         "MultiMediation:",
                         "admobDataSharing: sending impression event: responseId: $responseId adValue: $adValue admobPrecisionValue: $admobPrecisionValue DataRequest: Response Code: $responseCode"
                     )
-                    urlConnection.disconnect()
                 } catch (e: Exception) {
                     Logger.w("MultiMediation:","admobDataSharing: sending impression event: DataRequest: RError sending request $e")
                 }
