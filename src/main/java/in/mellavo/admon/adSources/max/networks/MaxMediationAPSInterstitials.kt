@@ -123,6 +123,7 @@ class MaxMediationAPSInterstitials private constructor() {
                     // Exceptions thrown while building or sending the request go to the config's
                     // exception logger.
                     AdmonMediation.getInstance().getAdmonConfig().logException(e)
+                    maxInterstitialAd.loadAd()
                 }
             } else {
                 // Load normally for subsequent requests
