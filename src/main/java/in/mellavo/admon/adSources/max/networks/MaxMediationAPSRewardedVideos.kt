@@ -121,6 +121,7 @@ class MaxMediationAPSRewardedVideos private constructor() {
                     // Any exception from creating or sending the request is passed to the config's
                     // exception logger.
                     AdmonMediation.getInstance().getAdmonConfig().logException(e)
+                    maxRewardedAd.loadAd()
                 }
             } else {
                 // Load normally for subsequent requests
