@@ -171,6 +171,7 @@ class PostBidAds {
     }
 
     fun onAppResume() {
+        if (!isInitialized) return
         if (pbInterstitial.isUserEligible) pbInterstitial.onAppResume()
         if (pbRewarded.isUserEligible) pbRewarded.onAppResume()
     }
