@@ -431,8 +431,8 @@ class PbNetworkModel private constructor(
         val placementId = getNetworkPlacementIdForAdType(adType)
 
         if(placementId != null && !placementId.isBlank())
-            // Reports a failure with the reason "request_timeout" through the companion callbacks,
+            // Reports a failure with the reason "request_timeout" through this model's callbacks,
             // and does not call the network instance itself.
-            callbacks.onAdLoadFailed(placementId, networkKey, "request_timeout", requestId)
+            pbNetworkCallbacks.onAdLoadFailed(placementId, networkKey, "request_timeout", requestId)
     }
 }
