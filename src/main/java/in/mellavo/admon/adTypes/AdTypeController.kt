@@ -770,6 +770,7 @@ class AdTypeController : FullScreenAdModelInterface {
         }
 
         // Get multiplier for the bucket
+        if (bucketIndex == -1) return 1.0
         val multiplier = floorMultipliers[bucketIndex]
         return if (multiplier < 0) 1.0 else multiplier
     }
@@ -1805,11 +1806,11 @@ class AdTypeController : FullScreenAdModelInterface {
         }
         // Floor multiplier based on the retry count
         var currentFloorValue = 1.0
-        // The factor stays 1.0 while `retryCount` is at most the gap. After that it is the integer
-        // quotient of (`retryCount` − 1) by the gap, times (1 − deduction), and a negative result
-        // falls back to 1.0.
+        // The factor stays 1.0 while `retryCount` is at most the gap. After that it is
+        // (1 − deduction) raised to the integer quotient of (`retryCount` − 1) by the gap, and a
+        // negative result falls back to 1.0.
         if (retryCount > fallingFloorWithDeductLogic[requestBucket].first) {
-            currentFloorValue = (retryCount - 1) / fallingFloorWithDeductLogic[requestBucket].first * (1 - fallingFloorWithDeductLogic[requestBucket].second)
+            currentFloorValue = (1 - fallingFloorWithDeductLogic[requestBucket].second).pow((retryCount - 1) / fallingFloorWithDeductLogic[requestBucket].first)
             if (currentFloorValue < 0) currentFloorValue = 1.0
         }
         val oneWeekAvgCPM = AdmonMediation.getInstance().featureController.historicalClient.getRevenueCache(
