@@ -29,7 +29,7 @@ internal class AdTypeFeatureEligibility(
     private val TAG = "AdTypeController"
     /**
      * Lower bound on the impression requirement: checkImpCount raises its fetch size to at least
-     * this value and compares the count it finds against it.
+     * this value and compares the count it finds against that fetch size.
      */
     private val MIN_HISTORIC_IMPRESSION_COUNT = 5
     private val eligibilityLock = Mutex()
@@ -231,9 +231,9 @@ internal class AdTypeFeatureEligibility(
         AdmonMediation.getInstance().featureController.historicalClient.initializeRevenueCache(adType, minImpressions, -1, -1)
         val actualImpressionCount = AdmonMediation.getInstance().featureController.historicalClient.getRevenueCache(adType, -1, -1, minImpressions).size
 
-        // The comparison uses the floor of 5, not minImpressions: for example, 8 entries pass even
-        // when minImpressions is 20.
-        if (actualImpressionCount < MIN_HISTORIC_IMPRESSION_COUNT) {
+        // The comparison uses minImpressions: for example, 8 entries fail when minImpressions is
+        // 20.
+        if (actualImpressionCount < minImpressions) {
             return EligibilityCheckResult(false, "imps_eligibility", actualImpressionCount.toString())
         }
         return EligibilityCheckResult(true)
