@@ -68,6 +68,7 @@ object AndroidUIDIntegration {
         } else {
             // processUserEmail rewrites userEmail in place, so the check below sees the hashed
             // form; it is empty after processing when hashing failed and cleared it.
+            userEmail = AdmonMediation.instance.admonConfig.userEmail()
             processUserEmail()
             if (userEmail.isNotEmpty()) {
                 checkIdentityStatus()
