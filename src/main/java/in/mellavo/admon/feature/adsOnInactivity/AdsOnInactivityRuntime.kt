@@ -102,7 +102,7 @@ public class AdsOnInactivityRuntime : PlacementRuntime(10) {
                 // fields are ':'-separated
                 val data = runtimeData?.split(":") ?: emptyList()
                 // Rejects a short string before any field is assigned.
-                if (data.size < 14) {
+                if (data.size < 16) {
                     return false
                 }
                 // "-1_14" parses to [-1, 14]. A non-numeric part throws and is caught below,
