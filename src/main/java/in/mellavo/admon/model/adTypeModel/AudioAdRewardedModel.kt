@@ -23,6 +23,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
+import java.util.Collections
 
 class AudioAdRewardedModel {
 
@@ -35,7 +36,7 @@ class AudioAdRewardedModel {
     private val _nameToAdUnitMap = HashMap<String, AdUnitAudio>()
 
     // Pending ad units waiting for SDK init
-    internal val pendingLoadAdUnits = mutableListOf<String>()
+    internal val pendingLoadAdUnits: MutableList<String> = Collections.synchronizedList(mutableListOf<String>())
 
     /**
      * Source whose init initAdUnit is currently waiting on; -1 means no wait is in progress.
