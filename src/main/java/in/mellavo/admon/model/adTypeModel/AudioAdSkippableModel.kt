@@ -61,7 +61,7 @@ class AudioAdSkippableModel {
      */
     fun initAdUnit(adUnitName: String, timeToInitialize: Int): Boolean {
         Logger.d("mediation log: adsSdk: audioads: AudioAdSkippableModel: initializing skippable AdUnit = $adUnitName")
-        runBlocking {
+        val initialized = runBlocking {
             initializationLock.withLock {
             Logger.d("mediation log: adsSdk: audioads: AudioAdSkippableModel: initializing skippable AdUnit 1 = $adUnitName")
                 // A name that is already registered is not rebuilt or requested again.
@@ -117,12 +117,17 @@ class AudioAdSkippableModel {
                         } finally {
                             // Runs both after the timeout and after cancellation by
                             // onSdkInitialized. It checks the real init status again: it sends the
-                            // initial request if the source is ready, otherwise it queues the name
-                            // for a later retry.
+                            // initial request if the source is ready or its callback has already
+                            // arrived, otherwise it queues the name for a later retry.
                             try {
-                                if (!AdmonMediation.instance.decisionMakerInstance!!.getInitStatusOfSource(mediationSource)) {
-                                    pendingLoadAdUnits.add(adUnitName)
-                                } else {
+                                val queued = synchronized(pendingLoadAdUnits) {
+                                    if (!AdmonMediation.instance.decisionMakerInstance!!.getInitStatusOfSource(mediationSource) && !mediationInitReceived.contains(mediationSource)) {
+                                        pendingLoadAdUnits.add(adUnitName)
+                                    } else {
+                                        false
+                                    }
+                                }
+                                if (!queued) {
                                     AdmonMediation.instance.decisionMakerInstance!!.sendRequestForAdUnit(adUnitName, "initial_request")
                                 }
                             } catch (e: Exception) {
@@ -133,9 +138,10 @@ class AudioAdSkippableModel {
                     // Wait for the job to complete
                     initWaitJob?.join()
                 }
+                true
             }
         }
-        return true
+        return initialized
     }
 
      fun onSdkInitialized(mediationSource: Int) {
@@ -159,6 +165,7 @@ class AudioAdSkippableModel {
         try{
             Logger.d("mediation log: adsSdk: audioads:  AudioAdSkippableModel: checkAndLoadPendingAdUnits")
         // Only the first callback for a source drains the pending list; later ones return here.
+        synchronized(pendingLoadAdUnits) {
         if(mediationInitReceived.contains(mediationSource))
         {
             Logger.d("mediation log: adsSdk: audioads:  AudioAdSkippableModel: checkAndLoadPendingAdUnits mediationInitReceived.contains(mediationSource)")
@@ -172,11 +179,12 @@ class AudioAdSkippableModel {
             return
         } 
         Logger.d("mediation log: adsSdk: audioads:  AudioAdSkippableModel: checkAndLoadPendingAdUnits pendingLoadAdUnits = $pendingLoadAdUnits")
+        }
         CoroutineScope(Dispatchers.Default).launch {
             try {
                 // Iterating a copy lets matched names be removed from pendingLoadAdUnits without
                 // disturbing the loop.
-                val iterator = pendingLoadAdUnits.toMutableList().iterator()
+                val iterator = synchronized(pendingLoadAdUnits) { pendingLoadAdUnits.toMutableList() }.iterator()
                 while (iterator.hasNext()) {
                     val adUnitName = iterator.next()
                     Logger.d("mediation log: adsSdk: audioads:  AudioAdSkippableModel: checkAndLoadPendingAdUnits adUnitName = $adUnitName")
@@ -187,7 +195,7 @@ class AudioAdSkippableModel {
                     // Units of other sources are left in the list for their own source's callback.
                     if (adUnit.mediationSource == mediationSource) {
                         AdmonMediation.instance.decisionMakerInstance!!.sendRequestForAdUnit(adUnitName, "retry_request")
-                        pendingLoadAdUnits.remove(adUnitName) // Remove only the loaded item
+                        synchronized(pendingLoadAdUnits) { pendingLoadAdUnits.remove(adUnitName) } // Remove only the loaded item
                     }
                 }
             } catch (e: Exception) {
