@@ -1041,8 +1041,11 @@ class MultiMediationDecisionMaker private constructor() : MediationDecisionMaker
      * It loads the A/B ad unit data before any SDK init is attempted.
      */
     suspend fun initialize() {
-        if (isInitialized == true) {
-            return
+        synchronized(this) {
+            if (isInitialized == true) {
+                return
+            }
+            isInitialized = true
         }
         //Check consent before proceeding
         consentStatus = AdmonMediation.instance.admonConfig.hasConsent()
