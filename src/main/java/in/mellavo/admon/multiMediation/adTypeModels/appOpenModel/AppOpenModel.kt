@@ -40,6 +40,12 @@ internal class AppOpenModel internal constructor(private val decisionMaker: Mult
     private val mediationInitReceived: MutableList<Int> = ArrayList() // Mediation sources that have received onInitialized callback
 
     /**
+     * Guards pendingLoadAdUnits and mediationInitReceived, which the init callback and the wait job
+     * touch from different threads.
+     */
+    private val pendingLock = Mutex()
+
+    /**
      * Volatile because onSdkInitialized can run on a different thread from the job that initAdUnit
      * launches and joins.
      */
@@ -84,22 +90,24 @@ internal class AppOpenModel internal constructor(private val decisionMaker: Mult
      */
     private suspend fun checkAndLoadPendingAdUnits(mediationSource: Int) {
         try {
-            // Repeated callbacks for a source return here without touching the queue.
-            if (mediationInitReceived.contains(mediationSource)) {
-                return
-            }
-            mediationInitReceived.add(mediationSource)
+            val remainingAdUnits = pendingLock.withLock {
+                // Repeated callbacks for a source return here without touching the queue.
+                if (mediationInitReceived.contains(mediationSource)) {
+                    return
+                }
+                mediationInitReceived.add(mediationSource)
 
-            if (pendingLoadAdUnits.isEmpty()) {
-                return
-            }
+                if (pendingLoadAdUnits.isEmpty()) {
+                    return
+                }
 
-            // Check if any pending adUnit is using the source that just initialized
-            val remainingAdUnits = pendingLoadAdUnits.toMutableList() // Create copy to iterate
+                // Check if any pending adUnit is using the source that just initialized
+                pendingLoadAdUnits.toMutableList() // Create copy to iterate
+            }
             for (adUnitName in remainingAdUnits) {
                 val adUnit = decisionMaker.getAdUnitForAdUnitName(adUnitName)
                 if (adUnit != null && adUnit.mediationSource == mediationSource) {
-                    pendingLoadAdUnits.remove(adUnitName)
+                    pendingLock.withLock { pendingLoadAdUnits.remove(adUnitName) }
                     // Units for other sources stay queued until their own source's first callback.
                     calculateFloorAndLoad(adUnitName, "initial_request")
                 }
@@ -258,11 +266,18 @@ internal class AppOpenModel internal constructor(private val decisionMaker: Mult
                             // Load the adUnit after initialization completes or times out
                             try {
                                 // Queue the adUnit while the SDK isn't initialized yet, else load it now
-                                if (!decisionMaker.getInitStatusOfSource(mediationSource)) {
-                                    // The unit is queued until the source's first init callback
-                                    // triggers checkAndLoadPendingAdUnits.
-                                    pendingLoadAdUnits.add(adUnitName)
-                                } else {
+                                val queued = pendingLock.withLock {
+                                    if (!decisionMaker.getInitStatusOfSource(mediationSource) &&
+                                        !mediationInitReceived.contains(mediationSource)) {
+                                        // The unit is queued until the source's first init callback
+                                        // triggers checkAndLoadPendingAdUnits.
+                                        pendingLoadAdUnits.add(adUnitName)
+                                        true
+                                    } else {
+                                        false
+                                    }
+                                }
+                                if (!queued) {
                                     calculateFloorAndLoad(adUnit.name, "initial_request")
                                 }
                             } catch (e: Exception) {
