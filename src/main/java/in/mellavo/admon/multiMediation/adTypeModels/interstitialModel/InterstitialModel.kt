@@ -19,6 +19,7 @@ import `in`.mellavo.admon.util.ExecutorUtil
 import `in`.mellavo.admon.util.Logger
 import `in`.mellavo.admon.util.MediationUtil
 import java.util.concurrent.CancellationException
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.Q0_2
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
@@ -155,12 +156,12 @@ class InterstitialModel(val decisionMaker: MultiMediationDecisionMaker) {
 
         if(multiplier1ZeroCheck || (!multiplier2ZeroCheck && multiplier1GreaterCheck)){
             //set multiplier 2 if multiplier1 is 0.0, or multiplier2 is not 0.0 and lower than multiplier1
-            val cpmConfigString = MediationUtil.toNonScientificString(multiplier1CpmValue)
-            // The formatted first product goes into the historic-average slot of setFloor on both
+            val cpmConfigString = MediationUtil.toNonScientificString(adUnitAvgCpm)
+            // The formatted historic average goes into the historic-average slot of setFloor on both
             // branches.
             setFloor(adUnitModel, "floor_multiplier_2", floorMultipliers.second, multiplier2CpmValue, cpmConfigString)
         }else{
-            val cpmConfigString = MediationUtil.toNonScientificString(multiplier1CpmValue)
+            val cpmConfigString = MediationUtil.toNonScientificString(adUnitAvgCpm)
             //else set multiplier 1
             setFloor(adUnitModel, "floor_multiplier_1",
                 floorMultipliers.first, multiplier1CpmValue, cpmConfigString)
@@ -407,7 +408,7 @@ class InterstitialModel(val decisionMaker: MultiMediationDecisionMaker) {
                         // The finally block loads the unit if its source is now initialized and
                         // otherwise queues it, so the unit is either requested or put in pending
                         // when the wait ends.
-                        withContext(Q0_2.e) {
+                        withContext(NonCancellable + Q0_2.e) {
                             try {
                                 if (decisionMaker.getInitStatusOfSource(mediationSource)) {
                                     calculateFloorAndLoad(adUnitModel.name, "initial_request")
