@@ -24,6 +24,7 @@ import `in`.mellavo.admon.util.MediationUtil
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
@@ -93,7 +94,7 @@ class RewardedModel(internal val decisionMaker: MultiMediationDecisionMaker) {
                 "floor_multiplier_2",
                 floorMultipliers.second!!.toDouble(),
                 maxAllowedFloor,
-                MediationUtil.toNonScientificString(floorMultValue1)
+                MediationUtil.toNonScientificString(currentAvgHistoricCpm)
             )
         } else {
             // Example: an average of 2.0 gives 1.6, within the cap of 4.5, so the floor is 1.6
@@ -103,7 +104,7 @@ class RewardedModel(internal val decisionMaker: MultiMediationDecisionMaker) {
                 "floor_multiplier_1",
                 floorMultipliers.first!!.toDouble(),
                 floorMultValue1,
-                MediationUtil.toNonScientificString(floorMultValue1)
+                MediationUtil.toNonScientificString(currentAvgHistoricCpm)
             )
         }
     }
@@ -396,7 +397,7 @@ class RewardedModel(internal val decisionMaker: MultiMediationDecisionMaker) {
                         Logger.d(TAG, "rewardedModel: wait cancelled - SDK initialized early")
                     } finally {
                         // Check if mediation is initialized and proceed
-                        withContext(Dispatchers.Main) {
+                        withContext(NonCancellable + Dispatchers.Main) {
                             try {
                                 // Checks the init status again after the wait; a source that is
                                 // still down leaves the name pending for
