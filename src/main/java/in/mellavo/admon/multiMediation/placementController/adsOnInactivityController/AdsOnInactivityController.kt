@@ -91,7 +91,7 @@ class AdsOnInactivityController(val decisionMaker: MultiMediationDecisionMaker) 
     val highestLoadedCpmIt = decisionMaker.getAdUnitForAdUnitName(eligibleAdUnitNames[0])?.getCpm() ?: 0.0
     val showMultIt = itAvgCpm * itMultiplier
 
-    val rvAvgCpm = decisionMaker.interstitialModel.getAvgHistoricCpm()
+    val rvAvgCpm = decisionMaker.rewardedModel.getAvgHistoricCpm()
     val rvMultiplier = decisionMaker.interstitialHandler.getAdmobDefaultShowMultiplier()
     val highestLoadedCpmRv = decisionMaker.getAdUnitForAdUnitName(eligibleAdUnitNames[0])?.getCpm() ?: 0.0
     // The rewarded threshold is further scaled by the feature's rvMultiplier, so for example 2.0 ×
