@@ -146,14 +146,14 @@ class BackToBackAdMultiController(
     }
 
     /**
-     * Tracking is sent with secondAdUnitToShow as the unit for both positions, 1 and 2.
+     * Tracking is sent with adUnitToShow for position 1 and secondAdUnitToShow for position 2.
      */
     fun onAdHidden(adUnitName: String) {
 
         Logger.d("Feature:", "BackToBack: BackToBackMultiController: onAdHidden: Ad hidden")
         if (isFirstAdPlaying) {
             // First ad finished, request second ad immediately
-            backToBackAds.sendBackToBackAdShownTracking(secondAdUnitToShow, 1)
+            backToBackAds.sendBackToBackAdShownTracking(adUnitToShow, 1)
             // Cleared before the second request so that the second ad's display and hide callbacks
             // take the second-ad branches.
             isFirstAdPlaying = false
