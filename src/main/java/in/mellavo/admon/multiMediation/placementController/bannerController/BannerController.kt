@@ -58,6 +58,7 @@ class BannerController(private val decisionMaker: MultiMediationDecisionMaker) {
      * refresh coroutine. Returns false if no banner is wanted, the app is paused, no unit is
      * available, or the show fails.
      */
+    @Synchronized
     fun checkAndShowBanner(adUnit: AdUnit?): Boolean {
         if (shouldShow && !decisionMaker.getIsAppPaused()) {
             // The top of the sorted list is the candidate. With caching on, that is the loaded
@@ -268,6 +269,7 @@ class BannerController(private val decisionMaker: MultiMediationDecisionMaker) {
     /***
      * returns true in case of successful hide or when no banner is in view
      */
+    @Synchronized
     fun hideBanner(shouldSetShow: Boolean): Boolean {
         // Only a game-requested hide (true) clears shouldShow and records the hidden count, hidden
         // time and tracking. Internal swaps pass false.
@@ -365,6 +367,7 @@ class BannerController(private val decisionMaker: MultiMediationDecisionMaker) {
      * Passing true records the game's request time and marks a banner as wanted. Returns true at
      * once if a banner is already in view.
      */
+    @Synchronized
     fun showAnyAdAvailable(shouldSetShowStatus: Boolean): Boolean {
         if (shouldSetShowStatus) {
             MultiMediationDecisionMaker.getInstance().bannerAdModel.setGameViewRequestTime()
