@@ -133,7 +133,8 @@ class InterstitialController(private val decisionMaker: MultiMediationDecisionMa
         } else {
             Logger.d("mediation log: adsSdk: multiMediation: interstitialController: caching disabled, scheduling exponential retry")
             // A cap of -1 makes scheduleAdUnitReload use pure exponential backoff. The retry count
-            // is not incremented on this path.
+            // grows with each failure on this path.
+            au.incReloadBucketRetryAttempt()
             scheduleAdUnitReload(au, -1)
         }
     }
@@ -198,7 +199,7 @@ class InterstitialController(private val decisionMaker: MultiMediationDecisionMa
 
         val sortedAdUnitNames = this@InterstitialController.sortedAdUnitNames
         val cpmOfHighestCPMLoadedAdUnit =
-            decisionMaker.getAdUnitForAdUnitName(sortedAdUnitNames[0])?.cpm ?: 0.0
+            sortedAdUnitNames.getOrNull(0)?.let { decisionMaker.getAdUnitForAdUnitName(it)?.cpm } ?: 0.0
         val historicAvg = decisionMaker.interstitialModel.getAvgHistoricCpm()
         val last5AdsHistoricAvg =
             decisionMaker.interstitialModel.getAvgHistoricCpm(5)
