@@ -560,7 +560,8 @@ class InterstitialController(private val decisionMaker: MultiMediationDecisionMa
                 "interstitialController: caching disabled, scheduling exponential retry"
             )
             // Without caching the backoff depends only on the unit's stored retry count, which
-            // this path never increments.
+            // is increased before scheduling.
+            adUnit.incReloadBucketRetryCount()
             scheduleAdUnitReload(adUnit, scheduleAfterSec = -1)
         }
     }
