@@ -138,11 +138,10 @@ class InterstitialControllerV2(private val decisionMaker: MultiMediationDecision
 
     suspend fun showAnyAdAvailable(): Boolean {
         val adUnitsToShow = sortedAdUnitNames
-        // Returns false even when default units are loaded, because the check happens before they
-        // are read.
-        if (adUnitsToShow.isEmpty()) return false
-
         val defaultAdUnits = decisionMaker.interstitialModel.getAdmobDefaultLoadedAdUnits()
+        // Returns false only when neither ranked units nor default units are loaded.
+        if (adUnitsToShow.isEmpty() && defaultAdUnits.isEmpty()) return false
+
         Logger.d("MultiMediation:", "interstitialController: admobDefaultAdUnits:$defaultAdUnits")
 
         var showStatus = false
@@ -153,7 +152,7 @@ class InterstitialControllerV2(private val decisionMaker: MultiMediationDecision
             val historicAvgCpm = decisionMaker.interstitialModel.getAvgHistoricCpm()
             val defaultShowMultiplier = decisionMaker.interstitialAdTypeController.admobDefaultShowMultiplier
 
-            val highestLoadedAdUnit = decisionMaker.getAdUnitForAdUnitName(adUnitsToShow[0])
+            val highestLoadedAdUnit = adUnitsToShow.firstOrNull()?.let { decisionMaker.getAdUnitForAdUnitName(it) }
             val highestCpm = highestLoadedAdUnit?.cpm ?: 0.0
             // The check compares this weighted historic average with the top unit's unweighted
             // cpm. For example, an average of 4.0 times a multiplier of 1.5 gives 6.0, which is at
