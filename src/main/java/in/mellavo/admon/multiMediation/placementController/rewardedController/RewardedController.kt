@@ -283,6 +283,7 @@ class RewardedController(private val decisionMaker: MultiMediationDecisionMaker)
         } else {
             Logger.d("mediation log: adsSdk: multiMediation: interstitialController: caching disabled, scheduling exponential retry.")
             // A cap of -1 makes the delay depend only on the unit's current attempt count.
+            adUnit.incReloadBucketRetryAttempt()
             scheduleAdUnitReload(adUnit, -1)
         }
     }
