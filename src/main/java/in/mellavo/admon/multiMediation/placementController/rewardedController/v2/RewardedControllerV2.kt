@@ -183,7 +183,7 @@ class RewardedControllerV2(private val decisionMaker: MultiMediationDecisionMake
 
         val sortedLoadedAdUnits = getSortedAdUnitNames()
 
-        if (sortedLoadedAdUnits.isEmpty()) {
+        if (sortedLoadedAdUnits.isEmpty() && !(xPromoAdsEligibility && AdmonMediation.instance.admonConfig.canShowXPromoAds())) {
             return false
         }
 
@@ -203,7 +203,7 @@ class RewardedControllerV2(private val decisionMaker: MultiMediationDecisionMake
             val historicAvg: Double = rewardedModel.getAvgHistoricCpm()
             val defaultShowMultiplier: Double = decisionMaker.rewardedAdTypeController.getAdmobDefaultShowMultiplier()
 
-            val highestLoadedAdCpm: Double = decisionMaker.getAdUnitForAdUnitName(sortedLoadedAdUnits[0])?.cpm ?: 0.0
+            val highestLoadedAdCpm: Double = sortedLoadedAdUnits.firstOrNull()?.let { decisionMaker.getAdUnitForAdUnitName(it) }?.cpm ?: 0.0
 
             // Despite its name, this holds the weighted historic cpm, which is later used as the
             // cpm for the default units; with an average of 2.0, a multiplier of 1.5 and a top
@@ -287,7 +287,7 @@ class RewardedControllerV2(private val decisionMaker: MultiMediationDecisionMake
         Logger.d("MultiMediation:", "rewardedController: showStatus: $showStatus")
 
         // After the cross-promo request the result is still true, so this method returns false
-        // only when no loaded unit exists.
+        // only when no loaded unit exists and cross-promo ads are not allowed.
         if (!showStatus) {
             AdmonMediation.instance.mediationListeners?.showXPromoAd()
             return true
