@@ -31,7 +31,7 @@ internal class ScreenTransitionController(private val decisionMaker: MultiMediat
      */
     private var isInitialized = false
     /**
-     * True from the moment the ad-break screen is requested until the delayed show finishes or
+     * True from the moment the ad-break screen is requested until the show finishes or
      * scheduling fails.
      */
     var isAdBreakScreenVisibleForSta = false
@@ -249,7 +249,9 @@ internal class ScreenTransitionController(private val decisionMaker: MultiMediat
             }
             return true
         }
-        return showFirstAvailable(adUnitData)
+        val shown = showFirstAvailable(adUnitData)
+        if (reward && showScreen && rewardVal > 0) isAdBreakScreenVisibleForSta = false
+        return shown
     }
 
     private fun numberOfAppOpenAdUnitsLoaded(): Int {
