@@ -127,6 +127,7 @@ class BdRewardedListener(
             // Order matters: onUserRewarded is sent before onAdHidden, so the receiver learns of
             // the reward before the ad is reported closed. The finished parameter is not used.
             if (shouldGrantReward) {
+                shouldGrantReward = false
                 networkCallbacks!!.onUserRewarded(networkPlacementId, bidmachineNet.instanceRequestId)
             }
             networkCallbacks!!.onAdHidden(networkPlacementId, bidmachineNet.instanceRequestId)
