@@ -18,8 +18,10 @@ import org.json.JSONObject
 object AndroidDownloadManager {
     private const val TAG = "Util:"
 
+    private val requestQueue by lazy { Volley.newRequestQueue(AdmonMediationSettings.instance.activity) }
+
     fun downloadFile(source:String, callback:DownloadManagerCallback) {
-        val queue = Volley.newRequestQueue(AdmonMediationSettings.instance.activity)
+        val queue = requestQueue
         val stringRequest = StringRequest(
             Request.Method.GET, source,
             { value ->
@@ -41,7 +43,7 @@ object AndroidDownloadManager {
         userHashParams: String,
         callback: DownloadManagerCallback
     ) {
-        val queue = Volley.newRequestQueue(AdmonMediationSettings.instance.activity)
+        val queue = requestQueue
 
         if (userHashParams.isNotEmpty()) {
             try {
@@ -87,7 +89,7 @@ object AndroidDownloadManager {
         userHashParams: String,
         callback: DownloadManagerCallback
     ) {
-        val queue = Volley.newRequestQueue(AdmonMediationSettings.instance.activity)
+        val queue = requestQueue
         val ts = MediationUtil.getCurrentTimestamp().toInt()
 
         val customHashParams = JSONObject(userHashParams)
@@ -109,7 +111,13 @@ object AndroidDownloadManager {
             { value ->
                 Logger.d(TAG, "DownloadManager: Download successful for source $source")
                 if (MediationUtil.isValidString(value)) {
-                    callback.onSuccess(Security.getDecryptedMessage(value, ts))
+                    val decrypted = try {
+                        Security.getDecryptedMessage(value, ts)
+                    } catch (e: Exception) {
+                        Logger.w(TAG, "DownloadManager: Could not decrypt response for source $source")
+                        null
+                    }
+                    if (decrypted != null) callback.onSuccess(decrypted) else callback.onFailure("")
                 } else {
                     callback.onFailure("")
                 }
