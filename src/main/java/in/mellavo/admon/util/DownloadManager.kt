@@ -31,12 +31,13 @@ object DownloadManager {
                 val response = client.get(url)
                 val responseBody = response.bodyAsText()
 
-                // A blank body only gets logged and calls neither onSuccess nor onFailure.
+                // A blank body gets logged and reported through onFailure.
                 if (responseBody.isBlank()) {
                     Logger.d(
                         "mediation log: adsSdk: audioads:  DownloadManager: response body is blank " +
                                 "responseBody = $responseBody"
                     )
+                    callback.onFailure("Response body is blank")
                 } else {
                     Logger.d("mediation log: adsSdk: audioads:  DownloadManager: responseBody = $responseBody")
                     val jsonElement = Json.parseToJsonElement(responseBody)
