@@ -93,6 +93,7 @@ public class AdUnit {
             jObj.put("adUnitId", adUnitId);
             jObj.put("trackP", trackP);
             jObj.put("trackG", trackG);
+            jObj.put("trackC", trackC);
             jObj.put("psAdType", psAdType);
 
         } catch (Exception e) {
