@@ -330,6 +330,7 @@ public class Analytics {
 
     public static void login(String method, String argScreen, boolean argSuccess) {
         Bundle bundle = new Bundle();
+        bundle.putString("method", method);
         bundle.putString("screen", argScreen);
         bundle.putBoolean("success", argSuccess);
         Analytics.mFirebaseAnalytics.b("login", bundle);
