@@ -23,6 +23,7 @@ import java.util.Map;
  */
 public class Controller {
     private static Context context;
+    private static RequestQueue requestQueue;
     private String uri = null;
     public ServerResponseHandler responseHandler = null;
 
@@ -53,12 +54,15 @@ public class Controller {
     }
 
     /**
-     * controller and action appear only in the log messages; the request always goes to uri. Each
-     * call creates a new RequestQueue.
+     * controller and action appear only in the log messages; the request always goes to uri. All
+     * calls share one RequestQueue, created on first use.
      */
     public void sendHttpRequest(final String controller, final String action, final HashMap<String, String> hashMap) {
         try {
-            RequestQueue rq = Volley.newRequestQueue(context);
+            if (requestQueue == null) {
+                requestQueue = Volley.newRequestQueue(context);
+            }
+            RequestQueue rq = requestQueue;
             StringRequest sr = new StringRequest(Request.Method.POST, uri, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
