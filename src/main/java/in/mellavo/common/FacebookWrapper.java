@@ -462,11 +462,11 @@ public class FacebookWrapper {
 		Analytics.sendReport("Attempting FB Login");
 		String[] permissions = data.split(",");
 		// This is a substring check on the whole string. If any entry mentions publish_actions,
-		// every permission is requested as a publish permission. Otherwise all are requested as
+		// only publish_actions is requested, with a publish login. Otherwise all are requested as
 		// read permissions.
 		if (data.contains(FacebookWrapper.PUBLISH_ACTIONS)) {
 			fbWrapperObj.loginManager.logInWithPublishPermissions(activity,
-					Arrays.asList(permissions));
+					Arrays.asList(FacebookWrapper.PUBLISH_ACTIONS));
 		} else {
 			fbWrapperObj.loginManager.logInWithReadPermissions(activity,
 					Arrays.asList(permissions));
