@@ -114,10 +114,11 @@ public class Friends {
 		}
 
 		int a = Friends.friends.invitableFriends.length();
+		int start = v;
 		try {
 			for(int i=0;i < k;i++) {
-				// the index advances from its previous value on every step
-				v = (v+i)%10;
+				// the index advances by one from the starting pick on every step
+				v = (start+i)%10;
 				if(v >= a) {
 					v = 0;
 				}

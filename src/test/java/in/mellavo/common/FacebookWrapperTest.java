@@ -20,9 +20,13 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
+import java.util.Arrays;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.List;
+import javax.imageio.ImageIO;
 
 import in.mellavo.GameSpecific;
 import in.mellavo.testing.GameStart;
@@ -101,6 +105,16 @@ public class FacebookWrapperTest {
             int index = Friends.getRandomInvitableIndex();
             assertTrue("index " + index, index == 0 || index == 1);
         }
+
+        // Five friends picked from ten, each with its picture, are five different friends.
+        String[] ten = {"F0", "F1", "F2", "F3", "F4", "F5", "F6", "F7", "F8", "F9"};
+        Friends.updateInvitableFriends(graphFriends(ten));
+        for (String name : ten) {
+            ImageIO.write(new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "png", new File(PSUtil.getFilesDirPath(), name + ".jpg"));
+        }
+        String[] names = new String[5];
+        assertTrue(Friends.getRandomInvitable(new Bitmap[5], names, 5) >= 0);
+        assertEquals(5, new HashSet<>(Arrays.asList(names)).size());
     }
 
     @Test
