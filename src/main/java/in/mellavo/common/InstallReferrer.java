@@ -57,7 +57,11 @@ public class InstallReferrer implements InstallReferrerStateListener {
 			if (referrerUrl != null) {
 				// Decoded before splitting, so encoded "&" or "=" inside values also act as
 				// separators.
-				referrerUrl = URLDecoder.decode(referrerUrl, "UTF-8");
+				try {
+					referrerUrl = URLDecoder.decode(referrerUrl, "UTF-8");
+				} catch (IllegalArgumentException e) {
+					Analytics.logException(e);
+				}
 				String v1 = "install referrer data: referrer decoded: " + referrerUrl;
 
 				String[] urlParms = referrerUrl.split("&");
@@ -97,11 +101,12 @@ public class InstallReferrer implements InstallReferrerStateListener {
                         delay = 30000;
                     }
 
-                    Timer timer = new Timer();
+                    final Timer timer = new Timer();
                     final String content = utm_content;
                     timer.schedule(new TimerTask() {
                         @Override
                         public void run() {
+                            timer.cancel();
                             tryRefCode(user.getRefId(), content);
 
                         }
@@ -160,7 +165,8 @@ public class InstallReferrer implements InstallReferrerStateListener {
             // Runs 30 s later. Without a refId the counters use trackCounter, otherwise
             // trackCounterImmediate; any exception leaves the flag unset, so the referrer is read
             // again next time.
-            new Timer().schedule(new TimerTask() {
+            final Timer trackTimer = new Timer();
+            trackTimer.schedule(new TimerTask() {
 				@Override
 				public void run() {
 					try {
@@ -186,6 +192,8 @@ public class InstallReferrer implements InstallReferrerStateListener {
 						context.getSharedPreferences("prefs_misc", Context.MODE_PRIVATE).edit().putBoolean("install_referrer", true).apply();
 					} catch (Exception x) {
 						Analytics.logException(x);
+					} finally {
+						trackTimer.cancel();
 					}
 				}
 			}, 30000);
@@ -237,20 +245,26 @@ public class InstallReferrer implements InstallReferrerStateListener {
 				try {
 					ReferrerDetails response = referrerClient.getInstallReferrer();
 					handleReferrer(response);
-					referrerClient.endConnection();
 				} catch (RemoteException e) {
+					Log.w("TripCross", "Unable to read install referrer", e);
+					Analytics.logException(e);
+				} finally {
+					referrerClient.endConnection();
 				}
 				break;
 			case InstallReferrerClient.InstallReferrerResponse.FEATURE_NOT_SUPPORTED:
 				// API not available on the current Play Store app.
 				Log.w("TripCross", "InstallReferrer not supported");
+				referrerClient.endConnection();
 				break;
 			case InstallReferrerClient.InstallReferrerResponse.SERVICE_UNAVAILABLE:
 				// Connection couldn't be established.
 				Log.w("TripCross", "Unable to connect to the service");
+				referrerClient.endConnection();
 				break;
 			default:
 				Log.w("TripCross", "responseCode not found.");
+				referrerClient.endConnection();
 		}
 	}
 
