@@ -251,6 +251,7 @@ public class PSAds {
   }
 
   public static void init(Activity activity) {
+    PSAds.activity = activity;
     if (isMaxMediation()) {
       PSMaxAds.init(activity);
     }
