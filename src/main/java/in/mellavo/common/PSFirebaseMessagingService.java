@@ -145,8 +145,10 @@ public class PSFirebaseMessagingService extends FirebaseMessagingService {
         } catch (Exception e) {
         }
         // Save runs before sync, so the sync sees the state from this message.
-        track.save();
-        track.syncTracking();
+        if (track != null) {
+            track.save();
+            track.syncTracking();
+        }
     }
 
     public RemoteViews getTheRemoteView(Context context, int layoutId, int imageId, Bitmap bitmap) {
@@ -159,8 +161,8 @@ public class PSFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     /**
-     * Starts at most one download per call. A null head entry is dropped without moving on to the
-     * next URL.
+     * Starts at most one download per call. A null head entry empties the queue and the text-only
+     * notification is posted instead.
      */
     public void loadNextImage() {
         if (mURLs.size() == 0)
@@ -172,6 +174,9 @@ public class PSFirebaseMessagingService extends FirebaseMessagingService {
         if (next != null) {
             ProcessImagesForPushNotif downloadImg = new ProcessImagesForPushNotif(getBaseContext());
             downloadImg.execute(next);
+        } else {
+            mURLs.clear();
+            triggerTextNotif(getBaseContext());
         }
     }
 
@@ -293,11 +298,19 @@ public class PSFirebaseMessagingService extends FirebaseMessagingService {
                 // ignored.
                 URL url = new URL(params[0]);
                 HttpURLConnection connection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
-                connection.setDoInput(true);
-                connection.connect();
-                InputStream input = connection.getInputStream();
-                Bitmap myBitmap = BitmapFactory.decodeStream(input);
-                return myBitmap;
+                try {
+                    connection.setDoInput(true);
+                    connection.connect();
+                    InputStream input = connection.getInputStream();
+                    try {
+                        Bitmap myBitmap = BitmapFactory.decodeStream(input);
+                        return myBitmap;
+                    } finally {
+                        input.close();
+                    }
+                } finally {
+                    connection.disconnect();
+                }
 
             } catch (MalformedURLException e) {
                 e.printStackTrace();
@@ -308,14 +321,16 @@ public class PSFirebaseMessagingService extends FirebaseMessagingService {
         }
 
         /**
-         * A failed download posts the text-only notification. Otherwise the big image comes first
-         * and the small one is fetched next; with both, the image notification is posted.
+         * A failed download empties the queue and posts the text-only notification. Otherwise the
+         * big image comes first and the small one is fetched next; with both, the image
+         * notification is posted.
          */
         @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
         @Override
         protected void onPostExecute(Bitmap bitmap) {
             super.onPostExecute(bitmap);
             if (bitmap == null) {
+                mURLs.clear();
                 triggerTextNotif(context);
                 Track.trackCounterImmediate("push", "sent", schedule_name, notifType, "no_image", "", "", "", "");
                 return;

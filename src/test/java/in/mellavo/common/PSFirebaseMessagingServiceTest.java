@@ -105,5 +105,14 @@ public class PSFirebaseMessagingServiceTest {
                 new Intent("com.google.firebase.messaging.NEW_TOKEN").putExtra("token", "tok-123")).create().startCommand(0, 2);
         List<String> tokens = GameStart.jsCalls("gameObj.setParseId");
         assertTrue(tokens.get(tokens.size() - 1).contains("tok-123"));
+
+        // A message without images is posted as text at once.
+        Robolectric.buildService(PSFirebaseMessagingService.class, new Intent("com.google.firebase.MESSAGING_EVENT")
+                .putExtra("title", "Daily quest").putExtra("body", "A new quest is open")).create().startCommand(0, 3);
+        Notification text = null;
+        for (StatusBarNotification bar : activity.getSystemService(NotificationManager.class).getActiveNotifications()) {
+            text = bar.getId() == 1 ? bar.getNotification() : text;
+        }
+        assertEquals("Daily quest", text.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
     }
 }
