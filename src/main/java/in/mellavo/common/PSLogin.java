@@ -79,6 +79,9 @@ public class PSLogin {
 
     private static boolean handlePlayGamesSignInResult(int requestCode, int resultCode, Intent data) {
         GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
+        if (result == null) {
+            return false;
+        }
 
         // Returns true as soon as Google sign-in succeeds. The Firebase step finishes later and
         // can still fail on its own.
