@@ -608,7 +608,8 @@ public class PSUtil {
         String trackForceOrSoft = (forceType.equals("1") ? "soft" : "hard");
         appUpdateManager = c.a(context);
         String logForce = "this is force update v " + forceType;
-        // Each call registers a new listener on a fresh manager instance.
+        // Each call gets a fresh manager instance. A hard update offered again while it is pending
+        // registers no listener, since that update's listener is still registered.
         com.google.android.play.core.install.b listener = new com.google.android.play.core.install.b() {
             @Override
             public void onStateUpdate(InstallState state) {
@@ -667,7 +668,9 @@ public class PSUtil {
                 }
             }
         };
-        appUpdateManager.c(listener);
+        if (!isForcedUpdatePending || !forceType.equals("2")) {
+            appUpdateManager.c(listener);
+        }
 
         // Check whether an update is available
         d<a> appUpdateInfoTask = appUpdateManager.b();
@@ -819,7 +822,7 @@ public class PSUtil {
             json.put("route", route);
             json.put("theme", puzzleNumber);
             json.put("r", input);
-            json.put("pi", user.getPsId());
+            json.put("pi", user != null ? user.getPsId() : "");
             json.put("tr", trackingRefId);
             json.put("g", "11");
             json.put("c", "0");
@@ -828,13 +831,13 @@ public class PSUtil {
             json.put("a", "");
             json.put("cc", PSUtil.getCountry());
             json.put("m", PSUtil.getDeviceModel());
-            json.put("cn", user.getChosenName());
-            json.put("ce", user.getChosenEmail());
+            json.put("cn", user != null ? user.getChosenName() : "");
+            json.put("ce", user != null ? user.getChosenEmail() : "");
             json.put("issue", email);
             json.put("t", Track.getLastNJsTracking());
-            json.put("gi", user.getGameUserInfoHash());
-            json.put("createdAt", user.getCreated());
-            json.put("email", user.getEmail());
+            json.put("gi", user != null ? user.getGameUserInfoHash() : "");
+            json.put("createdAt", user != null ? user.getCreated() : "");
+            json.put("email", user != null ? user.getEmail() : "");
             json.put("pnp", more_category);
             json.put("sv", "New");
             // The solved count is sent behind a "PuzzlesSolved^" prefix, so for example 12 becomes
