@@ -137,7 +137,7 @@ public class PSXpromoAds {
             case "initComplete":
                 // If the key is absent, the previous flag is kept. If the value is present but not
                 // a boolean, the flag is reset to false.
-                if (params.has("creativesAvailable")) {
+                if (params != null && params.has("creativesAvailable")) {
                     try {
                         arePSXpromoAdsCreativesAvailable = params.getBoolean("creativesAvailable");
                     } catch (Exception ex) {
@@ -151,7 +151,7 @@ public class PSXpromoAds {
                 // an empty id.
                 String gameIdToRedirectTo = "";
 
-                if (params.has("gameIdToRedirectTo")) {
+                if (params != null && params.has("gameIdToRedirectTo")) {
                     try {
                         gameIdToRedirectTo = params.getString("gameIdToRedirectTo");
                     } catch (Exception ex) {
