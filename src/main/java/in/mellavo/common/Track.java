@@ -368,11 +368,12 @@ public class Track {
                 // Each call starts its own Timer. The 20000 ms delay is not re-checked against
                 // init state when it fires.
                 if (!GameSpecific.platformInitCompleted()) {
-                    Timer t = new Timer();
+                    final Timer t = new Timer();
                     final String innerMsg = msg;
                     t.schedule(new TimerTask() {
                         @Override
                         public void run() {
+                            t.cancel();
                             GameSpecific.sendCallBack("trackObj.processNativeTracking", innerMsg);
                         }
                     }, 20000);
@@ -522,11 +523,12 @@ public class Track {
                 Track.trackingMap.put(msgSuffix, true);
                 String omsg = "Sending back:" + msg;
                 if (!GameSpecific.platformInitCompleted()) {
-                    Timer t = new Timer();
+                    final Timer t = new Timer();
                     final String innerMsg = msg;
                     t.schedule(new TimerTask() {
                         @Override
                         public void run() {
+                            t.cancel();
                             GameSpecific.sendCallBack("trackObj.processNativeLatencyTracking", innerMsg);
                         }
                     }, 20000);
