@@ -132,8 +132,8 @@ public class PSAdmobBanners {
         AdsGameSpecific.getFrameLayout().addView(adLayout);
         @SuppressWarnings({"SuspiciousNameCombination", "UnnecessaryLocalVariable"})
         int desiredWidth = FrameLayout.LayoutParams.MATCH_PARENT;
-        // Fixed height of 50 dp in pixels, e.g. 150 px at density 3.0.
-        RelativeLayout.LayoutParams adParams = new RelativeLayout.LayoutParams(desiredWidth, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50, activity.getResources().getDisplayMetrics()));
+        // Height wraps the banner, so the adaptive size decides it.
+        RelativeLayout.LayoutParams adParams = new RelativeLayout.LayoutParams(desiredWidth, RelativeLayout.LayoutParams.WRAP_CONTENT);
 
         if (AdsGameSpecific.getIsBannerAtTop()) {
             adParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
@@ -251,7 +251,12 @@ public class PSAdmobBanners {
     public static void onDestroy() {
         if (adView != null) {
             adView.destroy();
+            adView = null;
         }
+        activity = null;
+        adSizeSet = false;
+        isBannerLoaded = false;
+        loadInProgress = false;
     }
 
     public static void onPause() {
