@@ -127,6 +127,21 @@ public class FlutterViewActivity extends FlutterActivity {
         else GameSpecific.setActivityBackgroundTime(0);
     }
 
+    @Override
+    protected void onDestroy() {
+        ViewGroup rootView = findViewById(android.R.id.content);
+        if (rootView != null) {
+            for (int i = rootView.getChildCount() - 1; i >= 0; i--) {
+                View child = rootView.getChildAt(i);
+                if (child instanceof MaxAdView) {
+                    rootView.removeViewAt(i);
+                    ((MaxAdView) child).destroy();
+                }
+            }
+        }
+        super.onDestroy();
+    }
+
     /**
      * Reapplies the immersive flags each time the window regains focus.
      */
