@@ -84,14 +84,13 @@ public class PSMaxBanners {
 
     /**
      * Moves the banner into a new 50 dp RelativeLayout, but only if the banner already has a
-     * parent. Each call adds another layout. Bottom wins whenever shouldDisplayBannerAtBottom is
-     * true.
+     * parent. The layout from an earlier call is replaced. Bottom wins whenever
+     * shouldDisplayBannerAtBottom is true.
      */
     public static void changeBannerPosition() {
         activity.runOnUiThread(() -> {
             RelativeLayout relativeLayout = new RelativeLayout(activity);
             FrameLayout frameLayout = AdsGameSpecific.getFrameLayout();
-            frameLayout.addView(relativeLayout);
 
             RelativeLayout.LayoutParams params =
                     new RelativeLayout.LayoutParams(
@@ -108,8 +107,13 @@ public class PSMaxBanners {
             params.addRule(RelativeLayout.CENTER_HORIZONTAL);
 
             if (maxAdView != null && maxAdView.getParent() != null) {
-                ((ViewGroup) maxAdView.getParent()).removeView(maxAdView);
+                ViewGroup oldParent = (ViewGroup) maxAdView.getParent();
+                oldParent.removeView(maxAdView);
+                if (oldParent instanceof RelativeLayout && oldParent.getParent() == frameLayout) {
+                    frameLayout.removeView(oldParent);
+                }
 
+                frameLayout.addView(relativeLayout);
                 relativeLayout.addView(maxAdView, params);
             }
         });
@@ -280,6 +284,9 @@ public class PSMaxBanners {
             // points to the new view from here on.
             if (!maxAdView.getAdUnitId().equals(MAX_BANNER_PLACEMENT)) {
                 Track.trackCounter("ad_tracking_max", adUnit.getTrackP(), "banner_unit_changed", PSAds.screen, maxAdView.getAdUnitId(), MAX_BANNER_PLACEMENT, "", "", "");
+                if (maxAdView.getParent() != null) {
+                    ((ViewGroup) maxAdView.getParent()).removeView(maxAdView);
+                }
                 maxAdView.destroy();
                 init();
             }
