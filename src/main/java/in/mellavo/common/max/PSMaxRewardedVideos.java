@@ -337,6 +337,12 @@ public class PSMaxRewardedVideos {
         // start while it is above zero.
         loadInProgressCount--;
         final AdUnit adUnit = getAdUnitForAdUnitId(adUnitId);
+        // Like the global count, the per-placement counter is lowered even for ad units no longer
+        // in use.
+        int ind = adUnit == null ? -1 : AdsGameSpecific.getIndexForPlacementName(adUnit);
+        if (ind != -1) {
+            loadInProgressArr[ind]--;
+        }
 
 
         if (!isAdUnitInUse(adUnitId)) {
@@ -344,12 +350,6 @@ public class PSMaxRewardedVideos {
             return;
         }
         String debugMessage = "max log: video: " + adUnit.getName() + ": load failure - " + adUnitId + " - " + error.toString();
-        // Unlike the global count, the per-placement counter is only lowered for ad units still in
-        // use.
-        int ind = AdsGameSpecific.getIndexForPlacementName(adUnit);
-        if (ind != -1) {
-            loadInProgressArr[ind]--;
-        }
         PSMaxAds.sendAdTrackingWithAdUnitId(adUnit, "load_fail", error.toString().substring(0, Math.min(50, error.toString().length())), "" + adUnit.getAdTimeToLoad());
         PSAds.updatePlacementLoadStatus(false, adUnit);
 
@@ -373,6 +373,10 @@ public class PSMaxRewardedVideos {
         loadInProgressCount--;
         String adUnitId = ad.getAdUnitId();
         AdUnit adUnit = getAdUnitForAdUnitId(adUnitId);
+        int ind = adUnit == null ? -1 : AdsGameSpecific.getIndexForPlacementName(adUnit);
+        if (ind != -1) {
+            loadInProgressArr[ind]--;
+        }
         if (!isAdUnitInUse(adUnitId)) {
             String debugMessage = "max log: video: " + adUnit.getName() + ": " + adUnit.getName() + ": load success - of invalid adUnit - " + adUnitId;
             return;
@@ -382,11 +386,6 @@ public class PSMaxRewardedVideos {
             return;
         }
         adUnit.setAdLoadTime();
-
-        int ind = AdsGameSpecific.getIndexForPlacementName(adUnit);
-        if (ind != -1) {
-            loadInProgressArr[ind]--;
-        }
 
         adUnit.resetRetryAttempt();
         boolean isAvail = false;
