@@ -561,6 +561,7 @@ public class PSMopubAds {
     }
     
     private static void revokeMopubConsent() {
+        consentToBeGranted = false;
         revokeConsent();
         PSSmaato.revokeConsent();
     }
