@@ -302,7 +302,7 @@ public class PSMopubBanners {
     }
 
     /**
-     * Chooses the first unit whose name starts with "BANNER". HashMap order is unspecified, so
+     * Chooses the first unit, other than "BANNER_FLUTTER", whose name starts with "BANNER". HashMap order is unspecified, so
      * with several such units the pick is arbitrary. Mappings are added only for the entries
      * visited before the break. With no match the placement becomes "".
      */
@@ -312,7 +312,7 @@ public class PSMopubBanners {
             AdUnit adUnit = entry.getValue();
             adUnitToPlacement.put(adUnit.getAdUnitId(), adUnit.getName());
             if(sTempPlacement.equals("")) {
-                if (adUnit.getName().startsWith("BANNER")) {
+                if (adUnit.getName().startsWith("BANNER") && !adUnit.getName().equals("BANNER_FLUTTER")) {
                     sTempPlacement = adUnit.getAdUnitId();
                     break;
                 }
