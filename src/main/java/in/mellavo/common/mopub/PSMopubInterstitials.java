@@ -13,6 +13,7 @@ import in.mellavo.common.flutter.FlutterBridge;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.WeakHashMap;
 
 import org.json.JSONObject;
 
@@ -31,6 +32,7 @@ public class PSMopubInterstitials {
     private static HashMap<String, Boolean> updateInterstitials = new HashMap<>();
     private static HashMap<String, String> adUnitToPlacement = new HashMap<>();
     private static HashMap<String, AdUnit> adUnitsMap = new HashMap<>();
+    private static WeakHashMap<MoPubInterstitial, AdUnit> retiredInterstitials = new WeakHashMap<>();
     private static String keywords = null;
     private static Map<String, Object> localExtras = null;
 
@@ -68,7 +70,10 @@ public class PSMopubInterstitials {
         MoPubInterstitial mopubInterstitial = new MoPubInterstitial(activity, adUnit.getAdUnitId());
         AdsGameSpecific.setInterstitialAdListener(mopubInterstitial);
 
-        mopubInterstitials.put(adUnit.getAdUnitId(), mopubInterstitial);
+        MoPubInterstitial previous = mopubInterstitials.put(adUnit.getAdUnitId(), mopubInterstitial);
+        if (previous != null) {
+            retiredInterstitials.put(previous, adUnit);
+        }
         updateInterstitials.put(adUnit.getName(), false);
     }
 
@@ -224,9 +229,13 @@ public class PSMopubInterstitials {
     public static void onLoaded(MoPubInterstitial mopubInterstitial) {
         AdUnit adUnit = getAdUnitForInterstitial(mopubInterstitial);
 
-        // Without a unit, the pending count cannot be lowered, so only a debug counter is
-        // recorded.
+        // Without a unit, only a replaced object's pending count is lowered and a debug counter
+        // is recorded.
         if (adUnit == null) {
+            AdUnit retiredUnit = retiredInterstitials.remove(mopubInterstitial);
+            if (retiredUnit != null) {
+                loadInProgressCount[retiredUnit.getPsAdType()]--;
+            }
             Track.trackCounter("debug", "ad_tracking", "interstitial", "loaded", "ad_unit_null", "", "", "", "");
             return;
         }
@@ -247,6 +256,10 @@ public class PSMopubInterstitials {
     public static void onFailed(MoPubInterstitial mopubInterstitial, MoPubErrorCode errorCode) {
         AdUnit adUnit = getAdUnitForInterstitial(mopubInterstitial);
         if (adUnit == null) {
+            AdUnit retiredUnit = retiredInterstitials.remove(mopubInterstitial);
+            if (retiredUnit != null) {
+                loadInProgressCount[retiredUnit.getPsAdType()]--;
+            }
             Track.trackCounter("debug", "ad_tracking", "interstitial", "fail", "ad_unit_null", "", "", "", "");
             return;
         }
@@ -345,7 +358,12 @@ public class PSMopubInterstitials {
         PSMopubAds.sendAdTrackingWithAdUnitId(adUnit, "close");
 
         // With variant 0, closing an ad immediately requests another ad of the same type.
-        int variant = Integer.parseInt(Experiment.getChosenVariant("psciRenderRateInterstitials"));
+        int variant;
+        try {
+            variant = Integer.parseInt(Experiment.getChosenVariant("psciRenderRateInterstitials"));
+        } catch (NumberFormatException e) {
+            return;
+        }
         if (variant == 0) {
             getBids(adUnit.getPsAdType());
         }
