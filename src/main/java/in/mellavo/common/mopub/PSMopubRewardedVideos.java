@@ -137,10 +137,11 @@ public class PSMopubRewardedVideos {
             @Override
             public void onRewardedVideoLoadSuccess(@NonNull final String adUnitId) {
                 // The global count drops before the in-use check, so callbacks for units no longer
-                // registered still clear the global gate. The per-placement counter only drops for
-                // known units.
+                // registered still clear the global gate. A replaced unit still releases its
+                // placement's counter.
                 --loadInProgressCount;
                 if (!isAdUnitInUse(adUnitId)) {
+                    releasePlacementLoad(adUnitId);
                     String message = "mopub log: video: load success - of invalid adUnit - " + adUnitId;
                     return;
                 }
@@ -166,10 +167,11 @@ public class PSMopubRewardedVideos {
 
             @Override
             public void onRewardedVideoLoadFailure(@NonNull final String adUnitId, @NonNull final MoPubErrorCode errorCode) {
-                // Same order as on success: the global gate always drops, and the per-placement
-                // counter only drops for registered units.
+                // Same order as on success: the global gate always drops, and a replaced unit
+                // still releases its placement's counter.
                 --loadInProgressCount;
                 if (!isAdUnitInUse(adUnitId)) {
+                    releasePlacementLoad(adUnitId);
                     String message = "mopub log: video: load failure - of invalid adUnit - " + adUnitId;
                     return;
                 }
@@ -383,6 +385,15 @@ public class PSMopubRewardedVideos {
         return false;
     }
 
+
+    private static void releasePlacementLoad(String adUnitId) {
+        AdUnit current = getAdUnitForAdUnitId(adUnitId);
+        if (current == null)
+            return;
+        int index = AdsGameSpecific.getIndexForPlacementName(current);
+        if (index != -1)
+            --loadInProgressArr[index];
+    }
 
     public static AdUnit getAdUnitForAdUnitId(String adUnitId) {
         try {
