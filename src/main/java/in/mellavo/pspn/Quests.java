@@ -196,7 +196,7 @@ public class Quests {
      */
     public void setUpXpromoNotifInformation(JSONObject result) {
         // A value of the wrong type stops processing here. Keys handled earlier stay applied,
-        // later keys are untouched, and nothing is logged.
+        // later keys are untouched, and the exception is logged.
         try {
             if (!result.isNull("xpromoNotifs")) {
                 this.xpromoNotifInformation = result.getJSONObject("xpromoNotifs");
@@ -264,7 +264,8 @@ public class Quests {
                 }
             }
         } catch (Exception e) {
-            // malformed xpromo data is ignored
+            // malformed xpromo data is logged and otherwise ignored
+            PSPNGameSpecific.logException(e);
         }
     }
 }
