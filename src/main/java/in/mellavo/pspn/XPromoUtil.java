@@ -338,6 +338,8 @@ public class XPromoUtil {
                     }
                 }
             }
+        }
+        if (phoneCursor != null) {
             phoneCursor.close();
         }
 
@@ -414,6 +416,7 @@ public class XPromoUtil {
                 }
 
                 // Only the first row of each cursor is read.
+                try {
                 if(thing != null && thing.moveToNext()) {
 
                         allGamesData = thing.getString(thing.getColumnIndex("allGamesData"));
@@ -436,6 +439,11 @@ public class XPromoUtil {
                             game_id = Integer.parseInt(gameIds[i].trim());
                         }
 
+                }
+                } finally {
+                    if (thing != null) {
+                        thing.close();
+                    }
                 }
             } catch (Exception e) {
                 Log.d("Not data shared",e.toString() + " " + bundleIds[i]);
