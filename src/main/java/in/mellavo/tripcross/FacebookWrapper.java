@@ -183,7 +183,7 @@ public class FacebookWrapper {
 				        }
 				        else
 				        {
-				        	countRecipients  = toLen;
+				        	countRecipients  = arr.size();
 				        	// Drops the trailing comma, e.g. "11,22," becomes "11,22".
 				        	toStr = toStr.substring(0, toLen-1);
 				        	jObj.put("to", toStr );
