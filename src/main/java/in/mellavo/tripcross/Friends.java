@@ -279,11 +279,11 @@ public class Friends {
 			return r;
 
 		int len = friends.invitableFriends.length();
+		int start = r;
 		for (int i = 0; i < n; i++) {
 			try {
-				// r is overwritten each pass, so the next index is built from the last one used.
-				// With 3 friends, a start of 2 and n = 3, the picks are 2, 0, 2.
-				int ix = (r + i) % 10;
+				// r is overwritten each pass, but the next index is built from the starting one.
+				int ix = (start + i) % 10;
 				if (ix < len)
 					r = ix;
 				else
