@@ -80,7 +80,7 @@ public class Game {
 			consecutiveLogins = json.getInt("consecutiveLogins");
 			showAds = json.getBoolean("showAds");
 			curCountry = json.getString("curCountry");
-			curLevel = json.getString("curCountry");
+			curLevel = json.getString("curLevel");
 			puzCompleted = json.getInt("puzCompleted");
 			puzzleCount = json.getInt("puzzleCount");
 			isPayer = json.getBoolean("isPayer");
