@@ -104,9 +104,12 @@ public class PSFirebaseMessagingService extends FirebaseMessagingService {
         String bigImage = remoteMessage.getData().get("image_big");
         // The big URL must be queued before the small one. loadNextImage takes from the front, so
         // firstImage gets the big bitmap and secImage the small one.
-        mURLs.add(bigImage); // large one
-        mURLs.add(smallImage); // small one
-        loadNextImage(); // 1st time
+        boolean hasImages = bigImage != null && smallImage != null;
+        if (hasImages) {
+            mURLs.add(bigImage); // large one
+            mURLs.add(smallImage); // small one
+            loadNextImage(); // 1st time
+        }
 
         try {
             // A null notifType or "0" skips this block, so showScreenVal stays -1 and
@@ -152,8 +155,14 @@ public class PSFirebaseMessagingService extends FirebaseMessagingService {
 
         }
 
-        track.save();
-        track.syncTracking();
+        if (!hasImages) {
+            triggerTextNotif(context);
+        }
+
+        if (track != null) {
+            track.save();
+            track.syncTracking();
+        }
 
     }
 
@@ -192,21 +201,30 @@ public class PSFirebaseMessagingService extends FirebaseMessagingService {
             Log.d("TripCross","Starting downloading of image for push notif 1");
 
             URL url = null;
+            HttpURLConnection connection = null;
             try {
                 url = new URL(strings[0]);
-                HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                connection = (HttpURLConnection) url.openConnection();
                 connection.setDoInput(true);
                 connection.connect();
                 InputStream input = connection.getInputStream();
-                // decodeStream returns null for data it cannot decode, which takes the same
-                // text-notification path as a network error.
-                Bitmap myBitmap = BitmapFactory.decodeStream(input);
-                return myBitmap;
+                try {
+                    // decodeStream returns null for data it cannot decode, which takes the same
+                    // text-notification path as a network error.
+                    Bitmap myBitmap = BitmapFactory.decodeStream(input);
+                    return myBitmap;
+                } finally {
+                    input.close();
+                }
 
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (connection != null) {
+                    connection.disconnect();
+                }
             }
 
             return null;
@@ -217,9 +235,10 @@ public class PSFirebaseMessagingService extends FirebaseMessagingService {
         protected void onPostExecute(Bitmap bitmap) {
             super.onPostExecute(bitmap);
 
-            // A failed download posts the text-only notification and stops the chain. A URL still
-            // queued is left in mURLs.
+            // A failed download posts the text-only notification and stops the chain. Any URL still
+            // queued is removed from mURLs.
             if(bitmap == null){ // there was error downloading the image
+                mURLs.clear();
                 triggerTextNotif(context);
                 Track.trackCounterImmediate("push", "sent", schedule_name,notifType,"no_image","","","","");
                 return;
