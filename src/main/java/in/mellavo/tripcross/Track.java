@@ -307,9 +307,14 @@ public class Track{
 			// Before JS init the send is delayed 20 s on a new Timer per call. It then sends
 			// without checking init again.
 			if(!Util.initJSComplete){
-				new Timer().schedule(new TimerTask(){
+				final Timer timer = new Timer();
+				timer.schedule(new TimerTask(){
 					public void run(){
-						Util.sendJSCallBack("trackObj.processNativeTracking", msg);
+						try {
+							Util.sendJSCallBack("trackObj.processNativeTracking", msg);
+						} finally {
+							timer.cancel();
+						}
 					}
 				}, 20000L);
 				
