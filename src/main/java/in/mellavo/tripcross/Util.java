@@ -85,6 +85,7 @@ public class Util {
   private static boolean isNotifClicked = false;
   private static  String pushNotifType = "";
   private static String notifString = "";
+  private static RequestQueue requestQueue = null;
 
 
   public static long app_start_time = 0;
@@ -439,8 +440,10 @@ public class Util {
   //Firebase Performance methods
   public static void screenTraceStart(String screen){
     Log.i("TripCross","screen trace is started" +screen);
-    myTrace = FirebasePerformance.getInstance().newTrace(screen);
-    myTrace.start();
+    if(myTrace != null){
+      myTrace.stop();
+      myTrace = null;
+    }
     if(myTrace == null){
       if(isTablet()){
         myTrace = FirebasePerformance.getInstance().newTrace(screen+"_tablet");
@@ -663,6 +666,7 @@ public class Util {
     String body = "UserId: "+ refId + ", Version: "+version+", GameId: 11\n"  ;
     body += "DeviceId: "+Util.getDeviceId()+ ",AdvID: "+Util.getAdvertiserId()+",OS:"+ Build.VERSION.RELEASE+", Language:"+Locale.getDefault().getDisplayLanguage()+", Country:";
     TelephonyManager manager = (TelephonyManager)activity.getSystemService(Context.TELEPHONY_SERVICE);
+    body += manager.getSimCountryIso();
     body += ", Internet: "+ Util.isOnline();
     body+= ", Issue: "+issueTag;
     if (game != null) {
@@ -1629,7 +1633,7 @@ public class Util {
     }
 
     try {
-      context.openFileInput(fileName);
+      context.openFileInput(fileName).close();
     } catch (Exception e) {
       return false;
     }
@@ -1689,8 +1693,11 @@ public class Util {
         fos = getOutputStream(fileName);
       }
       // getOutputStream returns null on failure. write then throws, and the catch below logs it.
-      fos.write(data);
-      fos.close();
+      try {
+        fos.write(data);
+      } finally {
+        fos.close();
+      }
       if (filesStored != null) {
         filesStored.put(fileName, true);
         updateFileListFile();
@@ -1831,7 +1838,7 @@ public class Util {
 
   /**
    * Fetches url + postProcessing. With ".gz" the body is gunzipped straight into the private file
-   * saveAs. Otherwise it goes through saveFileAs. Each call makes its own request queue.
+   * saveAs. Otherwise it goes through saveFileAs. All calls share one request queue.
    */
   public static void  downloadFile(final String saveAs, final String url,
                                    final String postProcessing, final String callback,
@@ -1875,8 +1882,11 @@ public class Util {
       }, null);
 
       Log.i("TripCross", "Volley request: " + saveAs);
-      RequestQueue mRequestQueue =
-        Volley.newRequestQueue(activity.getApplicationContext(), new HurlStack());
+      if (requestQueue == null) {
+        requestQueue =
+          Volley.newRequestQueue(activity.getApplicationContext(), new HurlStack());
+      }
+      RequestQueue mRequestQueue = requestQueue;
       mRequestQueue.add(request);
     } catch (Exception ex) {
       Crashlytics.logException(ex);
