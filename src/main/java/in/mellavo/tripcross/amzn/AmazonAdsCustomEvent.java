@@ -103,7 +103,7 @@ public class AmazonAdsCustomEvent implements CustomEventBanner {
                 listener.onAdClosed();
             }
         });
-        // If this block throws, the exception is only logged and the listener gets no load
+        // If this block throws, the exception is logged and the listener gets a failure
         // callback.
         try {
             game = Game.get();
@@ -114,6 +114,7 @@ public class AmazonAdsCustomEvent implements CustomEventBanner {
             adLayout.loadAd(adTargetingOptions);
         } catch (Exception e) {
             Crashlytics.logException(e);
+            listener.onAdFailedToLoad(0);
         }
     }
 }
