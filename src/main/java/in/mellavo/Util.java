@@ -1330,8 +1330,10 @@ public class Util {
 
 	public static void screenTraceStart(String myKey) {
 		log("screen trace is started" + myKey);
-		myTrace = FirebasePerformance.getInstance().newTrace(myKey);
-		myTrace.start();
+		if (myTrace != null) {
+			myTrace.stop();
+			myTrace = null;
+		}
 		if ((myTrace == null)) {
 			if (isTablet()) {
 				myTrace = FirebasePerformance.getInstance().newTrace(myKey + "_tablet");
