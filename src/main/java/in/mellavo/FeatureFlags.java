@@ -8,8 +8,6 @@
  */
 package in.mellavo;
 
-import com.google.android.gms.measurement.internal.f_2;
-
 import java.util.Map;
 
 public class FeatureFlags {
@@ -63,84 +61,84 @@ public class FeatureFlags {
      * Table for game id 11, and so the one behind the one-argument isEnabled; every flag is on
      * except POST_BID_ADS, B2B_ADS and RV_LADDER.
      */
-    private static final Map<Flag, Boolean> JAM_FLAGS = com.mbridge.msdk.config.component.common.express.f_2.a(new Map.Entry[]{
-            f_2.a(Flag.PRICE_CEILING_BANNER, true),
-            f_2.a(Flag.DT_BUILD, true),
-            f_2.a(Flag.EARLY_COHORT, true),
-            f_2.a(Flag.RV_CACHING, true),
-            f_2.a(Flag.RV_AFTER_REWARD, true),
-            f_2.a(Flag.MEMORY_TRACKING, true),
-            f_2.a(Flag.MULTIPLE_BANNER_CACHING, true),
-            f_2.a(Flag.AUDIO_ADS_MEDIATION, true),
-            f_2.a(Flag.RV_COOL_DOWN_PAYERS, true),
-            f_2.a(Flag.SELECTIVE_INIT, true),
-            f_2.a(Flag.LIMITED_AD_TYPES_INIT, true),
-            f_2.a(Flag.ADS_SOUND, true),
-            f_2.a(Flag.AD_SURFACING_BANNER, true),
-            f_2.a(Flag.AD_SURFACING_INTERSTITIAL, true),
-            f_2.a(Flag.AD_SURFACING_VIDEO, true),
-            f_2.a(Flag.FORCE_CLOSE_ADS, true),
-            f_2.a(Flag.IT_CACHING_V3, true),
-            f_2.a(Flag.AUDIO_ADS_CACHING, true),
-            f_2.a(Flag.CUSTOM_ADAPTER, true),
-            f_2.a(Flag.IT_ADS_PERSONALISATION, true),
-            f_2.a(Flag.POST_BID_ADS, false),
-            f_2.a(Flag.APP_OPEN, true),
-            f_2.a(Flag.MULTI_MEDIATION, true),
-            f_2.a(Flag.UID_INTEGRATION, true),
-            f_2.a(Flag.WORD_MASTER_WITH_ADS, true),
-            f_2.a(Flag.NO_ADS_PRICING, true),
-            f_2.a(Flag.MYSTERY_BOX, true),
-            f_2.a(Flag.SCREEN_TRANSITION, true),
-            f_2.a(Flag.ADS_ON_INACTIVITY, true),
-            f_2.a(Flag.RV_CACHING_V3, true),
-            f_2.a(Flag.PRE_BID, true),
+    private static final Map<Flag, Boolean> JAM_FLAGS = Map.ofEntries(new Map.Entry[]{
+            Map.entry(Flag.PRICE_CEILING_BANNER, true),
+            Map.entry(Flag.DT_BUILD, true),
+            Map.entry(Flag.EARLY_COHORT, true),
+            Map.entry(Flag.RV_CACHING, true),
+            Map.entry(Flag.RV_AFTER_REWARD, true),
+            Map.entry(Flag.MEMORY_TRACKING, true),
+            Map.entry(Flag.MULTIPLE_BANNER_CACHING, true),
+            Map.entry(Flag.AUDIO_ADS_MEDIATION, true),
+            Map.entry(Flag.RV_COOL_DOWN_PAYERS, true),
+            Map.entry(Flag.SELECTIVE_INIT, true),
+            Map.entry(Flag.LIMITED_AD_TYPES_INIT, true),
+            Map.entry(Flag.ADS_SOUND, true),
+            Map.entry(Flag.AD_SURFACING_BANNER, true),
+            Map.entry(Flag.AD_SURFACING_INTERSTITIAL, true),
+            Map.entry(Flag.AD_SURFACING_VIDEO, true),
+            Map.entry(Flag.FORCE_CLOSE_ADS, true),
+            Map.entry(Flag.IT_CACHING_V3, true),
+            Map.entry(Flag.AUDIO_ADS_CACHING, true),
+            Map.entry(Flag.CUSTOM_ADAPTER, true),
+            Map.entry(Flag.IT_ADS_PERSONALISATION, true),
+            Map.entry(Flag.POST_BID_ADS, false),
+            Map.entry(Flag.APP_OPEN, true),
+            Map.entry(Flag.MULTI_MEDIATION, true),
+            Map.entry(Flag.UID_INTEGRATION, true),
+            Map.entry(Flag.WORD_MASTER_WITH_ADS, true),
+            Map.entry(Flag.NO_ADS_PRICING, true),
+            Map.entry(Flag.MYSTERY_BOX, true),
+            Map.entry(Flag.SCREEN_TRANSITION, true),
+            Map.entry(Flag.ADS_ON_INACTIVITY, true),
+            Map.entry(Flag.RV_CACHING_V3, true),
+            Map.entry(Flag.PRE_BID, true),
 
-            f_2.a(Flag.B2B_ADS, false),
+            Map.entry(Flag.B2B_ADS, false),
 
-            f_2.a(Flag.RV_LADDER, false)
+            Map.entry(Flag.RV_LADDER, false)
     });
 
     /**
      * Table for game id 31; POST_BID_ADS is on here but off in JAM_FLAGS, so the same flag gives a
      * different answer depending on the game id passed.
      */
-    private static final Map<Flag, Boolean> TOUR_FLAGS = com.mbridge.msdk.config.component.common.express.f_2.a(new Map.Entry[]{
-            f_2.a(Flag.PRICE_CEILING_BANNER, true),
-            f_2.a(Flag.DT_BUILD, false),
-            f_2.a(Flag.EARLY_COHORT, false),
-            f_2.a(Flag.RV_CACHING, true),
-            f_2.a(Flag.RV_AFTER_REWARD, true),
-            f_2.a(Flag.MEMORY_TRACKING, true),
-            f_2.a(Flag.MULTIPLE_BANNER_CACHING, true),
-            f_2.a(Flag.AUDIO_ADS_MEDIATION, true),
-            f_2.a(Flag.RV_COOL_DOWN_PAYERS, false),
-            f_2.a(Flag.SELECTIVE_INIT, true),
-            f_2.a(Flag.LIMITED_AD_TYPES_INIT, true),
-            f_2.a(Flag.ADS_SOUND, false),
-            f_2.a(Flag.AD_SURFACING_BANNER, false),
-            f_2.a(Flag.AD_SURFACING_INTERSTITIAL, false),
-            f_2.a(Flag.AD_SURFACING_VIDEO, false),
-            f_2.a(Flag.FORCE_CLOSE_ADS, false),
-            f_2.a(Flag.IT_CACHING_V3, true),
-            f_2.a(Flag.AUDIO_ADS_CACHING, true),
-            f_2.a(Flag.CUSTOM_ADAPTER, false),
-            f_2.a(Flag.IT_ADS_PERSONALISATION, true),
-            f_2.a(Flag.POST_BID_ADS, true),
-            f_2.a(Flag.APP_OPEN, true),
-            f_2.a(Flag.MULTI_MEDIATION, false),
-            f_2.a(Flag.UID_INTEGRATION, true),
-            f_2.a(Flag.WORD_MASTER_WITH_ADS, false),
-            f_2.a(Flag.NO_ADS_PRICING, false),
-            f_2.a(Flag.MYSTERY_BOX, true),
-            f_2.a(Flag.SCREEN_TRANSITION, false),
-            f_2.a(Flag.ADS_ON_INACTIVITY, true),
-            f_2.a(Flag.RV_CACHING_V3, false),
-            f_2.a(Flag.PRE_BID, false),
+    private static final Map<Flag, Boolean> TOUR_FLAGS = Map.ofEntries(new Map.Entry[]{
+            Map.entry(Flag.PRICE_CEILING_BANNER, true),
+            Map.entry(Flag.DT_BUILD, false),
+            Map.entry(Flag.EARLY_COHORT, false),
+            Map.entry(Flag.RV_CACHING, true),
+            Map.entry(Flag.RV_AFTER_REWARD, true),
+            Map.entry(Flag.MEMORY_TRACKING, true),
+            Map.entry(Flag.MULTIPLE_BANNER_CACHING, true),
+            Map.entry(Flag.AUDIO_ADS_MEDIATION, true),
+            Map.entry(Flag.RV_COOL_DOWN_PAYERS, false),
+            Map.entry(Flag.SELECTIVE_INIT, true),
+            Map.entry(Flag.LIMITED_AD_TYPES_INIT, true),
+            Map.entry(Flag.ADS_SOUND, false),
+            Map.entry(Flag.AD_SURFACING_BANNER, false),
+            Map.entry(Flag.AD_SURFACING_INTERSTITIAL, false),
+            Map.entry(Flag.AD_SURFACING_VIDEO, false),
+            Map.entry(Flag.FORCE_CLOSE_ADS, false),
+            Map.entry(Flag.IT_CACHING_V3, true),
+            Map.entry(Flag.AUDIO_ADS_CACHING, true),
+            Map.entry(Flag.CUSTOM_ADAPTER, false),
+            Map.entry(Flag.IT_ADS_PERSONALISATION, true),
+            Map.entry(Flag.POST_BID_ADS, true),
+            Map.entry(Flag.APP_OPEN, true),
+            Map.entry(Flag.MULTI_MEDIATION, false),
+            Map.entry(Flag.UID_INTEGRATION, true),
+            Map.entry(Flag.WORD_MASTER_WITH_ADS, false),
+            Map.entry(Flag.NO_ADS_PRICING, false),
+            Map.entry(Flag.MYSTERY_BOX, true),
+            Map.entry(Flag.SCREEN_TRANSITION, false),
+            Map.entry(Flag.ADS_ON_INACTIVITY, true),
+            Map.entry(Flag.RV_CACHING_V3, false),
+            Map.entry(Flag.PRE_BID, false),
 
-            f_2.a(Flag.B2B_ADS, false),
+            Map.entry(Flag.B2B_ADS, false),
 
-            f_2.a(Flag.RV_LADDER, false)
+            Map.entry(Flag.RV_LADDER, false)
     });
 
     /**
@@ -148,46 +146,46 @@ public class FeatureFlags {
      * JAM_FLAGS, but turns off RV_COOL_DOWN_PAYERS, CUSTOM_ADAPTER, MULTI_MEDIATION and PRE_BID,
      * and turns POST_BID_ADS on.
      */
-    private static final Map<Flag, Boolean> JAM2_FLAGS = com.mbridge.msdk.config.component.common.express.f_2.a(new Map.Entry[]{
-            f_2.a(Flag.PRICE_CEILING_BANNER, true),
-            f_2.a(Flag.DT_BUILD, true),
-            f_2.a(Flag.EARLY_COHORT, true),
-            f_2.a(Flag.RV_CACHING, true),
-            f_2.a(Flag.RV_AFTER_REWARD, true),
-            f_2.a(Flag.MEMORY_TRACKING, true),
-            f_2.a(Flag.MULTIPLE_BANNER_CACHING, true),
-            f_2.a(Flag.AUDIO_ADS_MEDIATION, true),
-            f_2.a(Flag.RV_COOL_DOWN_PAYERS, false),
-            f_2.a(Flag.SELECTIVE_INIT, true),
-            f_2.a(Flag.LIMITED_AD_TYPES_INIT, true),
-            f_2.a(Flag.ADS_SOUND, true),
-            f_2.a(Flag.AD_SURFACING_BANNER, true),
-            f_2.a(Flag.AD_SURFACING_INTERSTITIAL, true),
-            f_2.a(Flag.AD_SURFACING_VIDEO, true),
-            f_2.a(Flag.FORCE_CLOSE_ADS, true),
-            f_2.a(Flag.IT_CACHING_V3, true),
-            f_2.a(Flag.AUDIO_ADS_CACHING, false),
-            f_2.a(Flag.CUSTOM_ADAPTER, false),
-            f_2.a(Flag.IT_ADS_PERSONALISATION, false),
-            f_2.a(Flag.POST_BID_ADS, true),
-            f_2.a(Flag.APP_OPEN, true),
-            f_2.a(Flag.MULTI_MEDIATION, false),
-            f_2.a(Flag.UID_INTEGRATION, true),
-            f_2.a(Flag.WORD_MASTER_WITH_ADS, false),
-            f_2.a(Flag.NO_ADS_PRICING, false),
-            f_2.a(Flag.MYSTERY_BOX, false),
-            f_2.a(Flag.SCREEN_TRANSITION, false),
-            f_2.a(Flag.ADS_ON_INACTIVITY, false),
-            f_2.a(Flag.RV_CACHING_V3, false),
-            f_2.a(Flag.PRE_BID, false),
+    private static final Map<Flag, Boolean> JAM2_FLAGS = Map.ofEntries(new Map.Entry[]{
+            Map.entry(Flag.PRICE_CEILING_BANNER, true),
+            Map.entry(Flag.DT_BUILD, true),
+            Map.entry(Flag.EARLY_COHORT, true),
+            Map.entry(Flag.RV_CACHING, true),
+            Map.entry(Flag.RV_AFTER_REWARD, true),
+            Map.entry(Flag.MEMORY_TRACKING, true),
+            Map.entry(Flag.MULTIPLE_BANNER_CACHING, true),
+            Map.entry(Flag.AUDIO_ADS_MEDIATION, true),
+            Map.entry(Flag.RV_COOL_DOWN_PAYERS, false),
+            Map.entry(Flag.SELECTIVE_INIT, true),
+            Map.entry(Flag.LIMITED_AD_TYPES_INIT, true),
+            Map.entry(Flag.ADS_SOUND, true),
+            Map.entry(Flag.AD_SURFACING_BANNER, true),
+            Map.entry(Flag.AD_SURFACING_INTERSTITIAL, true),
+            Map.entry(Flag.AD_SURFACING_VIDEO, true),
+            Map.entry(Flag.FORCE_CLOSE_ADS, true),
+            Map.entry(Flag.IT_CACHING_V3, true),
+            Map.entry(Flag.AUDIO_ADS_CACHING, false),
+            Map.entry(Flag.CUSTOM_ADAPTER, false),
+            Map.entry(Flag.IT_ADS_PERSONALISATION, false),
+            Map.entry(Flag.POST_BID_ADS, true),
+            Map.entry(Flag.APP_OPEN, true),
+            Map.entry(Flag.MULTI_MEDIATION, false),
+            Map.entry(Flag.UID_INTEGRATION, true),
+            Map.entry(Flag.WORD_MASTER_WITH_ADS, false),
+            Map.entry(Flag.NO_ADS_PRICING, false),
+            Map.entry(Flag.MYSTERY_BOX, false),
+            Map.entry(Flag.SCREEN_TRANSITION, false),
+            Map.entry(Flag.ADS_ON_INACTIVITY, false),
+            Map.entry(Flag.RV_CACHING_V3, false),
+            Map.entry(Flag.PRE_BID, false),
 
-            f_2.a(Flag.B2B_ADS, false),
+            Map.entry(Flag.B2B_ADS, false),
 
-            f_2.a(Flag.RV_LADDER, false)
+            Map.entry(Flag.RV_LADDER, false)
     });
 
     // Keyed by game id
-    private static final Map<Integer, Map<Flag, Boolean>> GAME_FLAGS = b_2.a(
+    private static final Map<Integer, Map<Flag, Boolean>> GAME_FLAGS = Map.of(
             11, JAM_FLAGS,
             31, TOUR_FLAGS,
             41, JAM2_FLAGS
