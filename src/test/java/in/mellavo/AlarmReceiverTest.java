@@ -38,7 +38,7 @@ import java.util.TimeZone;
 import in.mellavo.testing.GameStart;
 import in.mellavo.tripcross.R;
 
-/** Local notifications (J4 to J6) from the program's start, with the game's state in local storage as JS writes it. */
+/** Local notifications from the program's start, with the game's state in local storage as JS writes it. */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmReceiverTest {
     private final TimeZone zone = TimeZone.getDefault();
@@ -72,7 +72,7 @@ public class AlarmReceiverTest {
         TimeZone.setDefault(zone);
     }
 
-    /** J4: the JS calls set AlarmManager entries whose intents reach AlarmReceiver with their alarm numbers. */
+    /** The JS calls set AlarmManager entries whose intents reach AlarmReceiver with their alarm numbers. */
     @Test
     public void schedulesAlarmsThatReachAlarmReceiver() throws Exception {
         // Daily (1, 2), daily challenge (7, 8), daily quest (9) and the xpromo alarm of the quests data (17).
@@ -100,7 +100,7 @@ public class AlarmReceiverTest {
         assertEquals("Word Trip misses you", xpromo.extras.getCharSequence(Notification.EXTRA_BIG_TEXT).toString());
     }
 
-    /** J5: an alarm builds and posts its notification on the channel and counts it for ML (what it sent is kept: see the caps and window). */
+    /** An alarm builds and posts its notification on the channel and counts it for ML (what it sent is kept: see the caps and window). */
     @Test
     public void postsTheDailyNotifOnItsChannel() throws Exception {
         String today = new SimpleDateFormat("EEE MMM dd yyyy").format(new Date());
@@ -198,7 +198,7 @@ public class AlarmReceiverTest {
         assertNull(shown("bonus_word"));
     }
 
-    /** J6: the posted notif is read back by JS, and a tap opens the game with its own extras, tracked as a click. */
+    /** The posted notif is read back by JS, and a tap opens the game with its own extras, tracked as a click. */
     @Test
     public void tapOpensTheGameAndIsReadBack() throws Exception {
         Notification n = fire(3, "bonus_word");

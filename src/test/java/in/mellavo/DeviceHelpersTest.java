@@ -37,7 +37,7 @@ import in.mellavo.testing.GameStart;
 @RunWith(RobolectricTestRunner.class)
 public class DeviceHelpersTest {
 
-    /** J23: sharing and links start their intents; installed apps and device values are answered. */
+    /** Sharing and links start their intents; installed apps and device values are answered. */
     @Test
     public void sharingStartsIntentsAndDeviceValuesAreAnswered() {
         AppActivity game = GameStart.start();
@@ -71,7 +71,7 @@ public class DeviceHelpersTest {
         assertEquals("1.0", Util.getBuildVersion());
     }
 
-    /** J23: alerts (PSUtil's AppCompat dialog too), messages, the date picker, speech and the cached advertiser id. */
+    /** Alerts (PSUtil's AppCompat dialog too), messages, the date picker, speech and the cached advertiser id. */
     @Test
     public void uiHelpersShowAndAnswer() throws Exception {
         AppActivity game = GameStart.start();

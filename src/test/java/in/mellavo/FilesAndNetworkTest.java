@@ -39,7 +39,7 @@ public class FilesAndNetworkTest {
         GameServerStandIn.stop();
     }
 
-    /** J16: a .gz file is downloaded, unpacked and listed; the images named in local storage are downloaded; a missing file is tracked as 404. */
+    /** A .gz file is downloaded, unpacked and listed; the images named in local storage are downloaded; a missing file is tracked as 404. */
     @Test
     public void fileDownloadedUnpackedAndListed() throws Exception {
         GameServerStandIn.reset();

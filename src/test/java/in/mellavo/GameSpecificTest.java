@@ -17,7 +17,7 @@ import in.mellavo.testing.GameStart;
 @RunWith(RobolectricTestRunner.class)
 public class GameSpecificTest {
 
-    /** J2: Java's callbacks reach the engine's evalString once JS has finished its init; earlier ones are dropped. */
+    /** Java's callbacks reach the engine's evalString once JS has finished its init; earlier ones are dropped. */
     @Test
     public void callbacksReachJsOnlyAfterItsInit() {
         GameStart.start();
@@ -32,7 +32,7 @@ public class GameSpecificTest {
     }
 
     /**
-     * J3: the state JS keeps in local storage is read through the classes, and Flags writes its own back. (Event,
+     * The state JS keeps in local storage is read through the classes, and Flags writes its own back. (Event,
      * SingleEvent, Quests, ML data, User, Experiment and the runtimes are read in the tests of their jobs.)
      */
     @Test

@@ -21,11 +21,11 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J12: the ad entry points that IronSource and AdMob call. */
+/** The ad entry points that IronSource and AdMob call. */
 @RunWith(RobolectricTestRunner.class)
 public class OtherAdEntryPointsTest {
 
-    /** J12: IronSource's callbacks reach the game: the video is tracked and rewarded, the offerwall resumes the music, credits arrive. */
+    /** IronSource's callbacks reach the game: the video is tracked and rewarded, the offerwall resumes the music, credits arrive. */
     @Test
     public void ironSourceCallbacksReachTheGame() {
         AppActivity activity = GameStart.start();
@@ -46,7 +46,7 @@ public class OtherAdEntryPointsTest {
         assertEquals(1, MaxAdsTest.js("adsObj.updateIronsourceCash(\"25\")"));
     }
 
-    /** J12: the AdMob interstitial cache loads once per unit, shows, and loads the next ad after a close. */
+    /** The AdMob interstitial cache loads once per unit, shows, and loads the next ad after a close. */
     @Test
     public void admobInterstitialCache() {
         AppActivity activity = GameStart.start();
@@ -65,7 +65,7 @@ public class OtherAdEntryPointsTest {
         assertTrue(cache.isAdMobInterstitialAvail("admob_inter_1"));
     }
 
-    /** J12: the custom banner events load their network's banner and hand the view to mediation, or report the failure. */
+    /** The custom banner events load their network's banner and hand the view to mediation, or report the failure. */
     @Test
     public void customBannerEvents() {
         AppActivity activity = GameStart.start();

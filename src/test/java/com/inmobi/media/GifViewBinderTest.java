@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class GifViewBinderTest {
 
-    /** J12: InMobi's native renderer makes a GIF view, binds an asset to it and recycles only GIF views. */
+    /** InMobi's native renderer makes a GIF view, binds an asset to it and recycles only GIF views. */
     @Test
     public void gifViewsAreMadeBoundAndRecycled() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();

@@ -24,7 +24,7 @@ import kotlinx.coroutines.TimeoutCancellationException;
 public class AdmonLibraryTest {
 
     /**
-     * J26: the admon files that build, used as a library: tuning unset until the runtime loads; the first matching
+     * The admon files that build, used as a library: tuning unset until the runtime loads; the first matching
      * network names the channel and unknown ones pass through; the wait for a shown ad gives up.
      */
     @Test

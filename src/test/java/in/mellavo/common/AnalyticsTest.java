@@ -23,7 +23,7 @@ public class AnalyticsTest {
                 .collect(Collectors.toList());
     }
 
-    /** J13: Firebase events and Crashlytics keys with their values; an incent Adjust event fires once per refid. */
+    /** Firebase events and Crashlytics keys with their values; an incent Adjust event fires once per refid. */
     @Test
     public void eventsKeysAndOnceOnlyAdjustEvent() {
         GameStart.start();

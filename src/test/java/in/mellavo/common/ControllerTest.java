@@ -54,7 +54,7 @@ public class ControllerTest {
         assertTrue(condition.getAsBoolean());
     }
 
-    /** J15: server time from the ping, an event leaderboard refresh and ML data, all through Controller. */
+    /** Server time from the ping, an event leaderboard refresh and ML data, all through Controller. */
     @Test
     public void serverTimeLeaderboardAndMlDataSync() throws Exception {
         GameServerStandIn.reset();

@@ -36,7 +36,7 @@ import standin.server.GameServerStandIn;
 public class FacebookWrapperTest {
     private static final String FB = "fbWrapperObj.jsbCallBack";
 
-    /** J17: login, share, app requests and Graph calls answer the game's JS; the stand-in signs nobody in. */
+    /** Login, share, app requests and Graph calls answer the game's JS; the stand-in signs nobody in. */
     @Test
     public void facebookAnswersReachTheGame() throws Exception {
         GameStart.start();

@@ -16,7 +16,7 @@ import in.mellavo.testing.GameStart;
 @RunWith(RobolectricTestRunner.class)
 public class InAppUpdateTest {
 
-    /** J24: no newer version resumes the game; a forced update left by the user is offered again on resume, a soft one once,
+    /** No newer version resumes the game; a forced update left by the user is offered again on resume, a soft one once,
      *  downloaded and installed; a downloaded update that waits is completed. */
     @Test
     public void forcedUpdateComesBackOnResumeAndNoUpdateResumesTheGame() throws Exception {

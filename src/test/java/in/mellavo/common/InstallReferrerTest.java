@@ -22,7 +22,7 @@ import in.mellavo.testing.GameStart;
 @RunWith(RobolectricTestRunner.class)
 public class InstallReferrerTest {
 
-    /** J19: the Play Store's referrer is read at the first start, tracked once, and install broadcasts are handed on. */
+    /** The Play Store's referrer is read at the first start, tracked once, and install broadcasts are handed on. */
     @Test
     public void referrerIsTrackedOnceAndInstallBroadcastHandedOn() throws Exception {
         System.setProperty("install.referrer", "utm_source=fb&utm_medium=cpc&utm_campaign=spring&utm_content="

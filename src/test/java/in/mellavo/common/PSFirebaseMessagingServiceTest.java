@@ -38,7 +38,7 @@ import in.mellavo.tripcross.R;
 public class PSFirebaseMessagingServiceTest {
 
     /**
-     * J7: a push message is posted with its texts and images, its user properties are applied and kept, and
+     * A push message is posted with its texts and images, its user properties are applied and kept, and
      * its type is read back by JS, and a tap, warm or cold, is read back once as a push; a refreshed token is
      * handed to JS.
      */

@@ -22,7 +22,7 @@ import in.mellavo.testing.GameStart;
 @RunWith(RobolectricTestRunner.class)
 public class PSLoginTest {
 
-    /** J18: Google and Play Games sign-in start their screens, and the answers come back through onActivityResult. */
+    /** Google and Play Games sign-in start their screens, and the answers come back through onActivityResult. */
     @Test
     public void signInScreensAnswerThroughActivityResults() {
         AppActivity activity = GameStart.start();

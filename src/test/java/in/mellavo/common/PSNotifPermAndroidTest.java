@@ -21,7 +21,7 @@ import in.mellavo.testing.GameStart;
 @RunWith(RobolectricTestRunner.class)
 public class PSNotifPermAndroidTest {
 
-    /** J8: JS asks for the notification permission (request 3225); the player's answer comes back to JS. */
+    /** JS asks for the notification permission (request 3225); the player's answer comes back to JS. */
     @Test
     public void asksForThePermissionAndAnswersTheGame() {
         AppActivity activity = GameStart.start();

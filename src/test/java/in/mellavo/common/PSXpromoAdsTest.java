@@ -21,7 +21,7 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class PSXpromoAdsTest {
 
-    /** J12: with no mediated video left, the module's cross-promo ad is shown, and its reward and store link reach the game. */
+    /** With no mediated video left, the module's cross-promo ad is shown, and its reward and store link reach the game. */
     @Test
     public void crossPromoAdStandsInForVideos() throws Exception {
         AppActivity activity = MaxAdsTest.startWithAds("{}");

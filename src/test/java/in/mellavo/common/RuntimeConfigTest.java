@@ -18,7 +18,7 @@ import in.mellavo.testing.GameStart;
 @RunWith(RobolectricTestRunner.class)
 public class RuntimeConfigTest {
 
-    /** J25: experiments and runtime config that JS stored are read by the ads code on the next start. */
+    /** Experiments and runtime config that JS stored are read by the ads code on the next start. */
     @Test
     public void storedExperimentsAndRuntimeAreReadOnTheNextStart() throws Exception {
         GameStart.start();

@@ -18,7 +18,7 @@ import java.util.Set;
 @RunWith(RobolectricTestRunner.class)
 public class TapjoyOfferwallTest {
 
-    /** J12: Tapjoy connects at the start; the offerwall is shown and requested again, and the balance reaches the game. */
+    /** Tapjoy connects at the start; the offerwall is shown and requested again, and the balance reaches the game. */
     @Test
     public void offerwallIsShownAndTheBalanceReachesTheGame() {
         GameStart.start();

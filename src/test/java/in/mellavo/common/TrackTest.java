@@ -28,7 +28,7 @@ public class TrackTest {
         GameServerStandIn.stop();
     }
 
-    /** J14: a native track reaches JS; an immediate one reaches the tracking server. */
+    /** A native track reaches JS; an immediate one reaches the tracking server. */
     @Test
     public void nativeTrackReachesJsAndImmediateTrackReachesServer() throws Exception {
         GameServerStandIn.reset();

@@ -49,7 +49,7 @@ public class XPromoUtilTest {
         }
     }
 
-    /** J22: the PSPN module shares this game's data, reads the other games' back, and keeps quest notif data. */
+    /** The PSPN module shares this game's data, reads the other games' back, and keeps quest notif data. */
     @Test
     public void gamesShareDataAndTheNewestComesBack() throws Exception {
         AppActivity game = GameStart.start();
@@ -113,7 +113,7 @@ public class XPromoUtilTest {
         assertEquals("1_70.0_0_8$a", Util.getXpromoNotifClickedInfo());
     }
 
-    /** J21: the player grants the contacts permission that the contact book asked for: JS gets the contacts. */
+    /** The player grants the contacts permission that the contact book asked for: JS gets the contacts. */
     @Test
     public void theContactsGrantSendsTheContactBook() {
         AppActivity game = GameStart.start();

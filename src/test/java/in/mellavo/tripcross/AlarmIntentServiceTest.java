@@ -18,7 +18,7 @@ import in.mellavo.testing.GameStart;
 @RunWith(RobolectricTestRunner.class)
 public class AlarmIntentServiceTest {
 
-    /** J26: the service of the other version is registered and takes queued work as job 1000. */
+    /** The service of the other version is registered and takes queued work as job 1000. */
     @Test
     public void registeredServiceTakesQueuedWork() throws Exception {
         AppActivity game = GameStart.start();

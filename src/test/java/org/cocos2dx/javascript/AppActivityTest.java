@@ -23,7 +23,7 @@ import in.mellavo.testing.GameStart;
 @RunWith(RobolectricTestRunner.class)
 public class AppActivityTest {
 
-    /** J1: the OS creates the activity, which hands itself to every module and forwards its lifecycle. */
+    /** The OS creates the activity, which hands itself to every module and forwards its lifecycle. */
     @Test
     public void startsAndRunsThroughItsLifecycle() {
         ActivityController<AppActivity> controller = Robolectric.buildActivity(AppActivity.class).setup();

@@ -17,7 +17,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class MediaBrixConfigTest {
 
-    /** J12: ironSource validates MediaBrix's settings: each missing, empty or mistyped value is one error. */
+    /** ironSource validates MediaBrix's settings: each missing, empty or mistyped value is one error. */
     @Test
     public void settingsAreValidated() throws Exception {
         MediaBrixConfig config = new MediaBrixConfig();

@@ -23,7 +23,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class AdWebViewClientTest {
 
-    /** J12: the ad web view's client reports load errors, opens tapped links outside as clicks, and drops a crashed view. */
+    /** The ad web view's client reports load errors, opens tapped links outside as clicks, and drops a crashed view. */
     @Test
     public void errorsClicksAndCrashedRenderer() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();

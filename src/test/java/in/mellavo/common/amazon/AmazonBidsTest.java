@@ -22,7 +22,7 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class AmazonBidsTest {
 
-    /** J11: in a MAX variant the runtime makes APS-eligible, MAX loads go out with the Amazon bid attached. */
+    /** In a MAX variant the runtime makes APS-eligible, MAX loads go out with the Amazon bid attached. */
     @Test
     public void amazonBidsAreAttachedToMaxLoads() throws Exception {
         AppActivity activity = MaxAdsTest.startWithAds(7, "{}", "trcr_runtime.json", "{\"rawRuntime\":{\"aapsev\":\"2_7\"}}");

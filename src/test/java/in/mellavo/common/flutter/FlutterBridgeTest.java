@@ -34,7 +34,7 @@ import io.flutter.plugin.common.k;
 @RunWith(RobolectricTestRunner.class)
 public class FlutterBridgeTest {
 
-    /** J20: the game opens the Flutter screen on the shared engine; each module call reaches its handler by route. */
+    /** The game opens the Flutter screen on the shared engine; each module call reaches its handler by route. */
     @Test
     public void screenRunsOnTheSharedEngineAndDartCallsReachTheirHandlers() throws Exception {
         AppActivity game = GameStart.start();
@@ -62,7 +62,7 @@ public class FlutterBridgeTest {
         assertTrue(channel.deliver("noSuchRoute", args()).notImplemented);
     }
 
-    /** J21: mini games, daily celebration, contacts, privacy, help centre and config, and their answers. */
+    /** Mini games, daily celebration, contacts, privacy, help centre and config, and their answers. */
     @Test
     public void flutterFeaturesReachTheModuleAndAnswerTheGame() throws Exception {
         GameStart.start();

@@ -43,11 +43,11 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 
-/** J10: MAX ads, driven as the game's JS, the Flutter module and the MAX SDK (through AppActivity) drive them. */
+/** MAX ads, driven as the game's JS, the Flutter module and the MAX SDK (through AppActivity) drive them. */
 @RunWith(RobolectricTestRunner.class)
 public class MaxAdsTest {
 
-    /** J10: ads start once the module computed the units and consent is given; a watched video rewards the game. */
+    /** Ads start once the module computed the units and consent is given; a watched video rewards the game. */
     @Test
     public void rewardedVideoIsShownAndTheRewardGrantedToTheGame() throws Exception {
         startWithAds("{\"VIDEO_1\":\"dart_video_1\"}");
@@ -82,7 +82,7 @@ public class MaxAdsTest {
         assertEquals(granted + 1, js("adsObj.grantVideoReward"));
     }
 
-    /** J10: the interstitial is shown and dismissed; with no video to show, the interstitial backfill rewards the game. */
+    /** The interstitial is shown and dismissed; with no video to show, the interstitial backfill rewards the game. */
     @Test
     public void interstitialAndRewardedBackfill() throws Exception {
         AppActivity activity = startWithAds("{}");
@@ -155,7 +155,7 @@ public class MaxAdsTest {
         assertTrue(PSAds.isPlacementAvailable("INTERSTITIAL"));
     }
 
-    /** J10: the banner is shown, price-capped by the module and hidden; the mini games' Flutter screen loads its own. */
+    /** The banner is shown, price-capped by the module and hidden; the mini games' Flutter screen loads its own. */
     @Test
     public void bannerShownPriceCappedAndHidden() throws Exception {
         AppActivity activity = startWithAds("{}");
@@ -201,7 +201,7 @@ public class MaxAdsTest {
         assertEquals(1, js("ad_tracking_max:banner:load:ceiling_screen:AppLovin:0.900000,0.900000,0.000000:js_banner_2"));
     }
 
-    /** J10: a unit replaced from JS loads and is tracked under its new id with latency and revenue; a click sets the comeback notification. */
+    /** A unit replaced from JS loads and is tracked under its new id with latency and revenue; a click sets the comeback notification. */
     @Test
     public void adUnitUpdateRevenueLatencyAndClickComeback() throws Exception {
         AppActivity activity = startWithAds("{}", "trcr_experiments.json",

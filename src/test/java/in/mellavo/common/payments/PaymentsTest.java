@@ -38,7 +38,7 @@ public class PaymentsTest {
     private static final String FAILED = "paymentsObj.purchaseFailed";
     private static final String GRANT = "paymentsObj.grantItem";
 
-    /** J9: the store's packages reach the game and the store screen; a purchase ends as the unpaid store answers. */
+    /** The store's packages reach the game and the store screen; a purchase ends as the unpaid store answers. */
     @Test
     public void storeShowsPackagesAndPurchasesEndUnpaid() throws Exception {
         AppActivity activity = GameStart.start();

@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J12: the Amazon adapter for AdMob, driven as the Google Mobile Ads SDK drives it. */
+/** The Amazon adapter for AdMob, driven as the Google Mobile Ads SDK drives it. */
 @RunWith(RobolectricTestRunner.class)
 public class AmazonAdapterTest {
     private final Context context = RuntimeEnvironment.getApplication();

@@ -22,7 +22,7 @@ import standin.server.GameServerStandIn;
 @RunWith(RobolectricTestRunner.class)
 public class SafeDkBridgesTest {
 
-    /** J12: the SDK calls SafeDK rewrote go through its bridges and still do their work. */
+    /** The SDK calls SafeDK rewrote go through its bridges and still do their work. */
     @Test
     public void bridgedCallsStillDoTheirWork() throws Exception {
         File dir = new File(RuntimeEnvironment.getApplication().getCacheDir(), "rollbar");
