@@ -579,8 +579,7 @@ public class Track {
                 JSONObject obj = itr.next();
                 // Only the DATA payloads are saved. TRACKID values are not stored and are
                 // reassigned on load.
-                JSONObject obj2 = (JSONObject) obj.getJSONObject(DATA);
-                jsonArray.put(obj2);
+                jsonArray.put(obj.getJSONObject(DATA));
             }
             data.put("data", jsonArray);
             data.put("lastSync", lastSync);
