@@ -16,11 +16,11 @@ import java.util.HashMap;
 public class DBHelper extends SQLiteOpenHelper {
 
 	public static final String DATABASE_NAME = "PSShareData.db";
-	public static final String CONTACTS_TABLE_NAME = "sharedData";
-	public static final String CONTACTS_COLUMN_ID = "id";
-	public static final String CONTACTS_COLUMN_ALL_GAMES_DATA = "allGamesData";
-	public static final String CONTACTS_COLUMN_DAILY_QUEST_DATA = "dqData";
-	public static final String CONTACTS_COLUMN_LAST_UPDATE = "lastUpdate";
+	public static final String SHARED_DATA_TABLE_NAME = "sharedData";
+	public static final String COLUMN_ID = "id";
+	public static final String COLUMN_ALL_GAMES_DATA = "allGamesData";
+	public static final String COLUMN_DAILY_QUEST_DATA = "dqData";
+	public static final String COLUMN_LAST_UPDATE = "lastUpdate";
 	private HashMap hp;
 
 	public DBHelper(Context context) {
@@ -45,19 +45,19 @@ public class DBHelper extends SQLiteOpenHelper {
 	 * Inserts when the table is empty and otherwise updates row 11. Returns true whatever insert
 	 * or update report.
 	 */
-	public boolean insertContact(String argAllGamesData, String argDailyQustData, long argLastUpdate)
+	public boolean insertSharedData(String argAllGamesData, String argDailyQustData, long argLastUpdate)
 	{
 		SQLiteDatabase db = this.getWritableDatabase();
 		ContentValues contentValues = new ContentValues();
-		contentValues.put(CONTACTS_COLUMN_ID, 11);
-		contentValues.put(CONTACTS_COLUMN_ALL_GAMES_DATA, argAllGamesData);
-		contentValues.put(CONTACTS_COLUMN_DAILY_QUEST_DATA, argDailyQustData);
-		contentValues.put(CONTACTS_COLUMN_LAST_UPDATE, argLastUpdate);
+		contentValues.put(COLUMN_ID, 11);
+		contentValues.put(COLUMN_ALL_GAMES_DATA, argAllGamesData);
+		contentValues.put(COLUMN_DAILY_QUEST_DATA, argDailyQustData);
+		contentValues.put(COLUMN_LAST_UPDATE, argLastUpdate);
 
 		if(numberOfRows() == 0) {
-			db.insert(CONTACTS_TABLE_NAME, null, contentValues);
+			db.insert(SHARED_DATA_TABLE_NAME, null, contentValues);
 		}else{
-			db.update(CONTACTS_TABLE_NAME, contentValues, "id = ? ", new String[] { Integer.toString(11) } );
+			db.update(SHARED_DATA_TABLE_NAME, contentValues, "id = ? ", new String[] { Integer.toString(11) } );
 		}
 		return true;
 	}
@@ -73,33 +73,33 @@ public class DBHelper extends SQLiteOpenHelper {
 	
 	public int numberOfRows(){
 		SQLiteDatabase db = this.getReadableDatabase();
-		int numRows = (int) DatabaseUtils.queryNumEntries(db, CONTACTS_TABLE_NAME);
+		int numRows = (int) DatabaseUtils.queryNumEntries(db, SHARED_DATA_TABLE_NAME);
 		return numRows;
 	}
 	
 	/**
 	 * Only updates row 11. On an empty table nothing is written, yet true is still returned. Use
-	 * insertContact to create the row.
+	 * insertSharedData to create the row.
 	 */
-	public boolean updateContact (String argAllGamesData, String argDailyQustData, long argLastUpdate)
+	public boolean updateSharedData (String argAllGamesData, String argDailyQustData, long argLastUpdate)
 	{
 		SQLiteDatabase db = this.getWritableDatabase();
 		ContentValues contentValues = new ContentValues();
-		contentValues.put(CONTACTS_COLUMN_ID, 11);
-		contentValues.put(CONTACTS_COLUMN_ALL_GAMES_DATA, argAllGamesData);
-		contentValues.put(CONTACTS_COLUMN_DAILY_QUEST_DATA, argDailyQustData);
-		contentValues.put(CONTACTS_COLUMN_LAST_UPDATE, argLastUpdate);
-		db.update(CONTACTS_TABLE_NAME, contentValues, "id = ? ", new String[] { Integer.toString(11) } );
+		contentValues.put(COLUMN_ID, 11);
+		contentValues.put(COLUMN_ALL_GAMES_DATA, argAllGamesData);
+		contentValues.put(COLUMN_DAILY_QUEST_DATA, argDailyQustData);
+		contentValues.put(COLUMN_LAST_UPDATE, argLastUpdate);
+		db.update(SHARED_DATA_TABLE_NAME, contentValues, "id = ? ", new String[] { Integer.toString(11) } );
 		return true;
 	}
 
 	/**
 	 * Returns the number of rows removed, which is 0 when no row has that id.
 	 */
-	public Integer deleteContact (Integer id)
+	public Integer deleteSharedData (Integer id)
 	{
 		SQLiteDatabase db = this.getWritableDatabase();
-		int rowsDeleted=db.delete(CONTACTS_TABLE_NAME, 
+		int rowsDeleted=db.delete(SHARED_DATA_TABLE_NAME, 
 				"id = ? ", 
 				new String[] { Integer.toString(id) });
 		return rowsDeleted;

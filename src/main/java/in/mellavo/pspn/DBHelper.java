@@ -16,11 +16,11 @@ import java.util.HashMap;
 public class DBHelper extends SQLiteOpenHelper {
 
     public static final String DATABASE_NAME = "PSShareData.db";
-    public static final String CONTACTS_TABLE_NAME = "sharedData";
-    public static final String CONTACTS_COLUMN_ID = "id";
-    public static final String CONTACTS_COLUMN_ALL_GAMES_DATA = "allGamesData";
-    public static final String CONTACTS_COLUMN_LAST_UPDATE = "lastUpdate";
-    public static final String CONTACTS_CROSS_GAME_PROGRESS = "crossGameProgress";
+    public static final String SHARED_DATA_TABLE_NAME = "sharedData";
+    public static final String COLUMN_ID = "id";
+    public static final String COLUMN_ALL_GAMES_DATA = "allGamesData";
+    public static final String COLUMN_LAST_UPDATE = "lastUpdate";
+    public static final String COLUMN_CROSS_GAME_PROGRESS = "crossGameProgress";
     private HashMap valueMap;
 
     public DBHelper(Context context)
@@ -32,7 +32,7 @@ public class DBHelper extends SQLiteOpenHelper {
     @Override
     public void onCreate(SQLiteDatabase db) {
         db.execSQL(
-                "create table " + CONTACTS_TABLE_NAME + " (" + CONTACTS_COLUMN_ID + " int, " + CONTACTS_COLUMN_ALL_GAMES_DATA + " text, " + CONTACTS_COLUMN_LAST_UPDATE + " int8, " + CONTACTS_CROSS_GAME_PROGRESS + " text)"
+                "create table " + SHARED_DATA_TABLE_NAME + " (" + COLUMN_ID + " int, " + COLUMN_ALL_GAMES_DATA + " text, " + COLUMN_LAST_UPDATE + " int8, " + COLUMN_CROSS_GAME_PROGRESS + " text)"
         );
     }
 
@@ -40,11 +40,11 @@ public class DBHelper extends SQLiteOpenHelper {
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         // Upgrading drops the table and its data instead of migrating it, then recreates an empty
         // schema.
-        db.execSQL("DROP TABLE IF EXISTS " + CONTACTS_TABLE_NAME);
+        db.execSQL("DROP TABLE IF EXISTS " + SHARED_DATA_TABLE_NAME);
         onCreate(db);
     }
 
-    public boolean insertContact (String allGamesData, long lastUpdate, String crossGameProgress) {
+    public boolean insertSharedData (String allGamesData, long lastUpdate, String crossGameProgress) {
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues contentValues = new ContentValues();
         // The single shared row always uses id 11
@@ -56,11 +56,11 @@ public class DBHelper extends SQLiteOpenHelper {
         // An insert happens only on an empty table. If rows exist but none has this id, the update
         // below changes nothing and true is still returned.
         if(numberOfRows() == 0) {
-            db.insert(CONTACTS_TABLE_NAME, null, contentValues);
+            db.insert(SHARED_DATA_TABLE_NAME, null, contentValues);
         }
         else
         {
-            db.update(CONTACTS_TABLE_NAME, contentValues, CONTACTS_COLUMN_ID + " = ? ", new String[]{Integer.toString(XPromoConstants.PSGamesPackageIds.length)});
+            db.update(SHARED_DATA_TABLE_NAME, contentValues, COLUMN_ID + " = ? ", new String[]{Integer.toString(XPromoConstants.PSGamesPackageIds.length)});
         }
         // Always true, because neither the insert result nor the updated row count is checked.
         return true;
@@ -69,18 +69,18 @@ public class DBHelper extends SQLiteOpenHelper {
     public Cursor getData(int id) {
         SQLiteDatabase db = this.getReadableDatabase();
         // The caller owns the returned cursor and must close it.
-        Cursor res =  db.rawQuery( "select * from " + CONTACTS_TABLE_NAME + " where id="+Integer.toString(id), null );
+        Cursor res =  db.rawQuery( "select * from " + SHARED_DATA_TABLE_NAME + " where id="+Integer.toString(id), null );
         return res;
     }
 
     public int numberOfRows(){
         SQLiteDatabase db = this.getReadableDatabase();
         // queryNumEntries returns a long, which is narrowed to int here.
-        int numRows = (int) DatabaseUtils.queryNumEntries(db, CONTACTS_TABLE_NAME);
+        int numRows = (int) DatabaseUtils.queryNumEntries(db, SHARED_DATA_TABLE_NAME);
         return numRows;
     }
 
-    public boolean updateContact (String allGamesData, long lastUpdate, String crossGameProgress) {
+    public boolean updateSharedData (String allGamesData, long lastUpdate, String crossGameProgress) {
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues contentValues = new ContentValues();
         // The single shared row always uses id 11
@@ -89,16 +89,16 @@ public class DBHelper extends SQLiteOpenHelper {
         contentValues.put("lastUpdate", lastUpdate);
         contentValues.put("crossGameProgress", crossGameProgress);
 
-        // Writes nothing when no row has this id yet. Only insertContact creates the row, and only
+        // Writes nothing when no row has this id yet. Only insertSharedData creates the row, and only
         // on an empty table.
-        db.update(CONTACTS_TABLE_NAME, contentValues, CONTACTS_COLUMN_ID + " = ? ", new String[] { Integer.toString(XPromoConstants.PSGamesPackageIds.length) } );
+        db.update(SHARED_DATA_TABLE_NAME, contentValues, COLUMN_ID + " = ? ", new String[] { Integer.toString(XPromoConstants.PSGamesPackageIds.length) } );
         return true;
     }
 
-    public Integer deleteContact (Integer id) {
+    public Integer deleteSharedData (Integer id) {
         SQLiteDatabase db = this.getWritableDatabase();
-        return db.delete(CONTACTS_TABLE_NAME,
-                CONTACTS_COLUMN_ID + " = ? ",
+        return db.delete(SHARED_DATA_TABLE_NAME,
+                COLUMN_ID + " = ? ",
                 new String[] { Integer.toString(id) });
     }
 }

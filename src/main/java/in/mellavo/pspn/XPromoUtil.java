@@ -373,7 +373,7 @@ public class XPromoUtil {
 
             DBHelper mydb = new DBHelper(context);
 
-            mydb.insertContact(jsonObject, Util.getCurrentTimestamp(), crossGameProgress);
+            mydb.insertSharedData(jsonObject, Util.getCurrentTimestamp(), crossGameProgress);
         }catch (Exception ex) {
             Analytics.logException(ex);
         }

@@ -17,11 +17,11 @@ import java.util.HashMap;
 public class DBHelper extends SQLiteOpenHelper {
 
     public static final String DATABASE_NAME = "PSShareData.db";
-    public static final String CONTACTS_TABLE_NAME = "sharedData";
-    public static final String CONTACTS_COLUMN_ID = "id";
-    public static final String CONTACTS_COLUMN_ALL_GAMES_DATA = "allGamesData";
-    public static final String CONTACTS_COLUMN_LAST_UPDATE = "lastUpdate";
-    public static final String CONTACTS_CROSS_GAME_PROGRESS = "crossGameProgress";
+    public static final String SHARED_DATA_TABLE_NAME = "sharedData";
+    public static final String COLUMN_ID = "id";
+    public static final String COLUMN_ALL_GAMES_DATA = "allGamesData";
+    public static final String COLUMN_LAST_UPDATE = "lastUpdate";
+    public static final String COLUMN_CROSS_GAME_PROGRESS = "crossGameProgress";
 
     private HashMap hp;
 
@@ -50,7 +50,7 @@ public class DBHelper extends SQLiteOpenHelper {
      * Upsert of row 11: inserts when the table is empty, otherwise updates. If rows exist but none
      * has id 11, nothing changes. Always returns true.
      */
-    public boolean insertContact  (String allGamesData, long lastUpdate, String crossGameProgress)
+    public boolean insertSharedData  (String allGamesData, long lastUpdate, String crossGameProgress)
     {
         Log.i("TripCross", "this is sql insert");
         SQLiteDatabase db = this.getWritableDatabase();
@@ -81,14 +81,14 @@ public class DBHelper extends SQLiteOpenHelper {
 
     public int numberOfRows(){
         SQLiteDatabase db = this.getReadableDatabase();
-        int numRows = (int) DatabaseUtils.queryNumEntries(db, CONTACTS_TABLE_NAME);
+        int numRows = (int) DatabaseUtils.queryNumEntries(db, SHARED_DATA_TABLE_NAME);
         return numRows;
     }
 
     /**
      * Updates row 11 only. With no such row this changes nothing but still returns true.
      */
-    public boolean updateContact(String allGamesData, long lastUpdate, String crossGameProgress)
+    public boolean updateSharedData(String allGamesData, long lastUpdate, String crossGameProgress)
     {
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues contentValues = new ContentValues();
@@ -103,7 +103,7 @@ public class DBHelper extends SQLiteOpenHelper {
     /**
      * Returns the number of rows deleted.
      */
-    public Integer deleteContact (Integer id)
+    public Integer deleteSharedData (Integer id)
     {
         SQLiteDatabase db = this.getWritableDatabase();
         return db.delete("sharedData",
