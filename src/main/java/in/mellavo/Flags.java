@@ -148,7 +148,6 @@ public class Flags {
 	}
 
 	public void setShowScreen(int s) {
-		String ss="showScreen  = "+s;
 		showScreen = s;
 	}
 

@@ -98,7 +98,6 @@ class GenericImageNotificationParams {
             float dpWidth = displayMetrics.widthPixels / displayMetrics.density;
 
 
-            String dataString = "size of the display is: "+dpWidth+" "+dpHeight;
 
             // Labels over 10 characters shrink by screen width in dp: below 600 to 10sp, 600 to
             // 799 to 18sp, and wider screens keep the layout size. For example, 1080 px at density

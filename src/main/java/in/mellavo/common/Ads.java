@@ -26,7 +26,6 @@ public class Ads {
             if (!Tapjoy.getUserTags().contains(tj_prefixesTag)) {
                 Tapjoy.clearUserTags();
                 Tapjoy.addUserTag(tj_prefixesTag);
-                String msg = "tapjoy user tags: clearing and setting tag: " + tj_prefixesTag;
             }
         } catch (Exception e) {
             Analytics.logException(e);

@@ -276,7 +276,6 @@ public class Friends {
 			// kept.
 			friends.load();
 			friends.invitableFriends = data.getJSONArray("data");
-			String msg = "Invitable friends:"+friends.invitableFriends.length();
 			friends.lastUpdate = PSUtil.getCurrentTimestamp();
 
 			friends.save();

@@ -62,7 +62,6 @@ public class InstallReferrer implements InstallReferrerStateListener {
 				} catch (IllegalArgumentException e) {
 					Analytics.logException(e);
 				}
-				String v1 = "install referrer data: referrer decoded: " + referrerUrl;
 
 				String[] urlParms = referrerUrl.split("&");
 				HashMap<String, String> rpr = new HashMap<String, String>();

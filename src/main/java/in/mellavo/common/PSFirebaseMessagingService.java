@@ -103,7 +103,6 @@ public class PSFirebaseMessagingService extends FirebaseMessagingService {
         // Storage and the Track and User contexts have to be set before Track.get() below reads
         // them.
         boolean res = GameSpecific.initLocalStorage(baseContext);
-        String logRes = "Local storage init:" + res;
         GameSpecific.setContext(baseContext);
         Track.setContext(baseContext);
         User.setContext(baseContext);
@@ -267,7 +266,6 @@ public class PSFirebaseMessagingService extends FirebaseMessagingService {
      */
     @Override
     public void onNewToken(String token) {
-        String str = "Refreshed token: " + token;
         // Each refreshed token replaces the previous one on the game side.
         GameSpecific.saveUpdatedFirebaseToken(token);
     }

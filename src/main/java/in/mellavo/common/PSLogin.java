@@ -101,7 +101,6 @@ public class PSLogin {
 
     public static void firebaseAuthWithPlayGames(final GoogleSignInAccount acct) {
         final String LOG_TAG = "TripCross";
-        String accountIdLog =  "firebaseAuthWithPlayGames:" + acct.getId();
         final FirebaseAuth mAuth = FirebaseAuth.getInstance();
         AuthCredential credential = t.a(acct.getServerAuthCode());
         // A listener registered with an Activity is removed when that activity stops, so a
@@ -124,7 +123,6 @@ public class PSLogin {
             // getResult throws ApiException when the sign-in failed, and that case returns false.
             // Other exception types are not caught here.
             GoogleSignInAccount acct = task.getResult(ApiException.class);
-            String resultsLogStatement = "Google login results: - "+acct.getEmail()+ " - "+acct.getDisplayName()+ " - "+acct.getPhotoUrl();
             return true;
         } catch (ApiException e) {
             Log.w(LOG_TAG, "Google sign in failed" + e.getStatusCode()+" - "+e.getMessage(), e);

@@ -460,7 +460,6 @@ public class PSUtil {
     }
 
     public static void handleNewIntent(Intent intent) {
-        String adjust_log = "Adjust log: the deeplinkg parameters: " + intent.getDataString();
         Adjust.appWillOpenUrl(intent.getData(), context);
         PSNotifs.onNewIntent(intent);
     }
@@ -607,7 +606,6 @@ public class PSUtil {
         if(forceType.equals("0")) return;
         String trackForceOrSoft = (forceType.equals("1") ? "soft" : "hard");
         appUpdateManager = c.a(context);
-        String logForce = "this is force update v " + forceType;
         // Each call gets a fresh manager instance. A hard update offered again while it is pending
         // registers no listener, since that update's listener is still registered.
         com.google.android.play.core.install.b listener = new com.google.android.play.core.install.b() {
@@ -891,7 +889,6 @@ public class PSUtil {
             json.put("creative", attribution.creative);
             json.put("clickLabel", attribution.clickLabel);
             json.put("adid", attribution.adid);
-            String adjustUserAttributionData = "adjust user attribution data: " + json.toString();
 
             return json.toString();
         } catch (Exception e) {

@@ -73,7 +73,6 @@ public class PSAmazonAds {
         try {
             String apsRawData = PSRuntime.getRawRuntimeString(apsEligibleVariantsRuntime);
             if (apsRawData == null) return;
-            String applovinLog = "max log: Checking runtime data aps " + apsRawData + " " + apsEligibleVariants;
             if (apsRawData.equals("-1")) return;
             String[] splitVariants = apsRawData.split("_");
             for (String splitVariant : splitVariants) {

@@ -49,7 +49,6 @@ public class PSMaxAds {
 
     public static void checkAndInitAdUnits() {
 
-        String trackDataLog = "max log: privacy: checkAndInitAdUnits " + PSAds.isDartUnitsComputed()  + " " + maxInitComplete + " " + consentChecked ;
 
         Track.trackCounter("ad_tracking", "w2e", "checkAndInitAdUnits", "" + PSAds.isDartUnitsComputed(), ""+maxInitComplete, ""+consentChecked, ""+AdsGameSpecific.getGamePrivacyPolicyStatus(), "", "");
 
@@ -388,7 +387,6 @@ public class PSMaxAds {
     }
 
     public static void onAdClicked(MaxAd maxAd) throws Exception {
-        String logMsg = "ad click notifs: inside onAdClicked method " + maxAd.getPlacement();
         String msg = "max mediation: onAdClicked " + maxAd.getPlacement();
         String adUnitId = maxAd.getAdUnitId();
         int delay = 0;
