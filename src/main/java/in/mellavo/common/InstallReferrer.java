@@ -239,31 +239,31 @@ public class InstallReferrer implements InstallReferrerStateListener {
 
 	@Override
 	public void onInstallReferrerSetupFinished(int responseCode) {
-		switch (responseCode) {
-			case InstallReferrerClient.InstallReferrerResponse.OK:
-				try {
-					ReferrerDetails response = referrerClient.getInstallReferrer();
-					handleReferrer(response);
-				} catch (RemoteException e) {
-					Log.w("TripCross", "Unable to read install referrer", e);
-					Analytics.logException(e);
-				} finally {
-					referrerClient.endConnection();
-				}
-				break;
-			case InstallReferrerClient.InstallReferrerResponse.FEATURE_NOT_SUPPORTED:
-				// API not available on the current Play Store app.
-				Log.w("TripCross", "InstallReferrer not supported");
-				referrerClient.endConnection();
-				break;
-			case InstallReferrerClient.InstallReferrerResponse.SERVICE_UNAVAILABLE:
-				// Connection couldn't be established.
-				Log.w("TripCross", "Unable to connect to the service");
-				referrerClient.endConnection();
-				break;
-			default:
-				Log.w("TripCross", "responseCode not found.");
-				referrerClient.endConnection();
+		// The connection is ended whatever the answer.
+		try {
+			switch (responseCode) {
+				case InstallReferrerClient.InstallReferrerResponse.OK:
+					try {
+						ReferrerDetails response = referrerClient.getInstallReferrer();
+						handleReferrer(response);
+					} catch (RemoteException e) {
+						Log.w("TripCross", "Unable to read install referrer", e);
+						Analytics.logException(e);
+					}
+					break;
+				case InstallReferrerClient.InstallReferrerResponse.FEATURE_NOT_SUPPORTED:
+					// API not available on the current Play Store app.
+					Log.w("TripCross", "InstallReferrer not supported");
+					break;
+				case InstallReferrerClient.InstallReferrerResponse.SERVICE_UNAVAILABLE:
+					// Connection couldn't be established.
+					Log.w("TripCross", "Unable to connect to the service");
+					break;
+				default:
+					Log.w("TripCross", "responseCode not found.");
+			}
+		} finally {
+			referrerClient.endConnection();
 		}
 	}
 
