@@ -1031,6 +1031,10 @@ public class AlarmReceiver extends BroadcastReceiver {
 						}
 						notifType = NOTIF_COMPASS_HINT;
 						notifParams.setNotifName("country");
+						// The brain-workout copy stands for a country whose text or landmark can't be had.
+						notifParams.setBigViewMessage(R.string.brain_workout_full);
+						notifParams.setSmallViewMessage(R.string.brain_workout_full);
+						notifParams.setLargeIcon(R.drawable.brain_icon);
 						try {
 							String countryText = context.getResources().getString(R.string.finish_trip_full).replace("%TEXT%", game.getCurCountry());
 							notifParams.setSmallViewMessage(countryText);
@@ -1041,10 +1045,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 						} catch (Exception e) {
 							Log.e("TripCross", "exception while loading country image", e);
 						}
-						notifParams.setBigViewMessage(R.string.brain_workout_full);
-						notifParams.setSmallViewMessage(R.string.brain_workout_full);
 						notifParams.setActionText(R.string.lets_go);
-						notifParams.setLargeIcon(R.drawable.brain_icon);
 						notifParams.setLogo(R.drawable.notif_wordlogo);
 						break;
 					case 10:

@@ -185,7 +185,7 @@ public class Event {
             methodName = "refresh";
         } else {
             dataToSend = getDataForSync();
-            apiUrl = "https://staging.game-api.example/jam/rest";
+            apiUrl = Util.isStaging()? "https://staging.game-api.example/jam/rest":"https://prod.game-api.example/jam/rest";
             className = "events";
             methodName = "refreshLeaderBoard";
         }

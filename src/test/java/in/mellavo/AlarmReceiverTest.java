@@ -116,6 +116,12 @@ public class AlarmReceiverTest {
     /** Each alarm number is routed to its own texts, images and layout. */
     @Test
     public void routesEachTypeToItsTextsAndLayout() throws Exception {
+        // A player away five days gets the daily notif of the country of the trip.
+        int lastLogin = Util.getDayOfYear() - 6;
+        game("{\"lastLogin\":" + (lastLogin > 0 ? lastLogin : lastLogin + 365) + ",\"curCountry\":\"Peru\"}");
+        assertEquals("Finish your trip through Peru!", text(fire(1, "country")));
+        game("{}");
+
         long now = Util.getCurrentTimestamp();
         Cocos2dxLocalStorage.setItem("events_leaderboard.json",
                 "{\"userPutInLeaderBoard\":true,\"eventEndTimeStamp\":" + (now - 60) + ",\"eventRewardClaimed\":false}");

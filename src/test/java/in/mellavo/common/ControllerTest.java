@@ -74,6 +74,8 @@ public class ControllerTest {
         Event.refreshLeaderboard();
         await(() -> Event.getLeaderboardHashMap() != null && Event.getLeaderboardHashMap().containsKey("p1"));
         assertEquals(2, Event.getUserNewRank());
+        // This build is not a staging build (its version code is even): the refresh goes to production.
+        assertTrue(GameServerStandIn.requests().stream().anyMatch(r -> r.startsWith("prod.game-api.example/jam/rest ")));
 
         GameSpecific.saveToLocalStorage("trcr_ml.json",
                 "{\"refId\":\"r7\",\"daysSinceInstall\":3,\"totalMem\":2048,\"lastUpdatedIndex\":1,\"coins\":[5,9]}");

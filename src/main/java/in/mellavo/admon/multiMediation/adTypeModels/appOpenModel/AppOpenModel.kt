@@ -26,7 +26,7 @@ import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 
-internal class AppOpenModel internal constructor(private val decisionMaker: MultiMediationDecisionMaker) {
+class AppOpenModel internal constructor(private val decisionMaker: MultiMediationDecisionMaker) {
     private val adUnitIdToNameMap = HashMap<String, String>()
     private val nameToAdUnitMap = HashMap<String, AdUnitAo>()
     /**

@@ -144,8 +144,16 @@ class RewardedVideoAdTypeRuntime() : AdTypeRuntime(3) {
                             /*16) 16th part represents maxAdUnitsBucket, "_"-separated ints.*/
                             _maxAdUnitsBucket = variantDetailsArr[15].split("_").map { it.toInt() }
 
-                            /*17-19) Parts 17 to 19 are not parsed here.
-                              20) 20th part "1" enables otherSourceBucketChangeEligible.*/
+                            /*17) 17th part represents adUnitsToInit, "@"-separated names.*/
+                            _adUnitsToInit = variantDetailsArr[16].split("@")
+
+                            /*18) 18th part represents admobFloorFixMultiplier, "_"-separated doubles.*/
+                            _admobFloorFixMultiplier = variantDetailsArr[17].split("_").map { it.toDouble() }
+
+                            /*19) 19th part represents admobDefaultShowMultiplier, a double.*/
+                            _admobDefaultShowMultiplier = variantDetailsArr[18].toDouble()
+
+                            /*20) 20th part "1" enables otherSourceBucketChangeEligible.*/
                             _otherSourceBucketChangeEligible = variantDetailsArr[19] == "1"
 
                             // Validate all bucket arrays are size-matched before accepting this variant
@@ -194,9 +202,7 @@ class RewardedVideoAdTypeRuntime() : AdTypeRuntime(3) {
      * Produces a colon-separated string of the runtime fields.
      */
     override fun toString(): String {
-        // Fields appear in parse order, followed by adUnitsToInit, admobFloorFixMultiplier and
-        // admobDefaultShowMultiplier, which loadRuntime does not set, so these three show whatever
-        // the base class holds. Lists print in Kotlin's bracket form, not in the config's
+        // Fields appear in parse order. Lists print in Kotlin's bracket form, not in the config's
         // "_"-separated format.
         return "$_payerNonPayerMinDiff" +
                 ":$_minMemoryAvailable" +
